@@ -1,0 +1,84 @@
+package com.solvavo.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.Iterator;
+
+import runtime.NetworkStateListener;
+
+final class NetworkChangeReceiver extends BroadcastReceiver {
+	private KonyMain activity;
+
+	NetworkChangeReceiver(KonyMain activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * A broadcast without a "networkInfo" extra is ignored.
+	 */
+	public final void onReceive(Context context, Intent intent) {
+		NetworkInfo newNetInfo = (NetworkInfo) intent
+				.getParcelableExtra("networkInfo");
+		if (newNetInfo != null) {
+			ConnectivityManager connManager = (ConnectivityManager) this.activity
+					.getSystemService("connectivity");
+			NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
+			// True only when the broadcast's network type matches the currently active network's
+			// type.
+			boolean isMobileOrWifiNetwork = false;
+			if (activeNetInfo != null
+					&& newNetInfo.getType() == activeNetInfo.getType()) {
+				isMobileOrWifiNetwork = true;
+			}
+			NetworkInfo.State state = newNetInfo.getState();
+			// Listeners hear "connected" only for the active network. A non-active network, or a
+			// disconnected state, sends "disconnected". Any other state of the active network
+			// notifies no one.
+			if (isMobileOrWifiNetwork && state == NetworkInfo.State.CONNECTED) {
+				Iterator it = this.activity.networkListeners.iterator();
+				while (it.hasNext()) {
+					NetworkStateListener listener = (NetworkStateListener) it.next();
+					// Null entries in networkListeners are skipped rather than removed.
+					if (listener == null) {
+						continue;
+					} else if (newNetInfo != null
+							&& newNetInfo.getType() == 1) {
+						// type 1 is Wi-Fi: notify only when its connected state changes
+						if (KonyMain.wifiConnected != newNetInfo.isConnected()) {
+							newNetInfo.getType();
+							listener.onConnected();
+							KonyMain.wifiConnected = true;
+						}
+					} else {
+						// Networks other than Wi-Fi notify on every matching broadcast, so
+						// repeated broadcasts repeat the callback.
+						newNetInfo.getType();
+						listener.onConnected();
+					}
+				}
+			} else if (!isMobileOrWifiNetwork || state == NetworkInfo.State.DISCONNECTED) {
+				Iterator it = this.activity.networkListeners.iterator();
+				while (it.hasNext()) {
+					NetworkStateListener listener = (NetworkStateListener) it.next();
+					if (listener == null) {
+						continue;
+					} else if (newNetInfo != null
+							&& newNetInfo.getType() == 1) {
+						// The shared KonyMain.wifiConnected flag keeps repeated Wi-Fi broadcasts
+						// from firing again. It is updated once per listener loop.
+						if (KonyMain.wifiConnected != newNetInfo.isConnected()) {
+							listener.onDisconnected();
+							KonyMain.wifiConnected = false;
+						}
+					} else {
+						listener.onDisconnected();
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.solvavo.middleware.cache;
+
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+public class CacheFactory implements CacheInterface {
+	private static final Logger logger = Logger.getLogger(CacheFactory.class);
+	private static CacheInterface _cacheInterface = null;
+
+	static {
+		// On IOException only a fatal log is written, so _cacheInterface stays null and
+		// getInstance() returns null.
+		try {
+			_cacheInterface = MemCacheWrapper.getInstance();
+		} catch (IOException e) {
+			logger.fatal("Error initializing the cache instance", e);
+		}
+	}
+
+	private CacheFactory() {
+	}
+
+	/**
+	 * Returns the shared memcache wrapper itself, not a CacheFactory.
+	 */
+	public static synchronized CacheInterface getInstance() {
+		return _cacheInterface;
+	}
+
+	@Override
+	public boolean delete(String key) {
+		return _cacheInterface.delete(key);
+	}
+
+	@Override
+	public Object retrieve(String key) {
+		return _cacheInterface.retrieve(key);
+	}
+
+	@Override
+	public boolean store(String cacheID, Object cacheObject, int ttl) {
+		return _cacheInterface.store(cacheID, cacheObject, ttl);
+	}
+
+}
