@@ -11,13 +11,13 @@ import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.session.Session;
 import com.solvavo.middleware.utilities.MiddlewareUtils;
 import com.solvavo.middleware.xml.AutoPilot;
-import com.solvavo.middleware.xml.ElementFragmentNs;
-import com.solvavo.middleware.xml.FuncExpr;
-import com.solvavo.middleware.xml.NavException;
-import com.solvavo.middleware.xml.UnionExpr;
-import com.solvavo.middleware.xml.VTDNav;
-import com.solvavo.middleware.xml.XPathEvalException;
-import com.solvavo.middleware.xml.XPathParseException;
+import com.ximpleware.ElementFragmentNs;
+import com.ximpleware.FuncExpr;
+import com.ximpleware.NavException;
+import com.ximpleware.UnionExpr;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.XPathParseException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -189,16 +189,16 @@ public class XMLParseUtils {
                     if (ue.e instanceof FuncExpr) {
                         FuncExpr fexpr = (FuncExpr)ue.e;
 
-                            if (fexpr.isString) {
+                            if (fexpr.isString()) {
                                 paramValue = outputAP.evalXPathToString() ;
-                            } else if (fexpr.isNumerical) {
+                            } else if (fexpr.isNumerical()) {
                                 double val = outputAP.evalXPathToNumber();
                                 // For opCode 2 the number is truncated to an int, so 3.0 becomes
                                 // "3". Otherwise the double text such as "3.0" is kept. A function
                                 // that is none of string, numeric or boolean leaves the value
                                 // empty.
                                 paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
-                            } else if (fexpr.isBoolean) {
+                            } else if (fexpr.isBoolean()) {
                                 paramValue = String.valueOf(outputAP.evalXPathToBoolean());
                             }
                         serviceResponse.setParam(new com.solvavo.middleware.dataobject.Param(key, paramValue, dataType, param.getFormat(), param.getFormatvalue()));
@@ -366,12 +366,12 @@ public class XMLParseUtils {
 
                         FuncExpr fexpr = (FuncExpr)ue.e;
 
-                            if (fexpr.isString) {
+                            if (fexpr.isString()) {
                                 paramValue = functionOutputAP.evalXPathToString() ;
-                            } else if (fexpr.isNumerical) {
+                            } else if (fexpr.isNumerical()) {
                                 double val = functionOutputAP.evalXPathToNumber();
                                 paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
-                            } else if (fexpr.isBoolean) {
+                            } else if (fexpr.isBoolean()) {
                                 paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
                             }
                     }
@@ -507,14 +507,14 @@ public class XMLParseUtils {
                                         UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
                                         if (ue.e instanceof FuncExpr) {
                                             FuncExpr fexpr = (FuncExpr)ue.e;
-                                                if (fexpr.isString) {
+                                                if (fexpr.isString()) {
                                                     paramValue = functionOutputAP.evalXPathToString() ;
                                                 }
-                                                else if (fexpr.isNumerical) {
+                                                else if (fexpr.isNumerical()) {
                                                     double val = functionOutputAP.evalXPathToNumber();
                                                     paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
                                                 }
-                                                else if (fexpr.isBoolean) {
+                                                else if (fexpr.isBoolean()) {
                                                     paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
                                                 }
                                     }
@@ -642,14 +642,14 @@ public class XMLParseUtils {
                                     UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
                                     if (ue.e instanceof FuncExpr) {
                                         FuncExpr fexpr = (FuncExpr)ue.e;
-                                        if (fexpr.isString) {
+                                        if (fexpr.isString()) {
                                             paramValue = functionOutputAP.evalXPathToString() ;
                                         }
-                                        else if (fexpr.isNumerical) {
+                                        else if (fexpr.isNumerical()) {
                                             double val = functionOutputAP.evalXPathToNumber();
                                             paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
                                         }
-                                        else if (fexpr.isBoolean) {
+                                        else if (fexpr.isBoolean()) {
                                             paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
                                         }
                                     }

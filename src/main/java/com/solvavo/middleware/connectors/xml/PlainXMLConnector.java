@@ -310,7 +310,7 @@ public class PlainXMLConnector implements Connector {
 
                 if (isDebug) {
                     if (templateData != null) {
-                        Set<String> keys = MiddlewareValidationListener.getKeyList();
+                        List<String> keys = MiddlewareValidationListener.getKeyList();
                         Iterator<String> keyIterator = keys.iterator();
                         // Masking works on a copy so the message actually sent is unchanged. Every
                         // occurrence of a sensitive value's text is starred, even where it is not

@@ -11,9 +11,9 @@ import com.solvavo.middleware.exceptions.ConnectorException;
 import com.solvavo.middleware.registry.vo.Service;
 import com.solvavo.middleware.utilities.MiddlewareUtils;
 import com.solvavo.middleware.xml.AutoPilot;
-import com.solvavo.middleware.xml.ParseException;
-import com.solvavo.middleware.xml.VTDGen;
-import com.solvavo.middleware.xml.VTDNav;
+import com.ximpleware.ParseException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,0 +1,88 @@
+package com.solvavo.middleware.convertions;
+
+import com.solvavo.middleware.common.MiddlewareValidationListener;
+import com.solvavo.middleware.dataobject.Dataset;
+import com.solvavo.middleware.dataobject.Param;
+import com.solvavo.middleware.dataobject.Record;
+import com.solvavo.middleware.dataobject.Result;
+import com.solvavo.middleware.utilities.MiddlewareUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a Result into one JSON object, the inverse of JSONToResult: each param as name: value
+ * (int, double and boolean params unquoted when their value parses), each dataset as
+ * id: [ {record}, ... ] and each top-level record as id: {record}.
+ */
+public class ResultToJSON {
+
+	public static String convert(Result result) throws JSONException {
+		return toJSON(result, false).toString();
+	}
+
+	/** As convert, with the values of the params named in the key list masked, for logging. */
+	public static String debugConvert(Result result) throws JSONException {
+		return toJSON(result, true).toString();
+	}
+
+	private static JSONObject toJSON(Result result, boolean mask) throws JSONException {
+		JSONObject json = new JSONObject();
+		putContent(json, result.getParamList(), result.getDataSets(), mask);
+		for (Record record : result.getRecords()) {
+			json.put(record.getID(), toJSON(record, mask));
+		}
+		return json;
+	}
+
+	private static JSONObject toJSON(Record record, boolean mask) throws JSONException {
+		JSONObject json = new JSONObject();
+		putContent(json, record.getParams(), record.getDatasets(), mask);
+		for (Record nested : record.getRecords()) {
+			json.put(nested.getID(), toJSON(nested, mask));
+		}
+		return json;
+	}
+
+	private static void putContent(JSONObject json, ArrayList<Param> params,
+			ArrayList<Dataset> datasets, boolean mask) throws JSONException {
+		for (Param param : params) {
+			if (mask && MiddlewareValidationListener.getKeyList().contains(param.getName())) {
+				json.put(param.getName(), MiddlewareUtils.maskString(param.getValue()));
+			} else {
+				json.put(param.getName(), value(param));
+			}
+		}
+		for (Dataset dataset : datasets) {
+			JSONArray records = new JSONArray();
+			for (Record record : dataset.getRecords()) {
+				records.put(toJSON(record, mask));
+			}
+			json.put(dataset.getId(), records);
+		}
+	}
+
+	private static Object value(Param param) {
+		String value = param.getValue();
+		String type = param.getType();
+		if (value == null) {
+			return "";
+		}
+		try {
+			if ("int".equalsIgnoreCase(type)) {
+				return Long.valueOf(value.trim());
+			} else if ("double".equalsIgnoreCase(type)) {
+				return Double.valueOf(value.trim());
+			} else if ("boolean".equalsIgnoreCase(type)
+					&& ("true".equalsIgnoreCase(value.trim()) || "false".equalsIgnoreCase(value.trim()))) {
+				return Boolean.valueOf(value.trim());
+			}
+		} catch (NumberFormatException e) {
+			// not a number of its declared type: sent as text
+		}
+		return value;
+	}
+}
