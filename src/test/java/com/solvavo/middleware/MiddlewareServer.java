@@ -1,0 +1,67 @@
+package com.solvavo.middleware;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+
+/**
+ * The middleware web application (src/main/webapp, its web.xml and jetty-env.xml) in an embedded
+ * Jetty on 127.0.0.1, started once for all tests.
+ */
+public final class MiddlewareServer {
+
+	private static Server server;
+	private static String url;
+
+	public static synchronized String url() throws Exception {
+		if (server == null) {
+			server = new Server(new InetSocketAddress("127.0.0.1", 0));
+			WebAppContext context = new WebAppContext("src/main/webapp", "/middleware");
+			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
+			EnvConfiguration env = new EnvConfiguration();
+			env.setJettyEnvXml(new File("src/main/webapp/WEB-INF/jetty-env.xml").toURI().toURL());
+			context.setConfigurations(new Configuration[] { new WebInfConfiguration(),
+					new WebXmlConfiguration(), env, new PlusConfiguration(), new JettyWebXmlConfiguration() });
+			server.setHandler(context);
+			server.start();
+			url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
+					+ "/middleware/MWServlet";
+		}
+		return url;
+	}
+
+	/** POSTs the form (name=value&...) and answers the reply's body. */
+	public static String post(String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url()).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = connection.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		return read(connection);
+	}
+
+	public static String read(HttpURLConnection connection) throws Exception {
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		try {
+			return IOUtils.toString(in, "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}
