@@ -36,7 +36,7 @@ public class DBUtil
 	private static DataSource datasource_ = null;
 	
 	/**
-	 * Does not execute the query; always returns null.
+	 * Execute the query in the connection using the provided Statement.
 	 * 
 	 * @param query
 	 * @param conn
@@ -49,6 +49,15 @@ public class DBUtil
 			    		   throws DeviceDBException
 	{
 		ResultSet result =  null;
+		try
+		{
+			result = stmt.executeQuery(query);
+		}
+		catch(SQLException e)
+		{
+			log.error("Cannot execute the query");
+			throw new DeviceDBException("9009","Cannot execute the query");
+		}
 		return result;
 		
 	}
@@ -89,6 +98,7 @@ public class DBUtil
 	{ 
 		Connection conn = null;
 		if(datasource_ == null){
+			startDatabase();
 		}
 		try {
 			// Each call takes a new connection from the JNDI datasource, and the caller must close
@@ -173,7 +183,7 @@ public class DBUtil
 			if (datasource_ == null) {
 				setupDataSource();
 			}
-			started_ = false;
+			started_ = true;
 		}
 	}
 	

@@ -132,8 +132,8 @@ public class KonyDeviceDB implements IDeviceDB
 	 */
 	public static KonyDeviceDB getInstance()
 	{
-		// Created on first call. This does not run init, which callers must invoke separately
-		// before lookups.
+		// Created on first call. This does not run init; the first lookup starts the database
+		// (DBUtil.getConnection).
 		if(deviceDB == null)
 			deviceDB = new KonyDeviceDB();
 		return deviceDB;
@@ -174,9 +174,9 @@ public class KonyDeviceDB implements IDeviceDB
 	{
 		DeviceProfile profile = null;
 		ResultSet rs = null;
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		Connection conn = null;
-		String query = DEVICE_PROFILE_FOR_DEVICE_ID_QUERY + deviceID;
+		String query = DEVICE_PROFILE_FOR_DEVICE_ID_QUERY;
 		if(logger.isDebugEnabled())
 		   logger.debug("Firing the query " + query);
 		
@@ -184,8 +184,9 @@ public class KonyDeviceDB implements IDeviceDB
 		try
 		{
 			conn = DBUtil.getConnection();
-			stmt = conn.createStatement();
-			rs = DBUtil.execQuery(query, conn, stmt);
+			stmt = conn.prepareStatement(query);
+			stmt.setString(1, deviceID);
+			rs = DBUtil.execQuery(conn, stmt);
 			profile = getDeviceProfile(rs);
 			
 		}

@@ -307,22 +307,23 @@ public class DCAConsumerAPIImpl extends DeviceCentralAccess implements
 			throws KonyDeviceCentralException {
 		ResultSet resultset = null;
 		PreparedStatement pstmt = null;
-		String query = "select deviceid, useragent, rcidentifier from devicemaster where deviceid in (?)";
+		String query = "select deviceid, useragent, rcidentifier from devicemaster where deviceid in (";
 		ArrayList<Device> deviceList = new ArrayList<Device>();
 		StringBuilder queryBuilder = new StringBuilder();
-		int deviceIdTemp = 0;
 		for (int index = 0; index < deviceIds.length; index++) {
-			deviceIdTemp = deviceIds[index];
-			queryBuilder.append(deviceIdTemp);
+			queryBuilder.append("?");
 			if (index != (deviceIds.length - 1)) {
 				queryBuilder.append(",");
 			}
 		}
+		query = query + queryBuilder + ")";
 		try {
 			pstmt = conn.prepareStatement(query);
-			// The ids are joined into one text value and bound to the single placeholder, e.g. {3,
-			// 7, 12} becomes "3,7,12"; an empty array binds "".
-			pstmt.setString(1, queryBuilder.toString());
+			// One placeholder per id, e.g. {3, 7, 12} gives "in (?,?,?)"; an empty array gives
+			// "in ()", which fails as invalid SQL.
+			for (int index = 0; index < deviceIds.length; index++) {
+				pstmt.setInt(index + 1, deviceIds[index]);
+			}
 			resultset = pstmt.executeQuery();
 			while (resultset.next()) {
 				Device device = new Device();
