@@ -262,7 +262,7 @@ public class CompositeConnector implements Connector {
 		logger.info("CompositeConnector|" + s.getId() +"|"+ execType +"|Service Times Table==" + serviceTimeTable);
 		for (int j = 0; j < services.size(); j++) {
 			Service t = (Service) services.get(j);
-			String val = (String) serviceTimeTable.get(t.getId()+"_serviceTimeInMillis");
+			String val = serviceTimeTable == null ? null : (String) serviceTimeTable.get(t.getId()+"_serviceTimeInMillis");
 			if(isDebug) logger.debug("CompositeConnector|" + s.getId() + "|Service Time for " +t.getId()+" ==" + val);
 			if(val != null) {
 				String[] times = val.split(",");

@@ -141,6 +141,7 @@ public class JavaConnector implements Connector {
                 if (result != null) {
                     return result;
                 }
+                result = new Result();
             }
         }
       

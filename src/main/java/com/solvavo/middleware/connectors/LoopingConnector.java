@@ -354,7 +354,7 @@ public class LoopingConnector implements Connector {
 		HttpServletRequest request = (HttpServletRequest) dcRequest
 				.getOriginalRequest();
 		Hashtable<String, String> serviceTimesTable = (Hashtable<String, String>)request.getAttribute("serviceTimesTable");
-		String actualServiceTime = serviceTimesTable.get(sr.getId() + "_serviceTimeInMillis");
+		String actualServiceTime = serviceTimesTable == null ? null : serviceTimesTable.get(serv.getId() + "_serviceTimeInMillis");
 		logger.info("LoopingConnector|" + sr.getId() + "|" + exec_type
 				+ "|Service Times Table==" + serviceTimesTable);
 		if (actualServiceTime != null) {

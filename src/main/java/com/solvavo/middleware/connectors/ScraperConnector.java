@@ -91,6 +91,7 @@ public class ScraperConnector implements Connector{
                 result = (Result) jedis.retrieveFromCache(app_id+"-"+service_id);
                 if (result != null)
                     return result;
+                result = new Result();
             }
         }  
 

@@ -146,6 +146,7 @@ public class WebserviceSoapConnector implements Connector {
 				if (result != null) {
 					return result;
 				}
+				result = new Result();
 			}
 		}
 
