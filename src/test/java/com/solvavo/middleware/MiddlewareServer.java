@@ -1,13 +1,16 @@
 package com.solvavo.middleware;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.output.TeeOutputStream;
 import org.eclipse.jetty.plus.webapp.EnvConfiguration;
 import org.eclipse.jetty.plus.webapp.PlusConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -26,6 +29,7 @@ public final class MiddlewareServer {
 
 	private static Server server;
 	private static String url;
+	private static String startupLog;
 
 	public static synchronized String url() throws Exception {
 		if (server == null) {
@@ -38,11 +42,30 @@ public final class MiddlewareServer {
 			context.setConfigurations(new Configuration[] { new WebInfConfiguration(),
 					new WebXmlConfiguration(), env, new PlusConfiguration(), new JettyWebXmlConfiguration() });
 			server.setHandler(context);
-			server.start();
+			PrintStream out = System.out;
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			System.setOut(new PrintStream(new TeeOutputStream(out, printed), true));
+			try {
+				server.start();
+			} finally {
+				System.setOut(out);
+				startupLog = printed.toString("UTF-8");
+			}
 			url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
 					+ "/middleware/MWServlet";
 		}
 		return url;
+	}
+
+	/** What the server printed while it started (the startup checks' log). */
+	public static String startupLog() throws Exception {
+		url();
+		return startupLog;
+	}
+
+	/** Stops the server: the webapp's listeners run their contextDestroyed. */
+	public static synchronized void stop() throws Exception {
+		server.stop();
 	}
 
 	/** POSTs the form (name=value&...) and answers the reply's body. */

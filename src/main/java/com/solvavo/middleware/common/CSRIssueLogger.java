@@ -4,6 +4,7 @@ import com.solvavo.middleware.utilities.MiddlewareUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -40,15 +41,21 @@ public class CSRIssueLogger {
     static final Logger logger = Logger.getLogger(CSRIssueLogger.class);
 
     private CSRIssueLogger(){
+        try {
+            for (byte b : InetAddress.getLocalHost().getAddress()) machineIP = (machineIP << 8) | (b & 0xff);
+        } catch (IOException e) {
+            // the id keeps 0 for the address; logger is not yet set while this instance is built
+        }
+        machinePort = BaseSessionManager.getHttpsPortNumber();
     }
 
     public static synchronized String syncFormat(Date date)
     {
-        return null;
+        return new SimpleDateFormat(DATE_FORMAT).format(date);
     }
 
     public static synchronized String generateCSRID(){
-        return "1"; 
+        return Long.toHexString(instance.machineIP) + "-" + instance.machinePort + "-" + syncFormat(new Date()) + "-" + (++COUNTER);
     }    
 
     public static void logCSRIssue(Properties props){
@@ -64,15 +71,14 @@ public class CSRIssueLogger {
         }
     }
 
-    public static void logCSRIssue(String docketID, String formID, String errorCode, Date date, String sessionId){        
+    public static void logCSRIssue(String docketID, String errorCode, String sessionId, Date date, String errorText){        
         // A new formatter is made per call because SimpleDateFormat is not thread-safe.
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);    
         Properties props = new Properties();
         StringBuffer sb = new StringBuffer();        
-        // ERROR_KEY value has the form "MW|formID|errorCode|MMddyyHHmmss|sessionId|", ending with
-        // a separator. Null parts appear as "null".
+        // ERROR_KEY value has the form "MW|errorCode|MMddyyHHmmss|sessionId|", ending with a
+        // separator. Null parts appear as "null".
         sb.append("MW").append(SEPARATOR);
-        sb.append(formID).append(SEPARATOR);
         sb.append(errorCode).append(SEPARATOR);
         sb.append(sdf.format(date)).append(SEPARATOR);
         sb.append(sessionId).append(SEPARATOR);
@@ -80,6 +86,7 @@ public class CSRIssueLogger {
         // Properties is a Hashtable, so a null docketID throws NullPointerException.
         props.put(DOCKET_ID, docketID);
         props.put(ERROR_KEY, sb.toString());        
+        props.put(ERROR_TEXT, String.valueOf(errorText));
         sb.delete(0, sb.length());
         logCSRIssue(props);
     }

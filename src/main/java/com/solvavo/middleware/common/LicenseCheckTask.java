@@ -236,7 +236,7 @@ public class LicenseCheckTask extends TimerTask {
     }
 
     public static void stop() {
-        licenseCheckTimer.cancel();
+        if (licenseCheckTimer != null) licenseCheckTimer.cancel();
     }
 
     /**

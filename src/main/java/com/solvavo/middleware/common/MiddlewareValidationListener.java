@@ -1003,12 +1003,11 @@ public class MiddlewareValidationListener implements ServletContextListener {
         if (uploadDir != null && uploadDir.length() != 0) {
             logMessage("Successfully found " + FILE_UPLOAD_DIR + " property.");
             fileUploadDir = uploadDir;
+            new File(uploadDir).mkdirs();
         } else {
             logMessage("Unable to find " + FILE_UPLOAD_DIR
                     + " property, file uploads will be written to System TEMP directory.");
-            // When this system property is not set, the value is null, and
-            // initializeFileItemFactory then leaves the factory's default repository in place.
-            fileUploadDir = System.getProperty("java.temp");
+            fileUploadDir = System.getProperty("java.io.tmpdir");
         }
         initializeFileItemFactory(sContext, fileUploadDir);
 

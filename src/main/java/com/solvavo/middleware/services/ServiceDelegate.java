@@ -215,6 +215,7 @@ public class ServiceDelegate implements Processor {
 		    			logger.error("Error while re-creating the cache.");
 		    		}
 		    	}
+		    	if(httpReq != null){
 		    	Object cacheId = httpReq.getAttribute("cacheid");
 		    	if(isDebug) logger.debug("Cache ID Provided by the invoking client is " + (String)cacheId);
 		    	boolean isCookieSupported = httpReq.getAttribute("isCookieSupported") != null ? Boolean.valueOf((Boolean)httpReq.getAttribute("isCookieSupported")).booleanValue() : false;				
@@ -222,6 +223,7 @@ public class ServiceDelegate implements Processor {
 		    	// a cookie. A missing isCookieSupported attribute counts as false.
 		    	if(!isCookieSupported && cacheId != null){
 		    		ret.setParam(new Param("cacheid", (String) cacheId, "string"));
+		    	}
 		    	}
         	}
         }

@@ -67,6 +67,8 @@ public class MiddlewareUtils {
 	
 	public static void updateServiceTimeToRequest(DataControllerRequest requestInstance, long serviceTime, String operationAndProcessId) {
 		HttpServletRequest originalRequest = (HttpServletRequest) requestInstance.getOriginalRequest();
+		// A request built from a map has no servlet request to carry the times.
+		if (originalRequest == null) return;
 		Hashtable<String, String> serviceTimeTable;
 		// Locking the request ensures concurrent callers for one request create only one table.
 		synchronized (originalRequest) {

@@ -1,0 +1,167 @@
+package com.solvavo.middleware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solvavo.middleware.common.MiddlewareValidationListener;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.management.ObjectName;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** The request chain's jobs of web.xml, tried as a client would. */
+public class HousekeepingChainTest {
+
+	private static JSONObject post(String form) throws Exception {
+		return new JSONObject(MiddlewareServer.post("appID=sample&" + form));
+	}
+
+	private static HttpURLConnection open(String contentType, String cookie, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(MiddlewareServer.url()).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", contentType);
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
+		OutputStream out = connection.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		return connection;
+	}
+
+	@Test
+	public void sessionKeepsSignedInUserUntilRcLogout() throws Exception {
+		String cacheid = post("serviceID=signin&channel=wap&user=Ada&cacheid=nil").getString("cacheid");
+		JSONObject whoami = post("serviceID=whoami&channel=wap&cacheid=" + cacheid);
+		assertEquals("Ada", whoami.getString("user"));
+		assertEquals(cacheid, whoami.getString("cacheid"));
+
+		post("serviceID=logout&channel=rc&cacheid=" + cacheid);
+		JSONObject after = post("serviceID=whoami&channel=wap&cacheid=" + cacheid);
+		assertFalse(after.has("user"));
+		assertNotEquals(cacheid, after.getString("cacheid"));
+	}
+
+	@Test
+	public void cacheControlFilterSetsItsHeader() throws Exception {
+		HttpURLConnection get = (HttpURLConnection) new URL(MiddlewareServer.url()).openConnection();
+		assertEquals("no-store, no-cache, must-revalidate", get.getHeaderField("Cache-Control"));
+	}
+
+	@Test
+	public void requestIsLoggedUnderItsNdc() throws Exception {
+		MiddlewareServer.url();
+		final List<LoggingEvent> events = new ArrayList<LoggingEvent>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected synchronized void append(LoggingEvent event) {
+				event.getNDC(); // taken now, on the request's thread
+				events.add(event);
+			}
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		};
+		Logger.getRootLogger().addAppender(appender);
+		try {
+			post("serviceID=greet&channel=wap&name=Ada");
+			LoggingEvent connector = null, thinClient = null;
+			for (int wait = 0; thinClient == null && wait < 50; wait++) {
+				Thread.sleep(20);
+				synchronized (appender) {
+					for (LoggingEvent event : events) {
+						if (event.getLoggerName().endsWith("LogService")) connector = event;
+						if (event.getLoggerName().endsWith("LogThinClientService")) thinClient = event;
+					}
+				}
+			}
+			Matcher requestID = Pattern.compile("requestID=[-0-9a-f]+").matcher(thinClient.getRenderedMessage());
+			assertTrue(requestID.find() && thinClient.getNDC().contains(requestID.group()));
+			assertTrue(thinClient.getRenderedMessage().contains("timeTakenInMillis="));
+			assertEquals(thinClient.getNDC(), connector.getNDC());
+		} finally {
+			Logger.getRootLogger().removeAppender(appender);
+		}
+	}
+
+	@Test
+	public void multipartFileLandsInUploadDir() throws Exception {
+		String form = "";
+		for (String[] field : new String[][] { { "appID", "sample" }, { "serviceID", "greet" }, { "channel", "wap" }, { "name", "Ada" } }) {
+			form += "--XyZ\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n";
+		}
+		form += "--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"house-note.txt\"\r\n\r\nhello file\r\n--XyZ--\r\n";
+		HttpURLConnection connection = open("multipart/form-data; boundary=XyZ", null, form);
+		assertEquals("Hello, Ada", new JSONObject(MiddlewareServer.read(connection)).getString("greeting"));
+		File uploaded = new File(MiddlewareValidationListener.getFileUploadDir(), "house-note.txt");
+		try {
+			assertEquals("hello file", FileUtils.readFileToString(uploaded, "UTF-8"));
+		} finally {
+			uploaded.delete();
+		}
+	}
+
+	@Test
+	public void activeServiceCountMBeanCountsEachService() throws Exception {
+		post("serviceID=greet&channel=wap&name=Ada");
+		Map<?, ?> counts = (Map<?, ?>) ManagementFactory.getPlatformMBeanServer().invoke(
+				new ObjectName("com.solvavo.middleware.jmx.mbeans:type=ActiveServiceCount"), "GetServiceIdMap", null, null);
+		assertEquals(0L, counts.get("greet"));
+	}
+
+	@Test
+	public void failedRequestsGetDistinctCsrIds() throws Exception {
+		JSONObject first = post("serviceID=nosuchservice&channel=wap");
+		JSONObject second = post("serviceID=nosuchservice&channel=wap");
+		assertEquals(10102, first.getInt("opstatus"));
+		assertNotEquals(first.getString("errid"), second.getString("errid"));
+	}
+
+	// Branches the jobs rest on.
+
+	@Test
+	public void cacheidOfAnotherSessionFindsThatSession() throws Exception {
+		String ada = post("serviceID=signin&channel=wap&user=Ada&cacheid=nil").getString("cacheid");
+		String bob = post("serviceID=signin&channel=wap&user=Bob&cacheid=nil").getString("cacheid");
+		assertEquals("Ada", post("serviceID=whoami&channel=wap&cacheid=" + ada).getString("user"));
+		assertEquals("Bob", post("serviceID=whoami&channel=wap&cacheid=" + bob).getString("user"));
+	}
+
+	@Test
+	public void cookieOnlyClientKeepsItsSessionByCookie() throws Exception {
+		HttpURLConnection signin = open("application/x-www-form-urlencoded", null, "appID=sample&serviceID=signin&channel=wap&user=Ada");
+		assertFalse(new JSONObject(MiddlewareServer.read(signin)).has("cacheid"));
+		String cookie = null;
+		for (String setCookie : signin.getHeaderFields().get("Set-Cookie")) {
+			if (setCookie.startsWith("cacheid=")) cookie = setCookie.split(";")[0];
+		}
+		HttpURLConnection whoami = open("application/x-www-form-urlencoded", cookie, "appID=sample&serviceID=whoami&channel=wap");
+		JSONObject reply = new JSONObject(MiddlewareServer.read(whoami));
+		assertEquals("Ada", reply.getString("user"));
+		assertFalse(reply.has("cacheid"));
+	}
+
+	@Test
+	public void xssFindingRefusesTheRequest() throws Exception {
+		HttpURLConnection connection = open("application/x-www-form-urlencoded", null,
+				"appID=sample&serviceID=greet&channel=wap&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
+		assertEquals(500, connection.getResponseCode());
+		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
+	}
+}
