@@ -18,8 +18,8 @@ public class Calendar {
     }
 
     /**
-     * Binds the library and function-id table on the first call only. clear() does not call this,
-     * so it must have run before clear().
+     * Binds the library and function-id table on the first call only. clear() calls this
+     * before it uses the library.
      */
     static void ensureInitialized() {
         if (library == null) {
@@ -29,6 +29,7 @@ public class Calendar {
     }
 
     public static void clear(Object[] args) {
+        ensureInitialized();
         if (KonyMain.debugEnabled) {
             Log.d("CalendarNative", "Executing Calendar.clear()");
         }
