@@ -30,25 +30,12 @@ public class ResultToJSON {
 	}
 
 	private static JSONObject toJSON(Result result, boolean mask) throws JSONException {
-		JSONObject json = new JSONObject();
-		putContent(json, result.getParamList(), result.getDataSets(), mask);
-		for (Record record : result.getRecords()) {
-			json.put(record.getID(), toJSON(record, mask));
-		}
-		return json;
+		return toJSON(result.getParamList(), result.getDataSets(), result.getRecords(), mask);
 	}
 
-	private static JSONObject toJSON(Record record, boolean mask) throws JSONException {
+	private static JSONObject toJSON(ArrayList<Param> params, ArrayList<Dataset> datasets,
+			ArrayList<Record> records, boolean mask) throws JSONException {
 		JSONObject json = new JSONObject();
-		putContent(json, record.getParams(), record.getDatasets(), mask);
-		for (Record nested : record.getRecords()) {
-			json.put(nested.getID(), toJSON(nested, mask));
-		}
-		return json;
-	}
-
-	private static void putContent(JSONObject json, ArrayList<Param> params,
-			ArrayList<Dataset> datasets, boolean mask) throws JSONException {
 		for (Param param : params) {
 			if (mask && MiddlewareValidationListener.getKeyList().contains(param.getName())) {
 				json.put(param.getName(), MiddlewareUtils.maskString(param.getValue()));
@@ -57,12 +44,16 @@ public class ResultToJSON {
 			}
 		}
 		for (Dataset dataset : datasets) {
-			JSONArray records = new JSONArray();
+			JSONArray rows = new JSONArray();
 			for (Record record : dataset.getRecords()) {
-				records.put(toJSON(record, mask));
+				rows.put(toJSON(record.getParams(), record.getDatasets(), record.getRecords(), mask));
 			}
-			json.put(dataset.getId(), records);
+			json.put(dataset.getId(), rows);
 		}
+		for (Record record : records) {
+			json.put(record.getID(), toJSON(record.getParams(), record.getDatasets(), record.getRecords(), mask));
+		}
+		return json;
 	}
 
 	private static Object value(Param param) {
