@@ -480,7 +480,11 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	@Override
 	public void insertRow(final View view, final int rowIndex, final int sectionIndex, final CellTag info) {
 		// The target section must already exist. Unlike addRow, no section is created here.
-		if (hasVisibleChild((com.solvavo.api.ui.B) view)) {
+		if (rowIndex >= ((SectionView) sections.get(sectionIndex)).rows.size()) {
+			// At the end, the row is appended as addRow does, its separator before it.
+			addRow(view, sectionIndex, info);
+		}
+		else if (hasVisibleChild((com.solvavo.api.ui.B) view)) {
 			configureView(view, info);
 
 			SectionView section = (SectionView) sections.get(sectionIndex);
