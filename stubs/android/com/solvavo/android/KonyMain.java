@@ -27,6 +27,8 @@ public class KonyMain extends Activity {
 	}
 
 	private static KonyMain instance;
+	/** The device's SDK level. */
+	public static int c = android.os.Build.VERSION.SDK_INT;
 	public static boolean debugEnabled;
 	public static boolean debugLoggingEnabled;
 	public static String logTag = "KonyMain";
@@ -53,7 +55,7 @@ public class KonyMain extends Activity {
 	private final ActiveWidgetHolder activeWidget = new ActiveWidgetHolder(this);
 	private final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver(this);
 
-	public static Context getActivityContext() {
+	public static Activity getActivityContext() {
 		return instance;
 	}
 

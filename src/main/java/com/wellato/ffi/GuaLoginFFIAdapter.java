@@ -152,8 +152,8 @@ public class GuaLoginFFIAdapter {
 	};
 	
 	/**
-	 * Delegate for the round that answers a security question. When it succeeds, the session and
-	 * the My Account result still go to the callback given to doLogin, not to
+	 * Delegate for the round that answers a security question. When it succeeds, the session goes
+	 * to the callback given to doLogin and the My Account result to
 	 * respondToSecurityQuestionCallback.
 	 */
 	private static ObtainShibbolethSessionDelegate guaCallDelegateSecurityQuestions = new ObtainShibbolethSessionDelegate() {
@@ -166,7 +166,7 @@ public class GuaLoginFFIAdapter {
 			try {
 				GuaUtil.debug(INFO_TAG, "Native -----------> shibolleth session obtained");
 				guaLoginResponseCallback.execute(new Object[] {"SHIBBOLETH_SESSION" , shibbolethSession});
-				new DoLogin().LoaddoInBackground(shibbolethSession);
+				new DoLoginAfterSecurityQuestion().LoaddoInBackground(shibbolethSession);
 				GuaUtil.debug(INFO_TAG, "Native -----------> shibolleth session passed to Kony");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -332,7 +332,7 @@ public class GuaLoginFFIAdapter {
 			HttpContext localContext = new BasicHttpContext();
 			// Without the store in the context, the client would send none of these cookies.
 			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-			String loginUrl = "https://login.service.example/rest/customer/login";
+			String loginUrl = System.getProperty("gua.myaccount.login.url", "https://login.service.example/rest/customer/login");
 			GuaUtil.debug(GuaLoginFFIAdapter.class.getName(), "loginUrl : " + loginUrl);
 			HttpPost httpPost = new HttpPost(loginUrl);
 			GuaUtil.debug(GuaLoginFFIAdapter.class.getName(), "Set Header shibbolethSession Cookie: " + shibbolethSession.getName());
@@ -436,7 +436,7 @@ public class GuaLoginFFIAdapter {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
-			String loginUrl = "https://login.service.example/rest/customer/login";
+			String loginUrl = System.getProperty("gua.myaccount.login.url", "https://login.service.example/rest/customer/login");
 			GuaUtil.debug(GuaLoginFFIAdapter.class.getName(), "loginUrl : " + loginUrl);
 			HttpPost httpPost = new HttpPost(loginUrl);
 			GuaUtil.debug(GuaLoginFFIAdapter.class.getName(), "Set Header shibbolethSession Cookie: " + shibbolethSession.getName());

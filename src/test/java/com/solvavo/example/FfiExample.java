@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.LibraryProvider;
 import com.solvavo.ffi.N_AndroidCheckRootedDevice;
+import com.solvavo.ffi.N_BiteAndroidGuaLibrary;
 import com.solvavo.ffi.N_GeoLocation;
 import com.solvavo.ffi.N_TrackingHelper;
 import com.solvavo.libintf.Library;
@@ -23,40 +24,66 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import bridge.FunctionTable;
+import signin.SignInService;
 
 /**
- * Does the host's part for one call, under Robolectric: starts the stand-in KonyMain, registers the
+ * Does the host's part for one call or several, under Robolectric: starts the stand-in KonyMain, registers the
  * FFI libraries by namespace and calls -Dffi.call=Namespace.function with -Dffi.args, comma
  * separated: cb is a callback that prints what it receives, nil is nil, true/false are booleans,
- * {} is an empty table, anything else a string. Surefire runs it only when
- * named: mvn -q test -Dtest=FfiExample -Dffi.call=... -Dffi.args=...
+ * {} is an empty table, a number with a decimal point (2.0) is a number, anything else a string.
+ * Several calls run one after the other when -Dffi.call and -Dffi.args list them separated by ";";
+ * after each call the main looper runs until its callbacks have come (2 s without a new one, or 8 s
+ * without any). A call to BiteAndroidGuaLibrary first starts the sign-in stand-in
+ * (signin.SignInService, with -Dsignin.home and -Dsignin.store) and points the library's settings at
+ * it. Surefire runs it only when named: mvn -q test -Dtest=FfiExample -Dffi.call=... -Dffi.args=...
  */
 @RunWith(RobolectricTestRunner.class)
 public class FfiExample {
+	private static volatile int callbacks;
+
 	@Test
-	public void call() {
-		String call = System.getProperty("ffi.call");
-		assertNotNull("name the function: -Dffi.call=Namespace.function", call);
+	public void call() throws Exception {
+		String calls = System.getProperty("ffi.call");
+		assertNotNull("name the function: -Dffi.call=Namespace.function", calls);
 		Robolectric.buildActivity(KonyMain.class).setup();
-		for (Library lib : new Library[] { new N_GeoLocation(), new N_AndroidCheckRootedDevice(), new N_TrackingHelper() }) {
+		for (Library lib : new Library[] { new N_GeoLocation(), new N_AndroidCheckRootedDevice(), new N_TrackingHelper(),
+				new N_BiteAndroidGuaLibrary() }) {
 			LibraryProvider.libraries.put(lib.getNameSpace(), lib);
 		}
+		if (calls.contains("BiteAndroidGuaLibrary.")) {
+			SignInService.startFromSettings().pointSettingsHere();
+		}
+		String[] argLists = System.getProperty("ffi.args", "").split(";", -1);
+		for (int c = 0; c < calls.split(";").length; c++) {
+			call(calls.split(";")[c].trim(), c < argLists.length ? argLists[c].trim() : "");
+		}
+	}
+
+	private static void call(String call, String given) throws InterruptedException {
 		String[] name = call.split("\\.");
 		Library lib = LibraryProvider.libraries.get(name[0]);
-		String given = System.getProperty("ffi.args", "");
 		String[] words = given.isEmpty() ? new String[0] : given.split(",(?![^{]*})");
 		Object[] args = new Object[words.length];
 		for (int i = 0; i < words.length; i++) {
 			args[i] = argument(words[i].trim());
 		}
+		int seen = callbacks;
 		Object[] result = lib.execute((Integer) FunctionTable.build(lib).get(name[1]), args);
 		System.out.println(call + Arrays.toString(words) + " returned " + show(result));
-		shadowOf(Looper.getMainLooper()).idle();
+		for (long last = System.currentTimeMillis(); System.currentTimeMillis() - last < (callbacks > seen ? 2000 : 8000);) {
+			int before = callbacks;
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+			if (callbacks != before) {
+				last = System.currentTimeMillis();
+			}
+		}
 	}
 
 	private static Object argument(String word) {
 		if (word.equals("cb")) {
 			return (Function) received -> {
+				callbacks++;
 				System.out.println("callback received " + show(received));
 				return null;
 			};
@@ -66,6 +93,9 @@ public class FfiExample {
 		}
 		if (word.equals("true") || word.equals("false")) {
 			return Boolean.valueOf(word);
+		}
+		if (word.matches("-?\\d+\\.\\d+")) {
+			return Double.valueOf(word);
 		}
 		return word.equals("{}") ? new LuaTable() : word;
 	}

@@ -11,7 +11,7 @@ import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;

@@ -12,7 +12,7 @@ import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -198,7 +198,7 @@ public class ValidateCardCommand extends SaltingRequiredCommand<CommandDelegate>
 				@Override
 				public void onFailure(Throwable throwable, String content)
 				{
-					int statusCode = getHttpResponse().getStatusLine().getStatusCode();
+					int statusCode = getHttpResponse() == null ? -1 : getHttpResponse().getStatusLine().getStatusCode();
 					GUAError error;
 
 					if (statusCode == HttpStatus.SC_UNAUTHORIZED)

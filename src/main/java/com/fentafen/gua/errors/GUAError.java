@@ -78,7 +78,7 @@ public class GUAError extends RuntimeException {
 	 * @return
 	 */
 	public static GUAError networkError(final String message, final Throwable cause) {
-		return new GUAError(message, cause, ErrorCode.InternalLibraryFailure);
+		return new GUAError(message, cause, ErrorCode.NetworkFailure);
 	}
 	
 
@@ -176,7 +176,7 @@ public class GUAError extends RuntimeException {
 
 
 	/**
-	 * The factory methods only produce InternalLibraryFailure, AuthenticationFailure,
+	 * The factory methods only produce InternalLibraryFailure, NetworkFailure, AuthenticationFailure,
 	 * InvalidDataError and UnknownServerError. Every other value needs a direct constructor call.
 	 */
 	public enum ErrorCode {

@@ -10,7 +10,7 @@ import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -155,7 +155,7 @@ public class ResetAnswerCommand extends SaltingRequiredCommand<CommandDelegate> 
 					public void onFailure(Throwable exception, String response) {					
 					
 						GUAError error;
-						int statusCode  = getHttpResponse().getStatusLine().getStatusCode();
+						int statusCode  = getHttpResponse() == null ? -1 : getHttpResponse().getStatusLine().getStatusCode();
 					
 						// 401 means the basic-auth credentials were refused; every other HTTP
 						// failure is reported as a network error.

@@ -9,7 +9,7 @@ import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -150,7 +150,7 @@ public class SendForgotSecurityAnswerEmailCommand extends SaltingRequiredCommand
             public void onFailure(Throwable error, String content) {
 
                 // local variable for determining error cause outcome
-                int statusCode = getHttpResponse().getStatusLine().getStatusCode();
+                int statusCode = getHttpResponse() == null ? -1 : getHttpResponse().getStatusLine().getStatusCode();
 
                 // error reported to the delegate
                 GUAError guaError;

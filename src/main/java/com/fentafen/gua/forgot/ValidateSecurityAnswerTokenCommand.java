@@ -8,7 +8,7 @@ import com.fentafen.gua.errors.GUAError.ErrorCode;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.providers.ServiceProvider;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -202,7 +202,7 @@ public class ValidateSecurityAnswerTokenCommand extends BaseCommand<ValidateSecu
 
                 // Only HTTP 401 is reported as an authentication failure. Unlike the email
                 // command, neither branch attaches the HTTP status to the error.
-                if (getHttpResponse().getStatusLine().getStatusCode() == 401) {
+                if (getHttpResponse() != null && getHttpResponse().getStatusLine().getStatusCode() == 401) {
 
                     getDelegate().callFailed(GUAError.authFailure("Authentication failure during reset validate security answer call", error));
                 }

@@ -10,7 +10,7 @@ import com.fentafen.gua.idproofing.json.InitiateResponse;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -132,7 +132,7 @@ public class InitiateCommand extends SaltingRequiredCommand<InitiateIDProofDeleg
 			public void onFailure(Throwable error, String content) {
 				
 				GUAError err;
-				int statusCode = getHttpResponse().getStatusLine().getStatusCode();
+				int statusCode = getHttpResponse() == null ? -1 : getHttpResponse().getStatusLine().getStatusCode();
 				
 				if(statusCode == 401){
 					err = GUAError.authFailure("Authentication failure during initiate id proofing call", error);

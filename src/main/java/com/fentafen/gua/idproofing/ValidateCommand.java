@@ -11,7 +11,7 @@ import com.fentafen.gua.idproofing.json.InitiateResponse;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.UnsupportedEncodingException;
@@ -121,7 +121,7 @@ public class ValidateCommand extends SaltingRequiredCommand<ValidateIDProofDeleg
 			@Override
 			public void onFailure(Throwable throwable, String content) {
 				GUAError err;
-				int statusCode = getHttpResponse().getStatusLine().getStatusCode();
+				int statusCode = getHttpResponse() == null ? -1 : getHttpResponse().getStatusLine().getStatusCode();
 				
 				if(statusCode == 401){
 					err = GUAError.authFailure("Authentication failure during validate id proofing call", throwable);

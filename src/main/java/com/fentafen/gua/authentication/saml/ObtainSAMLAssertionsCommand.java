@@ -5,7 +5,7 @@ import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.networking.pusl.PUSLService;
 import com.fentafen.gua.providers.ServiceProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

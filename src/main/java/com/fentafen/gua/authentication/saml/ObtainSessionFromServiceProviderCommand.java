@@ -3,7 +3,7 @@ package com.fentafen.gua.authentication.saml;
 import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.providers.ServiceProvider;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.fentafen.gua.networking.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
