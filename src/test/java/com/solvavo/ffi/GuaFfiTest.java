@@ -298,8 +298,9 @@ public class GuaFfiTest {
 		signIn(name, "Secret123");
 		Result result = new Result();
 		manager().changeEmail(name, "Secret123", "not an address", result);
+		assertEquals("InvalidDataError", result.last(1).get(0));
 		manager().changeEmail(name, "Secret123", name + "@mail.example.org", result);
-		assertEquals(Arrays.asList(Arrays.asList("InvalidDataError"), Arrays.asList("ok")), result.await(2));
+		assertEquals("ok", result.last(2).get(0));
 		assertEquals(Arrays.asList("EmailSent", "400"), answer("forgotUsername", name + "@mail.example.org"));
 	}
 
