@@ -709,7 +709,10 @@ public class SignInService {
 				&& String.valueOf(ex.getRequestHeaders().getFirst("DOB")).matches("\\d{8}");
 	}
 
-	/** The account whose basic-auth password matches; a wrong one counts towards a lock when signing in. */
+	/**
+	 * The account whose basic-auth password matches; when signing in, a wrong one counts towards a lock
+	 * and a right one starts the count afresh.
+	 */
 	private Account signedIn(HttpExchange ex, boolean signingIn) {
 		String[] credentials = basic(ex);
 		Account a = credentials == null ? null : state.accounts.get(credentials[0].toLowerCase());
@@ -718,6 +721,9 @@ public class SignInService {
 				failed(a);
 			}
 			return null;
+		}
+		if (a != null && signingIn) {
+			a.failures = 0;
 		}
 		return a;
 	}

@@ -1,13 +1,15 @@
 // Stand-in for the app runtime's type com.solvavo.android.KonyMain (not this project's code): the
 // host activity. It shows forms in its flipper, hears connectivity broadcasts through
 // NetworkChangeReceiver, runs BackPressRunnable on the back key, listens to form transitions and
-// to its video player, and releases the active widget when a form is left.
+// to its video player, and releases the active widget when a form is left. It starts its
+// LooperThread and, when debugEnabled is set, shows the debugger-port dialog.
 package com.solvavo.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.animation.Animation;
 import android.widget.VideoView;
@@ -15,6 +17,7 @@ import android.widget.ViewFlipper;
 
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.ReleasableWidget;
+import com.solvavo.js.debug.DebuggerWaitControl;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -54,6 +57,7 @@ public class KonyMain extends Activity {
 	private final ArrayDeque<String> history = new ArrayDeque<String>();
 	private final ActiveWidgetHolder activeWidget = new ActiveWidgetHolder(this);
 	private final NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver(this);
+	private final LooperThread looperThread = new LooperThread();
 
 	public static Activity getActivityContext() {
 		return instance;
@@ -70,12 +74,28 @@ public class KonyMain extends Activity {
 		videoPlayer = new VideoView(this);
 		videoPlayer.setOnCompletionListener(new VideoCompletionListener(this));
 		videoPlayer.setOnErrorListener(new VideoErrorListener(this));
-		new ContentViewRunnable(null, this).run();
+		looperThread.start();
+		while (looperThread.handler == null) {
+			Thread.yield();
+		}
+		new ContentViewRunnable((LooperHandler) looperThread.handler, this).run();
+		if (debugEnabled) {
+			DebuggerWaitControl.show(this, new DebuggerWaitControl.WaitListener() {
+				public void onStart(int port) {
+					Log.i(logTag, "debugger waits on port " + port);
+				}
+
+				public void onCancel() {
+					Log.i(logTag, "debugger wait cancelled");
+				}
+			});
+		}
 		registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 	}
 
 	protected void onDestroy() {
 		unregisterReceiver(networkReceiver);
+		looperThread.handler.getLooper().quit();
 		activeWidget.release();
 		super.onDestroy();
 	}

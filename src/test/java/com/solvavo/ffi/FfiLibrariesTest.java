@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.LibraryProvider;
@@ -107,9 +108,10 @@ public class FfiLibrariesTest {
 			dialog.getButton(button).performClick();
 			idle();
 		}
-		call(geo, "showLocatorSelectionDialog", "{\"title\":\"Location off\"}");
+		call(geo, "showLocatorSelectionDialog", "{\"title\":\"Location off\",\"cancelButtonText\":\"Not now\"}");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Location off", shadowOf(dialog).getTitle().toString());
+		assertEquals("Not now", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -234,6 +236,27 @@ public class FfiLibrariesTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		idle();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void debuggerPortDialogStartsTheWaitOnANumberAndCancelsOnText() {
+		KonyMain.debugEnabled = true;
+		try {
+			for (String entry : new String[] { "9222", "port" }) {
+				Robolectric.buildActivity(KonyMain.class).setup();
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				((EditText) shadowOf(dialog).getView()).setText(entry);
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				idle();
+			}
+		} finally {
+			KonyMain.debugEnabled = false;
+		}
+		List<String> logged = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(KonyMain.logTag)) {
+			logged.add(item.msg);
+		}
+		assertEquals(Arrays.asList("debugger waits on port 9222", "debugger wait cancelled"), logged);
 	}
 
 	@Test

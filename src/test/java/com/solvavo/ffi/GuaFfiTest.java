@@ -15,13 +15,12 @@ import com.fentafen.gua.idproofing.IDProofableUser;
 import com.fentafen.gua.idproofing.InitiateIDProofDelegate;
 import com.fentafen.gua.idproofing.ValidateIDProofDelegate;
 import com.fentafen.gua.idproofing.json.Answer;
-import com.fentafen.gua.providers.MyAccountProdProvider;
-import com.fentafen.gua.util.FrameworkHook;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
+import com.wellato.ffi.QAProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,15 +97,13 @@ public class GuaFfiTest {
 		}
 	}
 
-	/** Starts the stand-in once and registers the provider as the app does (QAProvider) before any call. */
+	/** Starts the stand-in once and creates QAProvider, which registers the provider, as the app does before any call. */
 	static SignInService service() throws Exception {
 		if (service == null) {
 			service = SignInService.start(new File(System.getProperty("signin.home")), null);
 			service.pointSettingsHere();
 		}
-		FrameworkHook.getInstance().configureHook(KonyMain.getActivityContext().getApplication());
-		AuthenticationManagerRegistry.sharedInstance().registerAuthenticationManager("com.fentafen.guaexample.provider_key",
-				new MyAccountProdProvider());
+		new QAProvider();
 		return service;
 	}
 
@@ -423,16 +420,28 @@ public class GuaFfiTest {
 		assertEquals(Arrays.asList("ERROR", "E504"), answer("createuser", name.toUpperCase(), "Secret123", "a@example.com", 1.0, "Rex"));
 	}
 
+	/** Signs in with a wrong password n times, each answered AUTHENTICATION_FAILED. */
+	static void wrongPassword(String name, int n) throws Exception {
+		for (int i = 0; i < n; i++) {
+			Callback login = new Callback();
+			call("guaAuthenticate", login, name, "Wrong9999");
+			assertEquals("AUTHENTICATION_FAILED", login.last(1).get(0));
+		}
+	}
+
 	@Test
 	public void wrongPasswordThenLockedAccount() throws Exception {
 		String name = newAccount();
+		wrongPassword(name, 2);
+		signIn(name, "Secret123");
+		wrongPassword(name, 2);
+		// the good sign-in between started the count afresh
 		Callback login = new Callback();
-		for (int i = 1; i <= 3; i++) {
-			call("guaAuthenticate", login, name, "Wrong9999");
-			assertEquals("AUTHENTICATION_FAILED", login.last(i).get(0));
-		}
 		call("guaAuthenticate", login, name, "Secret123");
-		assertEquals(Arrays.asList("ACCOUNT_LOCKED", "Your GUA account has been locked for 20 minutes"), login.last(4));
+		assertEquals("MYACCOUNT_LOGINDETAILS", login.last(2).get(0));
+		wrongPassword(name, 3);
+		call("guaAuthenticate", login, name, "Secret123");
+		assertEquals(Arrays.asList("ACCOUNT_LOCKED", "Your GUA account has been locked for 20 minutes"), login.last(3));
 		assertEquals(Arrays.asList("accountLocked", "505"), answer("forgotPasswordStep2", name, "Paris"));
 	}
 

@@ -215,7 +215,7 @@ public class GeoLocationFFIAdapter extends Activity {
 					}
 				});
 
-		dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		dialog.setNegativeButton(locatorSelectorAlertData.getCancelButtonText(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface paramDialogInterface,
 					int paramInt) {
 				handleError("ALERT_CANCEL_PRESSED");
