@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.middleware.common.MiddlewareValidationListener;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,19 +31,6 @@ public class HousekeepingChainTest {
 
 	private static JSONObject post(String form) throws Exception {
 		return new JSONObject(MiddlewareServer.post("appID=sample&" + form));
-	}
-
-	private static HttpURLConnection open(String contentType, String cookie, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(MiddlewareServer.url()).openConnection();
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", contentType);
-		if (cookie != null) {
-			connection.setRequestProperty("Cookie", cookie);
-		}
-		OutputStream out = connection.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		return connection;
 	}
 
 	@Test
@@ -107,7 +93,7 @@ public class HousekeepingChainTest {
 			form += "--XyZ\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n";
 		}
 		form += "--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"house-note.txt\"\r\n\r\nhello file\r\n--XyZ--\r\n";
-		HttpURLConnection connection = open("multipart/form-data; boundary=XyZ", null, form);
+		HttpURLConnection connection = MiddlewareServer.open("multipart/form-data; boundary=XyZ", null, form);
 		assertEquals("Hello, Ada", new JSONObject(MiddlewareServer.read(connection)).getString("greeting"));
 		File uploaded = new File(MiddlewareValidationListener.getFileUploadDir(), "house-note.txt");
 		try {
@@ -145,13 +131,13 @@ public class HousekeepingChainTest {
 
 	@Test
 	public void cookieOnlyClientKeepsItsSessionByCookie() throws Exception {
-		HttpURLConnection signin = open("application/x-www-form-urlencoded", null, "appID=sample&serviceID=signin&channel=wap&user=Ada");
+		HttpURLConnection signin = MiddlewareServer.open("application/x-www-form-urlencoded", null, "appID=sample&serviceID=signin&channel=wap&user=Ada");
 		assertFalse(new JSONObject(MiddlewareServer.read(signin)).has("cacheid"));
 		String cookie = null;
 		for (String setCookie : signin.getHeaderFields().get("Set-Cookie")) {
 			if (setCookie.startsWith("cacheid=")) cookie = setCookie.split(";")[0];
 		}
-		HttpURLConnection whoami = open("application/x-www-form-urlencoded", cookie, "appID=sample&serviceID=whoami&channel=wap");
+		HttpURLConnection whoami = MiddlewareServer.open("application/x-www-form-urlencoded", cookie, "appID=sample&serviceID=whoami&channel=wap");
 		JSONObject reply = new JSONObject(MiddlewareServer.read(whoami));
 		assertEquals("Ada", reply.getString("user"));
 		assertFalse(reply.has("cacheid"));
@@ -159,7 +145,7 @@ public class HousekeepingChainTest {
 
 	@Test
 	public void xssFindingRefusesTheRequest() throws Exception {
-		HttpURLConnection connection = open("application/x-www-form-urlencoded", null,
+		HttpURLConnection connection = MiddlewareServer.open("application/x-www-form-urlencoded", null,
 				"appID=sample&serviceID=greet&channel=wap&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
 		assertEquals(500, connection.getResponseCode());
 		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));

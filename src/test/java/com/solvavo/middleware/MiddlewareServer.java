@@ -70,13 +70,21 @@ public final class MiddlewareServer {
 
 	/** POSTs the form (name=value&...) and answers the reply's body. */
 	public static String post(String form) throws Exception {
+		return read(open("application/x-www-form-urlencoded", null, form));
+	}
+
+	/** POSTs the body with its content type, and the cookie unless it is null. */
+	public static HttpURLConnection open(String contentType, String cookie, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url()).openConnection();
 		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.setRequestProperty("Content-Type", contentType);
+		if (cookie != null) {
+			connection.setRequestProperty("Cookie", cookie);
+		}
 		OutputStream out = connection.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
+		out.write(body.getBytes("UTF-8"));
 		out.close();
-		return read(connection);
+		return connection;
 	}
 
 	public static String read(HttpURLConnection connection) throws Exception {
