@@ -36,7 +36,7 @@ import signin.SignInService;
  * FFI libraries by namespace and calls -Dffi.call=Namespace.function with -Dffi.args, comma
  * separated: cb is a callback that prints what it receives, nil is nil, true/false are booleans,
  * {} is an empty table and {key=value key2=value2} a table with those string entries, a number with a
- * decimal point (2.0) is a number, anything else a string.
+ * decimal point (2.0) is a number, anything else a string, a JSON object ({"key":"value"}) among them.
  * Several calls run one after the other when -Dffi.call and -Dffi.args list them separated by ";";
  * after each call the main looper runs until its callbacks have come (2 s without a new one, or 8 s
  * without any). A call to BiteAndroidGuaLibrary first starts the sign-in stand-in
@@ -118,7 +118,7 @@ public class FfiExample {
 		if (word.matches("-?\\d+\\.\\d+")) {
 			return Double.valueOf(word);
 		}
-		if (word.startsWith("{") && word.endsWith("}")) {
+		if (word.startsWith("{") && !word.startsWith("{\"") && word.endsWith("}")) {
 			LuaTable table = new LuaTable();
 			for (String entry : word.substring(1, word.length() - 1).trim().split("\\s+")) {
 				if (entry.contains("=")) {
