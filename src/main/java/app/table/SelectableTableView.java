@@ -798,9 +798,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final int numSections = sections.size();
 
 				// A start past the end is moved back so the last count sections are styled. With 5
-				// sections, start 7 and count 2 give start 3, so sections 3 and 4 are styled.
+				// sections, start 7 and count 2 give start 3, so sections 3 and 4 are styled. A count
+				// past the number of sections styles them all.
 				if (startSection >= numSections) {
-					startSection = numSections - count;
+					startSection = Math.max(0, numSections - count);
 				}
 
 				final int endSection = startSection + count - 1;
