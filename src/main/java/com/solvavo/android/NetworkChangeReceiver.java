@@ -38,6 +38,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 			// Listeners hear "connected" only for the active network. A non-active network, or a
 			// disconnected state, sends "disconnected". Any other state of the active network
 			// notifies no one.
+			// Whether the Wi-Fi connected state changed, taken once so that every listener hears it.
+			boolean wifiChanged = KonyMain.wifiConnected != newNetInfo.isConnected();
 			if (isMobileOrWifiNetwork && state == NetworkInfo.State.CONNECTED) {
 				Iterator it = this.activity.networkListeners.iterator();
 				while (it.hasNext()) {
@@ -48,7 +50,7 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 					} else if (newNetInfo != null
 							&& newNetInfo.getType() == 1) {
 						// type 1 is Wi-Fi: notify only when its connected state changes
-						if (KonyMain.wifiConnected != newNetInfo.isConnected()) {
+						if (wifiChanged) {
 							newNetInfo.getType();
 							listener.onConnected();
 							KonyMain.wifiConnected = true;
@@ -69,8 +71,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 					} else if (newNetInfo != null
 							&& newNetInfo.getType() == 1) {
 						// The shared KonyMain.wifiConnected flag keeps repeated Wi-Fi broadcasts
-						// from firing again. It is updated once per listener loop.
-						if (KonyMain.wifiConnected != newNetInfo.isConnected()) {
+						// from firing again.
+						if (wifiChanged) {
 							listener.onDisconnected();
 							KonyMain.wifiConnected = false;
 						}

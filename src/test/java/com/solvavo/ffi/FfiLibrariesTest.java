@@ -82,16 +82,19 @@ public class FfiLibrariesTest {
 	}
 
 	@Test
-	public void getLocationSendsTheSimulatedFix() {
+	public void getLocationSendsTheSimulatedFix() throws InterruptedException {
 		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		// a repeated request: the first one's timeout must not end the second
+		call(new N_GeoLocation(), "getLocation", callback, callback, false);
 		assertArrayEquals(new Object[] { LuaNil.nil, 0.0 }, call(new N_GeoLocation(), "getLocation", callback, callback, false));
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(48.5);
 		fix.setLongitude(11.25);
 		shadowOf(lm).simulateLocation(fix);
 		idle();
+		Thread.sleep(10500);
 		assertEquals("[{\"latitude\":48.5,\"longitude\":11.25}]", received.toString());
 	}
 
@@ -204,7 +207,7 @@ public class FfiLibrariesTest {
 	@Test
 	public void connectivityBroadcastReachesTheListeners() {
 		final List<String> heard = new ArrayList<String>();
-		main.networkListeners.add(new NetworkStateListener() {
+		NetworkStateListener listener = new NetworkStateListener() {
 			public void onConnected() {
 				heard.add("connected");
 			}
@@ -212,7 +215,9 @@ public class FfiLibrariesTest {
 			public void onDisconnected() {
 				heard.add("disconnected");
 			}
-		});
+		};
+		main.networkListeners.add(listener);
+		main.networkListeners.add(listener);
 		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, true);
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", wifi));
@@ -220,7 +225,7 @@ public class FfiLibrariesTest {
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo",
 				network(ConnectivityManager.TYPE_WIFI, false)));
 		idle();
-		assertEquals(Arrays.asList("connected", "disconnected"), heard);
+		assertEquals(Arrays.asList("connected", "connected", "disconnected", "disconnected"), heard);
 	}
 
 	@Test

@@ -97,8 +97,12 @@ public class GeoLocationFFIAdapter extends Activity {
 
 				/**
 				 * After 10 seconds we will check for location and if location
-				 * is not obtained then returning error
+				 * is not obtained then returning error. An earlier request's timer is cancelled
+				 * first, so its timeout cannot end this request.
 				 */
+				if (timer1 != null) {
+					timer1.cancel();
+				}
 				timer1 = new Timer();
 				// GetLastLocation is an inner class, so it needs an enclosing instance, and a
 				// throwaway adapter is built only for that. The task runs on the Timer's own
@@ -177,8 +181,8 @@ public class GeoLocationFFIAdapter extends Activity {
 	};
 
 	/**
-	 * Uses the context saved by getLocation, so it must run after that call. If parsing fails,
-	 * every text falls back to "". Choosing settings reports a failure code first, so the caller
+	 * Uses the context saved by getLocation, so it must run after that call. If parsing fails or
+	 * the JSON is empty, every text falls back to "". Choosing settings reports a failure code first, so the caller
 	 * has to request the location again after the user returns.
 	 */
 	public static void showLocatorSelectionDialog(String alertJsonData) {
@@ -188,6 +192,9 @@ public class GeoLocationFFIAdapter extends Activity {
 			Gson gson = new Gson();
 
 			locatorSelectorAlertData = gson.fromJson(alertJsonData, LocatorSelectorAlertData.class);
+			if (locatorSelectorAlertData == null) {
+				locatorSelectorAlertData = new LocatorSelectorAlertData();
+			}
 			Log.i(INFO_TAG, locatorSelectorAlertData.toString());
 		} catch (JsonSyntaxException ex) {
 			/**
@@ -239,6 +246,9 @@ public class GeoLocationFFIAdapter extends Activity {
 
 			networkSelectorAlertData = gson.fromJson(alertJsonData,
 					NetworkSelectorAlertData.class);
+			if (networkSelectorAlertData == null) {
+				networkSelectorAlertData = new NetworkSelectorAlertData();
+			}
 			Log.i(INFO_TAG, networkSelectorAlertData.toString());
 		} catch (JsonSyntaxException ex) {
 			/**
