@@ -15,6 +15,10 @@ import com.solvavo.middleware.MiddlewareServer;
 
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -97,6 +101,26 @@ public class DeviceCentralTest {
 			ArrayList<Device> devices = new DCAConsumerAPIImpl().getDevices(conn, new int[] { 3, 7, 12, 99 });
 			assertEquals(3, devices.size());
 			assertEquals("blackberry", devices.get(2).capabilityMap.get("info.os"));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	public void devicesByCapabilitiesWithAndOr() throws Exception {
+		Connection conn = DCAConsumerAPIImpl.getConnection();
+		try {
+			Hashtable<String, String> caps = new Hashtable<String, String>();
+			caps.put("os", "android");
+			caps.put("screenwidth", "480");
+			DCAConsumerAPIImpl consumer = new DCAConsumerAPIImpl();
+			assertEquals(0, consumer.getDevicesByCapabilities(conn, caps, true).size());
+			List<Integer> ids = new ArrayList<Integer>();
+			for (Device device : consumer.getDevicesByCapabilities(conn, caps, false)) {
+				ids.add(device.deviceid);
+			}
+			Collections.sort(ids);
+			assertEquals(Arrays.asList(7, 12), ids);
 		} finally {
 			conn.close();
 		}

@@ -41,6 +41,9 @@ public class DeviceCentralAccess {
 	   
 	   try {
 		  dbDataSource = getDatasource(dconn);
+		  if (dbDataSource == null) {
+			  throw new NamingException("no data source under konycentral.datasource");
+		  }
 		  dconn =  dbDataSource.getConnection();
 			if (isDebug) {
 			   logger.debug(" Connection Obtained: ");

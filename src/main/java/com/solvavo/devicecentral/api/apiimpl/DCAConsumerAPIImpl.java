@@ -373,13 +373,15 @@ public class DCAConsumerAPIImpl extends DeviceCentralAccess implements
 			throws KonyDeviceCentralException {
 		ResultSet resultSet = null;
 		ArrayList<Device> deviceList = new ArrayList<Device>();
-		String query = "select c.deviceid, c.useragent, c.rcidentifier  from info a, info b, devicemaster c where a.capabilityname = ? and a.capabilityvalue= ?";
+		// The capability conditions are grouped, so that with "or" the join conditions still hold
+		// for both; distinct keeps a device once however many info rows it has.
+		String query = "select distinct c.deviceid, c.useragent, c.rcidentifier  from info a, info b, devicemaster c where (a.capabilityname = ? and a.capabilityvalue= ?";
 		if(notMissingCapability) {
 			query += "and ";
 		} else {
 			query += "or ";
 		}
-		query += "b.capabilityname = ? and b.capabilityvalue = ?  and a.deviceid = b.deviceid and c.deviceid = a.deviceid ";
+		query += "b.capabilityname = ? and b.capabilityvalue = ?)  and a.deviceid = b.deviceid and c.deviceid = a.deviceid ";
 		
 		PreparedStatement pstmt = null;
 		try {
