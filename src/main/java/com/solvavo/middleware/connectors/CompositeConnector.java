@@ -211,13 +211,12 @@ public class CompositeConnector implements Connector {
                     r0 = invokeService(s0,request,response);
                 } catch (ConnectorException e) {
                     logger.error("Unable to execute the service " + s0.getId() + " due to previous errors.");
-                    if(r0!=null){
+                    r0 = new Result();
                     r0.setParam(new Param("opstatus", e.getErrorCode(), "int"));
                     r0.setParam(new Param("errmsg", e.getMessage(), "string"));
-                    }
                 }
-            	// Added even when the call failed. If the first service fails, r0 is still null
-            	// and a null entry is added.
+            	// Added even when the call failed, then as a result of its own that holds the
+            	// error's opstatus and errmsg.
             	resultList.add(r0);
             }
         } else {

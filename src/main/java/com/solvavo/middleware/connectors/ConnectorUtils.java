@@ -289,9 +289,9 @@ public class ConnectorUtils {
 						logger.debug("Active directory User :" + userid);
 						logger.debug("Requesing host address :" + InetAddress.getLocalHost().getHostName());
 					}
-					// NTLM credentials are scoped to this machine's host name and the active
-					// directory domain.
-					cp.setCredentials(new AuthScope(InetAddress.getLocalHost().getHostName(), AuthScope.ANY_PORT, ACTIVE_DIRECTORY_HOST_NAME),
+					// NTLM credentials are scoped to the target host and the active directory domain,
+					// and name this machine as the workstation.
+					cp.setCredentials(new AuthScope(request.getURI().getHost(), AuthScope.ANY_PORT, ACTIVE_DIRECTORY_HOST_NAME),
 							new NTCredentials(userid, password, InetAddress.getLocalHost().getHostName(), ACTIVE_DIRECTORY_HOST_NAME));
 				}
 			} else {
@@ -607,6 +607,10 @@ public class ConnectorUtils {
 		StringBuilder stringBuilder = new StringBuilder();
 		String result = EMPTY_STRING;
 		BufferedReader bufferedReader = null;
+		// A reply without a body, such as 204 or the answer to HEAD, reads as the empty string.
+		if (httpResponse.getEntity() == null) {
+			return result;
+		}
 		try {
 			is = httpResponse.getEntity().getContent();
 			bufferedReader = new BufferedReader(new InputStreamReader(is, charsetEncoding));
@@ -703,7 +707,7 @@ public class ConnectorUtils {
 
 		public void process(final HttpResponse response, final HttpContext context) throws HttpException, IOException {
 			HttpEntity entity = response.getEntity();
-			Header ceheader = entity.getContentEncoding();
+			Header ceheader = entity != null ? entity.getContentEncoding() : null;
 
 			if (ceheader != null) {
 				HeaderElement[] codecs = ceheader.getElements();

@@ -178,7 +178,7 @@ public final class DefaultSSLContextFactory {
     /**
      * Gets the keystore depending on the arguments passed.
      * 
-     * @return the loaded keystore, or null if path or type is blank
+     * @return the loaded keystore, or null if type is blank, or path is blank and no java home is given
      */
     private static KeyStore getKeyStore(String provider, String type, String path, String password, String javaHome) {
         
@@ -186,9 +186,9 @@ public final class DefaultSSLContextFactory {
         InputStream inStream = null;
         char[] passChars = null;
         
-        // A blank path or type returns null before any store is created. Callers treat null as
-        // "not configured".
-        if (StringUtils.isBlank(path) || StringUtils.isBlank(type)) {
+        // A blank type, or a blank path without a java home to take cacerts from, returns null
+        // before any store is created. Callers treat null as "not configured".
+        if ((StringUtils.isBlank(path) && javaHome == null) || StringUtils.isBlank(type)) {
             if (IS_DEBUG) {
             	logger.debug("KeyStorePath or KeyStoreType is empty.");
             }
@@ -209,10 +209,14 @@ public final class DefaultSSLContextFactory {
             if ("NONE".equals(path)) {
                 inStream = null;
             } else {
-                if (path == null && javaHome != null){
+                if (StringUtils.isBlank(path) && javaHome != null){
                     path = new StringBuilder(javaHome).append(FILE_SEP).append(
                             "lib").append(FILE_SEP).append("security").append(
                             FILE_SEP).append("cacerts").toString();
+                    // As in the JDK, cacerts is read without an integrity check unless a password is set.
+                    if (StringUtils.isEmpty(password)) {
+                        passChars = null;
+                    }
                 }
         
                 // If the file does not exist, the stream stays null. load(null, ...) then gives an
@@ -292,8 +296,8 @@ public final class DefaultSSLContextFactory {
      */
     private static TrustManager[] getTrustManagers() {
         TrustManager[] trustManagers = null;
-        // With no truststore property the path is empty, getKeyStore returns null, and no trust
-        // managers are produced.
+        // With no truststore property the path is empty, and getKeyStore reads the trust managers'
+        // certificates from the cacerts file of java.home.
         String trustStorePath = System.getProperty("javax.net.ssl.trustStore", "");
         String trustStoreType = System.getProperty("javax.net.ssl.trustStoreType", KeyStore.getDefaultType());
         String trustStoreProvider = System.getProperty("javax.net.ssl.trustStoreProvider", "");

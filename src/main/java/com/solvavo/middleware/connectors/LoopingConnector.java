@@ -104,6 +104,13 @@ public class LoopingConnector implements Connector {
 		ArrayList<Result> resultArray = new ArrayList<Result>();
 		Result serviceResult;
 		HttpServletRequest httpRequest = (HttpServletRequest) dcRequest.getOriginalRequest();
+		// Without a loop count, one call per value of the longest input, up to the dependant value
+		if (iLoopCount < 0) {
+			for (Object values : params.values()) {
+				if (values instanceof String[])
+					iLoopCount = Math.max(iLoopCount, ((String[]) values).length);
+			}
+		}
 		for (int i = 0; i < iLoopCount; i++) {
 			if (isDebug) {
 				logger.debug("-----------------------START<LOOP COUNT: " + i + ">START----------------------");

@@ -64,12 +64,12 @@ public class ServiceThreadPooler {
         if (isDebug)
           LOG.debug(" In finally Closing Object Pool ...");
         threadPool.shutdownNow();
+        if (queue != null)
+          queue.clear();
         if (isDebug)
           LOG.debug("In finally Closed Object Pool successfully ...");
       }
       threadPool = null;
-      if (queue != null)
-        queue.clear();
     }
   }
 }

@@ -289,11 +289,10 @@ public class XMLParseUtils {
 
 			source = param.getSource();
 			String key = param.getName();
-            // source must not be null here, since isFunction runs before the blank check.
-            String functionName = isFunction(source);
 			if (source == null || source.trim().length() == 0) {
 				continue;
             }
+            String functionName = isFunction(source);
             String[] split = null;
             if ( functionName == null ) {
                 try {
@@ -359,7 +358,7 @@ public class XMLParseUtils {
                     // "substring('hello',1,3)", which gives "hel".
                     int fnIndex = source.indexOf(functionName);
                     functionOutputAP.selectXPath( new StringBuffer(source).replace(fnIndex, fnIndex + functionName
-                            .length(), "'" + paramValue + "'").toString() );
+                            .length(), toXPathLiteral(paramValue)).toString() );
 
                     UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
                     if (ue.e instanceof FuncExpr) {
@@ -446,10 +445,10 @@ public class XMLParseUtils {
 						for (Param param : allParamsList) {
 							String source1 = param.getSource();
                             String key = param.getName();
-                            String functionName = isFunction(source1);
 							if (source1 == null
 									|| source1.trim().length() == 0)
 								continue;
+                            String functionName = isFunction(source1);
                             if ( functionName == null ) {
                                 try {
                                     sp.selectXPath(source1);
@@ -502,7 +501,7 @@ public class XMLParseUtils {
                                     populateNamespaces( functionOutputAP, namespaceTable );
                                     int fnIndex = source1.indexOf(functionName);
                                     functionOutputAP.selectXPath( new StringBuffer(source1).replace(fnIndex, fnIndex + functionName
-                                            .length(), "'" + paramValue + "'").toString() );
+                                            .length(), toXPathLiteral(paramValue)).toString() );
 
                                         UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
                                         if (ue.e instanceof FuncExpr) {
@@ -582,10 +581,10 @@ public class XMLParseUtils {
 						for (Param param : allParams) {
 							String source1 = param.getSource();
                             String key = param.getName();
-                            String functionName = isFunction(source1);
 							if (source1 == null
 									|| source1.trim().length() == 0)
 								continue;
+                            String functionName = isFunction(source1);
                             if ( functionName == null ) {
                                 try {
                                     sp.selectXPath(source1);
@@ -637,7 +636,7 @@ public class XMLParseUtils {
                                     populateNamespaces( functionOutputAP, namespaceTable );
                                     int fnIndex = source1.indexOf(functionName);
                                     functionOutputAP.selectXPath( new StringBuffer(source1).replace(fnIndex, fnIndex + functionName
-                                            .length(), "'" + paramValue + "'").toString() );
+                                            .length(), toXPathLiteral(paramValue)).toString() );
 
                                     UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
                                     if (ue.e instanceof FuncExpr) {
@@ -752,6 +751,20 @@ public class XMLParseUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * Quotes value as an XPath string literal, which has no escapes: in apostrophes, in double
+     * quotes when it holds an apostrophe, and as a concat of pieces when it holds both.
+     */
+    private static String toXPathLiteral(String value) {
+        if (value.indexOf('\'') == -1) {
+            return "'" + value + "'";
+        }
+        if (value.indexOf('"') == -1) {
+            return "\"" + value + "\"";
+        }
+        return "concat('" + value.replace("'", "', \"'\", '") + "')";
     }
 
 	/**

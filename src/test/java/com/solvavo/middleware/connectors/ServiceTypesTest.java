@@ -5,20 +5,45 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.MiddlewareServer;
 import com.solvavo.middleware.connectors.logservice.LogService;
+import com.solvavo.middleware.connectors.xml.PlainXMLConnector;
+import com.solvavo.middleware.connectors.xml.WSInput;
+import com.solvavo.middleware.controller.impl.DataControllerRequestImpl;
+import com.solvavo.middleware.registry.vo.Dataset;
+import com.solvavo.middleware.registry.vo.Param;
+import com.solvavo.middleware.registry.vo.Record;
+import com.solvavo.middleware.registry.vo.TemplateParam;
+import com.solvavo.middleware.controller.impl.DataControllerRequestHttpImpl;
+import com.solvavo.middleware.dataobject.Result;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpVersion;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.commons.io.IOUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
@@ -244,5 +269,169 @@ public class ServiceTypesTest {
 		assertEquals(1582, parallel.getInt("opstatus"));
 		assertEquals("A symbol is required.", parallel.getString("errmsg_quote"));
 		assertEquals(calls, quoteCalls.get());
+	}
+
+	@Test
+	public void compositeKeepsAnEarlierResultWhenALaterServiceFails() throws Exception {
+		// a backend with quotes only: the conversion answers 404
+		HttpServer quotesOnly = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		quotesOnly.createContext("/quote", exchange -> reply(exchange, 200,
+				"<quote symbol=\"ACME\"><price>10.0</price><trades><trade time=\"09:30\" qty=\"4\"/></trades></quote>"));
+		quotesOnly.start();
+		System.setProperty("sample.backend", "http://127.0.0.1:" + quotesOnly.getAddress().getPort());
+		try {
+			JSONObject composite = post("serviceID=quoteconverted&symbol=ACME&to=EUR");
+			assertEquals(1582, composite.getInt("opstatus"));
+			assertEquals("10.0", composite.getString("price"));
+			assertEquals(1, composite.getJSONArray("tradelist").length());
+		} finally {
+			System.setProperty("sample.backend", backend);
+			quotesOnly.stop(0);
+		}
+	}
+
+	@Test
+	public void loopingWithoutALoopCountRunsUntilTheDependantValue() throws Exception {
+		JSONArray stopped = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=BB").getJSONArray("LoopDataset");
+		assertEquals(2, stopped.length());
+		JSONArray all = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=ZZZ").getJSONArray("LoopDataset");
+		assertEquals(3, all.length());
+	}
+
+	@Test(timeout = 10000)
+	public void poolerShutDownLetsQueuedTasksRun() throws Exception {
+		final ServiceThreadPooler pooler = new ServiceThreadPooler(1, 5);
+		final CountDownLatch release = new CountDownLatch(1);
+		final ArrayList<Callable<Result>> tasks = new ArrayList<Callable<Result>>();
+		tasks.add(() -> {
+			release.await();
+			return new Result();
+		});
+		tasks.add(() -> new Result());
+		final ArrayList<Result> results = new ArrayList<Result>();
+		Thread runner = new Thread(() -> {
+			try {
+				pooler.runTasks(tasks, results);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		runner.setDaemon(true);
+		runner.start();
+		// the first task holds the one thread, the second waits in the queue
+		while (pooler.queue.isEmpty()) {
+			Thread.sleep(10);
+		}
+		pooler.shutDown();
+		release.countDown();
+		runner.join(5000);
+		assertEquals(2, results.size());
+	}
+
+	@Test
+	public void logServiceLeavesOutMissingRequestFields() throws Exception {
+		HttpServletRequest bare = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (proxy, method, args) -> null);
+		LogService.logService(new DataControllerRequestHttpImpl(bare, null), "example.Connector", "5");
+		LogService.logVersionService(bare, "2", 5);
+	}
+
+	@Test
+	public void replyWithoutBodyIsRead() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		empty.start();
+		System.setProperty("sample.backend", "http://127.0.0.1:" + empty.getAddress().getPort());
+		try {
+			assertEquals(8009, post("serviceID=quote&symbol=ACME").getInt("opstatus"));
+		} finally {
+			System.setProperty("sample.backend", backend);
+			empty.stop(0);
+		}
+
+		Constructor<?> gzip = Class.forName(ConnectorUtils.class.getName() + "$GzipCompressionInterceptor").getDeclaredConstructor();
+		gzip.setAccessible(true);
+		BasicHttpResponse noContent = new BasicHttpResponse(HttpVersion.HTTP_1_1, 204, "No Content");
+		((HttpResponseInterceptor) gzip.newInstance()).process(noContent, new BasicHttpContext());
+		assertEquals(null, noContent.getEntity());
+	}
+
+	@Test
+	public void trustStoreWithoutPathIsReadFromCacerts() throws Exception {
+		Method getKeyStore = DefaultSSLContextFactory.class.getDeclaredMethod("getKeyStore", String.class, String.class, String.class,
+				String.class, String.class);
+		getKeyStore.setAccessible(true);
+		KeyStore cacerts = (KeyStore) getKeyStore.invoke(null, "", KeyStore.getDefaultType(), "", "", System.getProperty("java.home"));
+		assertTrue(cacerts != null && cacerts.size() > 0);
+	}
+
+	private static Param param(String name, String source) {
+		Param param = new Param();
+		param.setName(name);
+		param.setSource(source);
+		return param;
+	}
+
+	@Test
+	public void responseFunctionsTakeValuesWithQuotesAndParamsWithoutSourceAreSkipped() throws Exception {
+		VTDGen gen = new VTDGen();
+		gen.setDoc("<quote><name>O'Brien \"Bob\" Holdings</name><trades><trade by=\"O'Neil\"/></trades></quote>".getBytes("UTF-8"));
+		gen.parse(true);
+		VTDNav nav = gen.getNav();
+		Record trade = new Record();
+		trade.setId("trade");
+		trade.setSource("trades/trade");
+		trade.getParams().add(param("memo", null));
+		trade.getParams().add(param("by", "substring(@by,1,3)"));
+		Dataset quote = new Dataset();
+		quote.setId("quote");
+		quote.setSource("/quote");
+		quote.getParams().add(param("memo", null));
+		quote.getParams().add(param("short", "substring(name,1,7)"));
+		quote.getRecords().add(trade);
+		ArrayList<Record> records = new ArrayList<Record>();
+		records.add(trade);
+		ArrayList<Dataset> datasets = new ArrayList<Dataset>();
+		datasets.add(quote);
+
+		com.solvavo.middleware.dataobject.Record read = XMLParseUtils.fillRecords(records, nav, new HashMap<String, String>()).get(0);
+		assertEquals("O'N", read.getParam("by").getValue());
+		assertEquals(1, read.getParams().size());
+		List<String> found = new ArrayList<String>();
+		for (com.solvavo.middleware.dataobject.Record record : XMLParseUtils.fillDatasets(datasets, nav, new HashMap<String, String>()).get(0).getRecords()) {
+			for (com.solvavo.middleware.dataobject.Param p : record.getParams()) {
+				found.add(p.getName() + "=" + p.getValue());
+			}
+			for (com.solvavo.middleware.dataobject.Record nested : record.getRecords()) {
+				for (com.solvavo.middleware.dataobject.Param p : nested.getParams()) {
+					found.add(p.getName() + "=" + p.getValue());
+				}
+			}
+		}
+		assertEquals("[short=O'Brien, by=O'N]", found.toString());
+	}
+
+	@Test
+	public void templateLoopOverADatasetWithoutRecordsRendersNoRows() throws Exception {
+		TemplateParam template = new TemplateParam();
+		template.setName("order");
+		template.setValue("<order>#foreach $lines<line>$sku</line>#end</order>");
+		HashMap<String, Object> inputs = new HashMap<String, Object>();
+		inputs.put("lines", new com.solvavo.middleware.dataobject.Dataset("lines"));
+		assertEquals("<order></order>", new WSInput().fillMessage(template, inputs, null));
+		assertEquals("<order></order>", new com.solvavo.middleware.connectors.soappackets.WSInput().fillMessage(template, inputs));
+	}
+
+	@Test
+	public void xmlPostWithoutATemplateSendsAnEmptyBody() throws Exception {
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		config.put("http.method", "POST");
+		StringBuilder reply = new StringBuilder();
+		assertEquals(200, new PlainXMLConnector().getResponse(backend + "/quote?symbol=EMPTY", config, null, new ArrayList<File>(),
+				new HashMap<String, String>(), new DataControllerRequestImpl(new HashMap<String, Object>()), reply));
+		assertTrue(reply.toString(), reply.toString().contains("EMPTY Holdings"));
 	}
 }

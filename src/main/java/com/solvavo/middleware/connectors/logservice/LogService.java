@@ -89,8 +89,10 @@ public class LogService {
 	 */
 	public static void logService(DataControllerRequest request_obj, String className, String timetaken) {
 		Properties props = new Properties();
-		props.put("appID", request_obj.getParameter("appID"));
-		props.put("serviceID", request_obj.getParameter("serviceID"));
+		if (request_obj.getParameter("appID") != null)
+			props.put("appID", request_obj.getParameter("appID"));
+		if (request_obj.getParameter("serviceID") != null)
+			props.put("serviceID", request_obj.getParameter("serviceID"));
 		// For "sms", the request and session IDs come from the data controller request. Otherwise
 		// the request ID comes from the underlying servlet request.
 		if ("sms".equals(request_obj.getParameter("channel"))) {
@@ -124,7 +126,8 @@ public class LogService {
 			}
 		}
 
-		props.put("channel",request_obj.getParameter("channel"));
+		if (request_obj.getParameter("channel") != null)
+			props.put("channel",request_obj.getParameter("channel"));
 		props.put("methodName","execute");
 		props.put("className", className);
 		props.put("typeDef", "CONNECTOR");
@@ -154,11 +157,14 @@ public class LogService {
 	 */
 	public static void logVersionService(HttpServletRequest request_obj, String version, long timeTakenInMilliSec) {
 		Properties props = new Properties();
-		props.put("appID", request_obj.getParameter("appID"));
+		if (request_obj.getParameter("appID") != null)
+			props.put("appID", request_obj.getParameter("appID"));
 		// The service ID embeds the version, so version "2" gives "kony_version_check_2".
 		props.put("serviceID", "kony_version_check_" + version);
-		props.put("requestID",request_obj.getAttribute("requestID"));
-		props.put("SESSIONID",request_obj.getAttribute("cacheid"));
+		if (request_obj.getAttribute("requestID") != null)
+			props.put("requestID",request_obj.getAttribute("requestID"));
+		if (request_obj.getAttribute("cacheid") != null)
+			props.put("SESSIONID",request_obj.getAttribute("cacheid"));
 		if (request_obj.getHeader("user-agent") != null)
 			props.put("useragent",request_obj.getHeader("user-agent"));
 
@@ -168,7 +174,8 @@ public class LogService {
 		if (request_obj.getAttribute("deviceID") != null)
 			props.put("deviceID",request_obj.getAttribute("deviceID"));
 
-		props.put("channel",request_obj.getParameter("channel"));
+		if (request_obj.getParameter("channel") != null)
+			props.put("channel",request_obj.getParameter("channel"));
 		props.put("methodName","execute");
 		props.put("className", "com.solvavo.middleware.entry.VersionServlet");
 

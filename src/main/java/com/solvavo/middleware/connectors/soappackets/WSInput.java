@@ -51,8 +51,8 @@ public class WSInput {
         				.append(dataset.getId())
         				.append(".records) ");
     		    
-        	// Variable names are taken from record 0 only. With no records, the "$id" reference is
-        	// left as it is.
+        	// Variable names are taken from record 0 only. With no records, the loop header binds
+        	// nothing and the loop body is not rendered.
         	if (dataset.getRecords().size() > 0) {
         		for(Param param:dataset.getRecords().get(0).getParams()){
         			strBuf.append(" #set( $")
@@ -71,8 +71,8 @@ public class WSInput {
         			//Recursively invoking for nested dataset item
         			message = fillMessageForDataSet(message, dset);
         		}
-        		message = message.substring(0, index)+strBuf.toString()+message.substring(index+strToBeMatched.length());
         	}
+        	message = message.substring(0, index)+strBuf.toString()+message.substring(index+strToBeMatched.length());
         	strBuf.delete(0, strBuf.length());
         	
         }
@@ -154,14 +154,13 @@ public class WSInput {
 				Velocity.evaluate(context, outstr, TEMPLATE_PARAM_CONST, new StringReader(value));
 				value = outstr.getBuffer().toString();
 				if(isDebug){					
-					// Debug logging only. The value of every input whose key is in the validation
-					// key list is replaced with asterisks. The value is cast to CharSequence, so
-					// it is expected to be text.
+					// Debug logging only. The text of every input whose key is in the validation
+					// key list is replaced with asterisks.
 					Iterator<String> it = MiddlewareValidationListener.getKeyList().iterator();
 					String maskedTemplateValue = value;
 					while (it.hasNext()) {
 						String key1 =  it.next();
-						maskedTemplateValue = inputs.get(key1) !=  null ? maskedTemplateValue.replace((CharSequence) inputs.get(key1),"*****") : maskedTemplateValue;
+						maskedTemplateValue = inputs.get(key1) !=  null ? maskedTemplateValue.replace(String.valueOf(inputs.get(key1)),"*****") : maskedTemplateValue;
 					}
 					logger.debug("Template Param: "+ templateParamName + " Value  "+maskedTemplateValue);
 				}

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.client.methods.HttpGet;
@@ -49,9 +50,10 @@ public class WebserviceSoapConnector implements Connector {
 	public static final String SOAPACTION = "SoapAction";
 
 	/**
-	 * Shared by all connector instances. Each provider is looked up once per name and then reused.
+	 * Shared by all connector instances. Each provider is looked up once per name and then reused;
+	 * the concurrent map lets getURL read it outside the lock that guards the insert.
 	 */
-	private static HashMap<String, URLProvider> urlProviderMap = new HashMap<String, URLProvider>();
+	private static ConcurrentHashMap<String, URLProvider> urlProviderMap = new ConcurrentHashMap<String, URLProvider>();
 
 	public WebserviceSoapConnector() throws ConnectorInitializationException {
 
@@ -171,7 +173,7 @@ public class WebserviceSoapConnector implements Connector {
 				for (String key : inMap.keySet()) {
 					if (MiddlewareValidationListener.getKeyList().contains(key)) {
 						sb.append(" " + key).append(" = ")
-								.append(MiddlewareUtils.maskString((String) inMap.get(key)));
+								.append(MiddlewareUtils.maskString(String.valueOf(inMap.get(key))));
 					} else {
 						sb.append(" " + key).append(" = ").append(inMap.get(key));
 					}
@@ -207,7 +209,7 @@ public class WebserviceSoapConnector implements Connector {
 					while (iterator.hasNext()) {
 						String param = iterator.next();
 						maskedRequestMessage = inMap.get(param) != null
-								? maskedRequestMessage.replace((CharSequence) inMap.get(param), "*****")
+								? maskedRequestMessage.replace(String.valueOf(inMap.get(param)), "*****")
 								: maskedRequestMessage;
 					}
 					logger.debug("Request Message is " + maskedRequestMessage);

@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.http.NameValuePair;
@@ -53,10 +54,10 @@ public class PlainXMLConnector implements Connector {
 
     private static final Logger logger = Logger.getLogger(PlainXMLConnector.class);
     /**
-     * Shared by every instance and request and keyed by provider name. Lookup and insert happen
-     * inside the synchronized block in getURL.
+     * Shared by every instance and request and keyed by provider name. Inserts happen inside the
+     * synchronized block in getURL; the concurrent map lets the lookup after it read safely.
      */
-    private static HashMap<String, URLProvider> urlProviderMap = new HashMap<>();
+    private static ConcurrentHashMap<String, URLProvider> urlProviderMap = new ConcurrentHashMap<>();
     /**
      * Read once when the class loads, so changing the log level later does not switch this class's
      * debug output on or off.
@@ -498,7 +499,10 @@ public class PlainXMLConnector implements Connector {
 
             // The payload is sent as a form when an '=' comes before the first '<' or there is no
             // '<'. So "a=1&b=<x>" is sent as a form, and "<r a=\"1\"/>" as XML because '<' is at
-            // index 0.
+            // index 0. A null payload, from a service without a template, is sent as an empty body.
+            if (payload == null) {
+                payload = "";
+            }
             int equalPos = payload.indexOf("=");
             int angleOpenPos = payload.indexOf("<");
             String encoding;

@@ -76,10 +76,11 @@ public class WSInput {
 					// depth.
 					strTemplate = fillMessageForDataSet(strTemplate, nestedDataset);
 				}
-				// Only the marker text is cut out, and the text on either side is kept as is.
-				strTemplate = strTemplate.substring(0, iDataSetMarker) + sb.toString()
-						+ strTemplate.substring(strDataSetMarker.length() + iDataSetMarker);
 			}
+			// Only the marker text is cut out, and the text on either side is kept as is. With no
+			// records the loop header binds nothing and the loop body is not rendered.
+			strTemplate = strTemplate.substring(0, iDataSetMarker) + sb.toString()
+					+ strTemplate.substring(strDataSetMarker.length() + iDataSetMarker);
 			sb.delete(0, sb.length());
 		}
 		
@@ -136,7 +137,7 @@ public class WSInput {
 						String maskkey = (String) it.next();
 						outputMapLogger = inputMap.get(maskkey) == null ? outputMapLogger
 								: outputMapLogger.replace(String.valueOf(inputMap.get(maskkey)),
-										MiddlewareUtils.maskString((String) inputMap.get(maskkey)));
+										MiddlewareUtils.maskString(String.valueOf(inputMap.get(maskkey))));
 					}
 					logger.debug("Template Param: " + paramName + " Value  " + outputMapLogger);
 				}
@@ -321,7 +322,7 @@ public class WSInput {
                 
                 if (isDebug) {
                 	if (MiddlewareValidationListener.getKeyList().contains(paramName)) {
-                		logger.debug(paramName + " = " + MiddlewareUtils.maskString((String) paramValue));
+                		logger.debug(paramName + " = " + MiddlewareUtils.maskString(String.valueOf(paramValue)));
                 	} else {
                 		logger.debug(paramName + "=" + paramValue);
                 	}
@@ -402,7 +403,7 @@ public class WSInput {
 			
 			if (isDebug) {
 				if (MiddlewareValidationListener.getKeyList().contains(paramName)) {
-					logger.debug(paramName + " = " + MiddlewareUtils.maskString((String) paramValue));
+					logger.debug(paramName + " = " + MiddlewareUtils.maskString(String.valueOf(paramValue)));
 				} else {
 					logger.debug(paramName + "=" + paramValue);
 				}	
