@@ -5,21 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solvavo.middleware.common.BaseSessionManager;
+import com.solvavo.middleware.common.KHttpServletRequestWrapper;
+import com.solvavo.middleware.common.KHttpServletResponseWrapper;
 import com.solvavo.middleware.common.MiddlewareValidationListener;
 
 import java.io.File;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.management.ObjectName;
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.NameFileFilter;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -149,5 +163,109 @@ public class HousekeepingChainTest {
 				"appID=sample&serviceID=greet&channel=wap&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
 		assertEquals(500, connection.getResponseCode());
 		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
+	}
+
+	@Test
+	public void xssFindingInALaterValueRefusesTheRequest() throws Exception {
+		HttpURLConnection connection = MiddlewareServer.open("application/x-www-form-urlencoded", null,
+				"appID=sample&serviceID=greet&channel=wap&name=Ada&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
+		assertEquals(500, connection.getResponseCode());
+		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
+	}
+
+	// What the client sends reaches the service as it was sent.
+
+	/** A multipart body (boundary XyZ) asking greet for the name, with the file if fileName is not null. */
+	private static String multipart(String name, String fileName, String fileText) {
+		String form = "";
+		for (String[] field : new String[][] { { "appID", "sample" }, { "serviceID", "greet" }, { "channel", "wap" }, { "name", name } }) {
+			form += "--XyZ\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n" + field[1] + "\r\n";
+		}
+		if (fileName != null) {
+			form += "--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"" + fileName + "\"\r\n\r\n" + fileText + "\r\n";
+		}
+		return form + "--XyZ--\r\n";
+	}
+
+	@Test
+	public void valuesKeepPlusPercentAndAccents() throws Exception {
+		assertEquals("Hello, 100%", post("serviceID=greet&channel=wap&name=100%").getString("greeting"));
+		HttpURLConnection connection = MiddlewareServer.open("multipart/form-data; boundary=XyZ", null, multipart("Ada+Zoë 5%", null, null));
+		assertEquals("Hello, Ada+Zoë 5%", new JSONObject(MiddlewareServer.read(connection)).getString("greeting"));
+	}
+
+	@Test
+	public void emptyFileInputKeepsTheFieldsAfterIt() throws Exception {
+		String form = "--XyZ\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"\"\r\nContent-Type: application/octet-stream\r\n\r\n\r\n"
+				+ multipart("Ada", null, null);
+		HttpURLConnection connection = MiddlewareServer.open("multipart/form-data; boundary=XyZ", null, form);
+		assertEquals("Hello, Ada", new JSONObject(MiddlewareServer.read(connection)).getString("greeting"));
+	}
+
+	@Test
+	public void uploadsOfOneNameAreAllKept() throws Exception {
+		File dir = new File(MiddlewareValidationListener.getFileUploadDir());
+		List<String> texts = new ArrayList<String>();
+		try {
+			for (String text : new String[] { "first", "second" }) {
+				HttpURLConnection connection = MiddlewareServer.open("multipart/form-data; boundary=XyZ", null, multipart("Ada", "house-same.txt", text));
+				assertEquals("Hello, Ada", new JSONObject(MiddlewareServer.read(connection)).getString("greeting"));
+			}
+			for (File uploaded : FileUtils.listFiles(dir, new NameFileFilter("house-same.txt"), TrueFileFilter.INSTANCE)) {
+				texts.add(FileUtils.readFileToString(uploaded, "UTF-8"));
+			}
+		} finally {
+			for (File uploaded : FileUtils.listFiles(dir, new NameFileFilter("house-same.txt"), TrueFileFilter.INSTANCE)) {
+				uploaded.delete();
+				if (!uploaded.getParentFile().equals(dir)) uploaded.getParentFile().delete();
+			}
+		}
+		Collections.sort(texts);
+		assertEquals(Arrays.asList("first", "second"), texts);
+	}
+
+	// The session manager and the response wrapper, called as the filter calls them.
+
+	/** A POST with an empty body, no cookies and no session; its attributes live in the map. */
+	private static HttpServletRequest request(final Map<String, Object> attributes) {
+		return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getMethod": return "POST";
+					case "getAttribute": return attributes.get(args[0]);
+					case "setAttribute": attributes.put((String) args[0], args[1]); return null;
+					case "getParameterMap": return new HashMap<String, String[]>();
+					case "getInputStream": return new ServletInputStream() {
+						public int read() { return -1; }
+						public boolean isFinished() { return true; }
+						public boolean isReady() { return true; }
+						public void setReadListener(ReadListener listener) {}
+					};
+					default: return null;
+					}
+				});
+	}
+
+	@Test
+	public void requestWithoutSessionEndsWithoutCache() throws Exception {
+		MiddlewareServer.url();
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("cacheid", "house-nocache");
+		KHttpServletRequestWrapper request = new KHttpServletRequestWrapper(request(attributes));
+		new BaseSessionManager() {}.exit(request, null);
+	}
+
+	@Test
+	public void encodedUrlKeepsItsFragmentLast() throws Exception {
+		MiddlewareServer.url();
+		Map<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("cacheid", "abc");
+		KHttpServletResponseWrapper response = new KHttpServletResponseWrapper((HttpServletResponse) Proxy.newProxyInstance(
+				HttpServletResponse.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class }, (proxy, method, args) -> args[0]));
+		Method setRequest = KHttpServletResponseWrapper.class.getDeclaredMethod("setRequest", HttpServletRequest.class);
+		setRequest.setAccessible(true);
+		setRequest.invoke(response, request(attributes));
+		assertEquals("page?x=1&cacheid=abc#top", response.encodeURL("page?x=1#top"));
+		assertEquals("page?cacheid=abc#top", response.encodeRedirectURL("page#top"));
 	}
 }

@@ -6,17 +6,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.middleware.common.JobServletContextListener;
 import com.solvavo.middleware.common.MiddlewareValidationListener;
+import com.solvavo.middleware.common.XSSUtility;
 import com.solvavo.middleware.controller.DataController;
 import com.solvavo.middleware.controller.DataControllerRequestFactory;
 import com.solvavo.middleware.registry.IKonyAppRegistryWrite;
+import com.solvavo.middleware.registry.impl.KonyAppCache;
+import com.solvavo.middleware.registry.impl.KonyApplicationRegistry;
+import com.solvavo.middleware.registry.vo.Application;
+import com.solvavo.middleware.registry.vo.Dataset;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.owasp.validator.html.PolicyException;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -84,6 +95,128 @@ public class HousekeepingListenerTest {
 		request.put("name", "Ada");
 		Object json = controller.processDataRequest(DataControllerRequestFactory.newInstance(request)).getAttribute("chunkedresults_json");
 		assertEquals("Hello, Ada", new JSONObject((String) json).getString("greeting"));
+	}
+
+	@Test
+	public void requestsRunWhileTheControllerReloads() throws Exception {
+		MiddlewareServer.url();
+		final DataController controller = DataController.InstanceManager.getInstance();
+		Thread reloader = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				try {
+					controller.reloadConfig();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		reloader.start();
+		try {
+			do {
+				HashMap<String, Object> request = new HashMap<String, Object>();
+				request.put("appID", "sample");
+				request.put("serviceID", "greet");
+				request.put("channel", "sms");
+				request.put("name", "Ada");
+				Object json = controller.processDataRequest(DataControllerRequestFactory.newInstance(request)).getAttribute("chunkedresults_json");
+				assertEquals("Hello, Ada", new JSONObject((String) json).getString("greeting"));
+			} while (reloader.isAlive());
+		} finally {
+			reloader.join();
+		}
+	}
+
+	@Test
+	public void copiesOfALoadedApplicationKeepEveryAttribute() throws Exception {
+		Application app = KonyApplicationRegistry.loadApplication("housetest", new ByteArrayInputStream(("<application id=\"housetest\" name=\"House test\" "
+				+ "vendor=\"Solvavo\" version=\"2.1\" platform-version=\"5.0\" lastupdated=\"2024-05-06\" lastupdatedby=\"ada\" ipaddress=\"10.0.0.7\">"
+				+ "<app-config/><services><service id=\"quote\" type=\"xml\"><service-config/><service-input/><service-output>"
+				+ "<dataset id=\"tradelist\" src=\"/quote/trades\" criteria=\"qty&gt;0\"><param name=\"qty\" datatype=\"number\" src=\"trade/@qty\"/></dataset>"
+				+ "</service-output></service></services></application>").getBytes("UTF-8")));
+		Application copy = app.getCopy();
+		assertEquals(Arrays.asList("Solvavo", "2.1", "5.0", "2024-05-06", "ada", "10.0.0.7"), Arrays.asList(copy.getVendor(), copy.getVersion(),
+				copy.getPlatformVersion(), copy.getLastUpdated(), copy.getLastUpdatedBy(), copy.getLastUpdatedIPAddress()));
+		Dataset dataset = copy.getServices().getService().get(0).getServiceOutput().getDatasets().get(0);
+		assertEquals("/quote/trades", dataset.getSource());
+		assertEquals("qty>0", dataset.getCriteria());
+	}
+
+	@Test
+	public void appCacheKeepsItsEntriesWhileOthersAreAdded() throws Exception {
+		final KonyAppCache cache = KonyAppCache.getInstance();
+		final Application app = new Application();
+		cache.put("house-kept", app);
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 200000; i++) {
+				cache.put("house-" + i, app);
+			}
+		});
+		int misses = 0;
+		writer.start();
+		try {
+			while (writer.isAlive()) {
+				if (cache.get("house-kept") == null) misses++;
+			}
+		} finally {
+			writer.join();
+			for (int i = 0; i < 200000; i++) {
+				cache.remove("house-" + i);
+			}
+			cache.remove("house-kept");
+		}
+		assertEquals(0, misses);
+	}
+
+	// Jobs that need a JVM of their own: a middleware home without the XSS policy, a default charset other than UTF-8.
+
+	/** Runs Child with the job and the JVM options; it must end with 0. */
+	private static void child(String job, String... options) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(options));
+		command.addAll(Arrays.asList(Child.class.getName(), job));
+		Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String output = IOUtils.toString(child.getInputStream(), "UTF-8");
+		assertTrue(child.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(output, 0, child.exitValue());
+	}
+
+	public static class Child {
+		public static void main(String[] args) throws Exception {
+			if (args[0].equals("xss")) {
+				try {
+					System.out.println("cleaned without a policy: " + XSSUtility.cleanupText("<script>alert(1)</script>"));
+					System.exit(1);
+				} catch (PolicyException e) {
+					System.exit(0);
+				}
+			}
+			File file = new File(MiddlewareValidationListener.getMIDDLEWARE_HOME(), "middleware/middleware-bootconfig/appregistry/housecharset.xml");
+			String written;
+			try {
+				KonyApplicationRegistry.getInstance().addApplication("housecharset", new ByteArrayInputStream(
+						"<application id=\"housecharset\" name=\"Zoë's app\"><app-config/><services/></application>".getBytes("UTF-8")));
+				written = FileUtils.readFileToString(file, "UTF-8");
+			} finally {
+				file.delete();
+			}
+			System.out.println(written);
+			System.exit(written.contains("Zoë's app") ? 0 : 1);
+		}
+	}
+
+	@Test
+	public void xssUtilityWithoutItsPolicyRefusesToClean() throws Exception {
+		File home = Files.createTempDirectory("house-home").toFile();
+		try {
+			child("xss", "-Dmiddleware.home=" + home);
+		} finally {
+			FileUtils.deleteDirectory(home);
+		}
+	}
+
+	@Test
+	public void registryWritesUtf8OnAnyDefaultCharset() throws Exception {
+		child("registry", "-Dfile.encoding=ISO-8859-1", "-Dmiddleware.home=" + System.getProperty("middleware.home"));
 	}
 
 	@Test

@@ -9,8 +9,8 @@ public class CacheFactory implements CacheInterface {
 	private static CacheInterface _cacheInterface = null;
 
 	static {
-		// On IOException only a fatal log is written, so _cacheInterface stays null and
-		// getInstance() returns null.
+		// On IOException a fatal log is written and _cacheInterface stays null; getInstance()
+		// then tries again.
 		try {
 			_cacheInterface = MemCacheWrapper.getInstance();
 		} catch (IOException e) {
@@ -22,9 +22,17 @@ public class CacheFactory implements CacheInterface {
 	}
 
 	/**
-	 * Returns the shared memcache wrapper itself, not a CacheFactory.
+	 * Returns the shared memcache wrapper itself, not a CacheFactory, or null while it cannot be
+	 * built.
 	 */
 	public static synchronized CacheInterface getInstance() {
+		if (_cacheInterface == null) {
+			try {
+				_cacheInterface = MemCacheWrapper.getInstance();
+			} catch (IOException e) {
+				logger.fatal("Error initializing the cache instance", e);
+			}
+		}
 		return _cacheInterface;
 	}
 

@@ -70,14 +70,17 @@ public class MemCacheWrapper implements CacheInterface {
 		}
 
 		try {
-			// Each client connects to the full address list. An IOException is rethrown, so
-			// getInstance fails and no instance is kept.
+			// Each client connects to the full address list. An IOException shuts down the clients
+			// already built and is rethrown, so getInstance fails and no instance is kept.
 			_memClients = new MemcachedClient[NO_OF_MEMCACHE_CLIENTS];
 			for (int i = 0; i <= NO_OF_MEMCACHE_CLIENTS - 1; i++) {
 				_memClients[i] = new MemcachedClient(AddrUtil.getAddresses(MEMCACHE_ADDRESSES));
 			}
 		} catch (IOException e) {
 			logger.error("Unable to initalize Memcache Client", e);
+			for (MemcachedClient client : _memClients) {
+				if (client != null) client.shutdown();
+			}
 			throw e;
 		}
 

@@ -242,7 +242,7 @@ public abstract class BaseSessionManager {
         } else { 
             // With no session, the cache entry for this request's ID is deleted.
             String cacheID = (String)req.getAttribute("cacheid");
-            cacheWrapper.delete(cacheID) ;
+            if( cacheWrapper != null) cacheWrapper.delete(cacheID) ;
         }
         
         if(isDebug) logger.debug("-------------------------START<SessionManager.exit()>--------------------------------");        

@@ -92,7 +92,7 @@ public class CSRIssueLogger {
     }
 
     
-    public CSRIssueLogger getInstance() {
+    public static CSRIssueLogger getInstance() {
         return instance;
     }
 }

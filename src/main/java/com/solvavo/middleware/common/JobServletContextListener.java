@@ -117,7 +117,7 @@ public class JobServletContextListener implements ServletContextListener
         }
         catch (Exception e)
         {
-            e.getMessage();
+            e.printStackTrace();
         }
         return null;
     }

@@ -7,6 +7,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -133,10 +136,13 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
                 if (fileItem.isFormField())
                 {
                     String paramName = fileItem.getFieldName();
-                    String paramValue = fileItem.getString();
-                    addParameter(paramName, paramValue);
+                    // Read in the request's charset (UTF-8 when it names none) and encoded, so that
+                    // addParameter's URL-decoding gives back the field as it was sent.
+                    String paramValue = fileItem.getString(request.getCharacterEncoding() == null ? "UTF-8" : request.getCharacterEncoding());
+                    addParameter(URLEncoder.encode(paramName, "UTF-8"), URLEncoder.encode(paramValue, "UTF-8"));
                 }
-                else
+                // A file input left empty sends a part with an empty file name and no file.
+                else if (fileItem.getName().length() != 0)
                 {
                     if (isDebug)
                         logger.debug("Received file: " + fileItem.getName());
@@ -144,6 +150,9 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
                     // keep only the last path segment so the client cannot write outside the upload directory
                     String fileName = new File(fileItem.getName()).getName();
                     File uploadedFile = new File(MiddlewareValidationListener.getFileUploadDir(), fileName);
+                    // A name already taken goes to a new folder of its own, so no earlier upload is overwritten.
+                    if (!uploadedFile.createNewFile())
+                        uploadedFile = new File(Files.createTempDirectory(Paths.get(MiddlewareValidationListener.getFileUploadDir()), "upload").toFile(), fileName);
                     fileItem.write(uploadedFile);
                     files.add(uploadedFile);
                 }
@@ -231,7 +240,8 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
     }
 
     /**
-     * URL-decodes the name and value, so "+" becomes a space, before adding them. A repeated name
+     * URL-decodes the name and value, so "+" becomes a space, before adding them; a name or value
+     * with a malformed escape is added as it is. A repeated name
      * gets the new value appended. For example, "a=1&a=2" stores ["1", "2"], and getParameter("a")
      * returns "1".
      */
@@ -247,6 +257,10 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
                              "performing decoding on platform default encoding.", e);
             paramName = URLDecoder.decode(paramName);
         }
+        catch (IllegalArgumentException e)
+        {
+            // A malformed escape, such as a trailing "%", is kept as sent.
+        }
         try
         {
             paramValue = URLDecoder.decode(paramValue, "UTF-8");
@@ -256,6 +270,10 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
             logger.error("Exception while decoding the value with UTF-8 charset," +
                              " performing decoding on platform default encoding.", e);
             paramValue = URLDecoder.decode(paramValue);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // A malformed escape, such as a trailing "%", is kept as sent.
         }
         if (isDebug)
         {

@@ -32,15 +32,18 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
      */
     private String encodeCacheId(String redirectURL, String cacheId) {
         // Example: "a?x=1&cacheid=old&y=2" with "new" gives "a?x=1&cacheid=new&y=2", and "a" gives
-        // "a?cacheid=new". A null id or a non-encodeable request returns the URL unchanged.
-        StringBuilder encidedUrl = new StringBuilder(redirectURL);
+        // "a?cacheid=new". A fragment such as "#top" stays at the end. A null id or a non-encodeable
+        // request returns the URL unchanged.
+        int fragmentIndex = redirectURL.indexOf('#') != -1 ? redirectURL.indexOf('#') : redirectURL.length();
+        StringBuilder encidedUrl = new StringBuilder(redirectURL.substring(0, fragmentIndex));
         if (null != cacheId && isEncodeable()) {
             if (encidedUrl.indexOf("?") > 0) {
-                if (encidedUrl.indexOf("cacheid") != -1) {
-                    // Skips the name and the "=" that follows it. The value ends at the next "&"
-                    // or at the end of the URL.
-                    int startIndex = encidedUrl.indexOf("cacheid")
-                                               + "cacheid".length() + 1;
+                // The parameter is "cacheid=" right after the "?" or an "&".
+                int paramIndex = encidedUrl.indexOf("?cacheid=") != -1 ? encidedUrl.indexOf("?cacheid=") : encidedUrl.indexOf("&cacheid=");
+                if (paramIndex != -1) {
+                    // Skips the separator, the name and the "=" that follows it. The value ends at
+                    // the next "&" or at the end of the URL.
+                    int startIndex = paramIndex + "?cacheid=".length();
                     int endIndex = encidedUrl.indexOf("&", startIndex) > 0
                                    ? encidedUrl.indexOf("&", startIndex)
                                    : encidedUrl.length();
@@ -54,7 +57,7 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
                           .append("=").append(cacheId);
             }
         }
-        return encidedUrl.toString();
+        return encidedUrl.append(redirectURL.substring(fragmentIndex)).toString();
     }
 
     private boolean isCookieSupported() {

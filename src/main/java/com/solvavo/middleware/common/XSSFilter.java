@@ -42,8 +42,8 @@ public class XSSFilter implements Filter {
 	 * @return The appended String consisting of the parameter names and values.
 	 */
 	private String getParameterStringFromRequest(ServletRequest request) {
-		// Names and values are joined with no separator and scanned as one string. getParameter
-		// returns only the first value of a multi-valued parameter.
+		// Names and values are joined with no separator and scanned as one string. Every value of a
+		// multi-valued parameter is taken.
 		StringBuilder input = new StringBuilder();
 		Enumeration<String> eNames = request.getParameterNames();
 		String key, value;
@@ -55,9 +55,12 @@ public class XSSFilter implements Filter {
 		while (eNames.hasMoreElements()) {
 			key = (String) eNames.nextElement();
 			input.append(key);
-			value = request.getParameter(key);
-			if (value != null) {
-				input.append(value);
+			String[] values = request.getParameterValues(key);
+			for (int i = 0; values != null && i < values.length; i++) {
+				value = values[i];
+				if (value != null) {
+					input.append(value);
+				}
 			}
 		}
 		return input.toString();
@@ -161,10 +164,10 @@ public class XSSFilter implements Filter {
 		if (resFile == null) {
 			resFile = loc;
 		}
-		// The file name is resolved under MIDDLEWARE_HOME/middleware/middleware-bootconfig/.
-		resFile = MiddlewareValidationListener.getMIDDLEWARE_HOME()
-				+ "/middleware/middleware-bootconfig/" + resFile;
 		if (resFile != null && resFile.length() != 0) {
+			// The file name is resolved under MIDDLEWARE_HOME/middleware/middleware-bootconfig/.
+			resFile = MiddlewareValidationListener.getMIDDLEWARE_HOME()
+					+ "/middleware/middleware-bootconfig/" + resFile;
 			Policy policy = null;
 			try {
 				// A policy that fails to load stops the filter from initializing.

@@ -22,8 +22,7 @@ public class XSSUtility {
 
 		resource = MiddlewareValidationListener.getMIDDLEWARE_HOME()
 				+ "/middleware/middleware-bootconfig/" + resource;
-		// A load failure is only logged; po stays null, and cleanupText then returns its input
-		// unchanged.
+		// A load failure is logged; po stays null, and cleanupText then throws PolicyException.
 		try {
 			po = Policy.getInstance(resource);
 			antiSamy = new AntiSamy(po);
@@ -33,8 +32,8 @@ public class XSSUtility {
 	}
 
 	/**
-	 * Returns the AntiSamy-cleaned HTML for the input, or the input itself when no policy loaded.
-	 * Scan and policy errors are logged and rethrown.
+	 * Returns the AntiSamy-cleaned HTML for the input. Scan and policy errors are logged and
+	 * rethrown; when no policy loaded, PolicyException is thrown.
 	 */
 	public static String cleanupText(String inputStream) throws ScanException,
 			PolicyException {
@@ -58,6 +57,8 @@ public class XSSUtility {
 				logger.debug("cleanedInputStream: " + cleanedInputStream);
 			}
 			outputStream = cleanedInputStream;
+		} else {
+			throw new PolicyException("XSS policy is not loaded");
 		}
 		return outputStream;
 	}

@@ -154,7 +154,7 @@ public class MWServlet extends HttpServlet {
 	 */
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		// Skipped when an earlier servlet instance has already created the controller.
+		// Skipped when an earlier servlet instance has already initialized the controller.
 		if (dc == null) {
 			dc = DataController.InstanceManager.getInstance();
 			try {
@@ -172,8 +172,9 @@ public class MWServlet extends HttpServlet {
 				MiddlewareUtils
 						.maskTrace("\n IN MWServlet - Controller Initialization Exception. Error code: "
 								+ ce.getErrorCode() + "\n",ce);
-				// A failed init keeps the servlet out of service. The cause appears only in the
-				// masked trace.
+				// A failed init keeps the servlet out of service, and the next init tries again. The
+				// cause appears only in the masked trace.
+				dc = null;
 				throw new ServletException();
 			}
 		}

@@ -80,14 +80,17 @@ public class MiddlewareUtils {
 			}
 		}
 		
-		String timeTaken = serviceTimeTable.get(operationAndProcessId + "_serviceTimeInMillis");
-		// Repeat calls for the same id append values, e.g. "120" then "120,45".
-		if (timeTaken == null) {
-			serviceTimeTable.put(operationAndProcessId + "_serviceTimeInMillis", "" + serviceTime);
-		} else {
-			timeTaken = timeTaken+ "," + serviceTime;
-			serviceTimeTable.put(operationAndProcessId + "_serviceTimeInMillis", timeTaken);
+		// Repeat calls for the same id append values, e.g. "120" then "120,45"; the table's lock
+		// keeps concurrent appends for one id.
+		synchronized (serviceTimeTable) {
+			String timeTaken = serviceTimeTable.get(operationAndProcessId + "_serviceTimeInMillis");
+			if (timeTaken == null) {
+				serviceTimeTable.put(operationAndProcessId + "_serviceTimeInMillis", "" + serviceTime);
+			} else {
+				timeTaken = timeTaken+ "," + serviceTime;
+				serviceTimeTable.put(operationAndProcessId + "_serviceTimeInMillis", timeTaken);
 
+			}
 		}
 		// Only the latest time is kept here, as a Long, overwriting earlier values.
 		originalRequest.setAttribute("serviceTimeInMillis", serviceTime);

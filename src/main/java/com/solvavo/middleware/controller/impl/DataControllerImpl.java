@@ -45,7 +45,8 @@ import org.apache.xmlbeans.XmlOptions;
 
 /**
  * The four config maps are filled by load from the XML file. sequences_ and processors_ are caches
- * filled on first lookup.
+ * filled on first lookup. The lookups, load and reloadConfig lock this controller, so a lookup
+ * waits for a reload to finish.
  */
 public class DataControllerImpl implements DataController {
 
@@ -340,7 +341,7 @@ public class DataControllerImpl implements DataController {
 	 * rebuilt on every call. Codes: 5004 no definition, 5006 instantiation failure, 5005 any other
 	 * load failure.
 	 */
-	public Processor getProcessor(final String procName)
+	public synchronized Processor getProcessor(final String procName)
 			throws ControllerInitializationException {
 		Processor proc = (Processor) processors_.get(procName);
 
@@ -408,7 +409,7 @@ public class DataControllerImpl implements DataController {
 	 * 5004.
 	 */
 	@Override
-	public ProcessorConfiguration getProcessorConfiguration(
+	public synchronized ProcessorConfiguration getProcessorConfiguration(
 			String processorName) throws ControllerException {
 		ProcessorConfiguration proc = (ProcessorConfiguration) processorConfig_
 				.get(processorName);
@@ -423,7 +424,7 @@ public class DataControllerImpl implements DataController {
 	 * Same lazy pattern as getProcessor, with codes 5101 (no definition) and 5102 (load failure).
 	 * The sequence receives this controller in initConfig. It is cached only after init succeeds.
 	 */
-	public Sequence getSequence(final String seqName)
+	public synchronized Sequence getSequence(final String seqName)
 			throws ControllerException {
 		Sequence seq = (Sequence) sequences_.get(seqName);
 
@@ -468,7 +469,7 @@ public class DataControllerImpl implements DataController {
 	 * this methods returns the sequence name based on the app id and channel
 	 * passed, if no sequence is found it returns default sequence name
 	 */
-	public String getSequence(final String appId, final String channelName) {
+	public synchronized String getSequence(final String appId, final String channelName) {
 		// A null appId becomes the text "null", e.g. "null:sms", so it matches only an entry
 		// configured with appid "null".
 		String lookUpKey = appId + ":" + channelName;

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class DataControllerRequestImpl implements DataControllerRequest{
 
-	private HashMap<String, String []>		paramMap_ 	= null;
+	private HashMap<String, String []>		paramMap_ 	= new HashMap<String, String []>();
 	private HashMap<String, Object> 		attrMap_ 	= new HashMap<String, Object>(0);
 	private List<File> files						= new ArrayList<File>(0);
 	private Session session_						= null;
@@ -43,7 +43,7 @@ public class DataControllerRequestImpl implements DataControllerRequest{
 	}
 
 	public DataControllerRequest clone() {
-		// Passing null leaves paramMap_ null until it is copied below. The copy is shallow, so the
+		// Passing null leaves paramMap_ empty until it is copied below. The copy is shallow, so the
 		// value arrays are shared with the clone.
 		DataControllerRequestImpl clonedHttpRequest = new DataControllerRequestImpl(null);
 		if (this.paramMap_ != null) {

@@ -45,10 +45,12 @@ public class ActiveServiceCount implements ActiveServiceCountMBean {
 	}
 
 	/**
-	 * Returns the live map; callers iterating it should lock on it as the updates do.
+	 * Returns a copy of the map, taken under the lock the updates use.
 	 */
 	public HashMap<String,Long> GetServiceIdMap(){
-		return serviceCount;
+		synchronized (serviceCount) {
+			return new HashMap<String, Long>(serviceCount);
+		}
 	}
 
 	public void IncrementServiceCount(String serviceId){

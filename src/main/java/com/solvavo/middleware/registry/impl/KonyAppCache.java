@@ -7,7 +7,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Process-wide cache of applications, keyed by app directory name and also by SMS code.
+ * Process-wide cache of applications, keyed by app directory name and also by SMS code. Every
+ * method locks the one instance, so readers and writers on different threads see whole entries.
  */
 public class KonyAppCache {
 	private final static KonyAppCache instance = new KonyAppCache();
@@ -25,39 +26,39 @@ public class KonyAppCache {
 	/**
 	 * Config is stored only for an id whose application is already cached.
 	 */
-	public void addAppConfig(String appID, Object appConfigObj){
+	public synchronized void addAppConfig(String appID, Object appConfigObj){
 		if(appCache.containsKey(appID)){
 			appConfigCache.put(appID, appConfigObj);
 		}
 	}
 	
-	public Application get(String appNameDir){
+	public synchronized Application get(String appNameDir){
 		return appCache.get(appNameDir);
 	}
 	
 	/**
 	 * Returns a copy; an application cached under both name and code appears once.
 	 */
-	public Set getAllApps(){
+	public synchronized Set getAllApps(){
 		return new HashSet<Application>(appCache.values());
 	}
 	
-	public Object getAppConfig(String appID){
+	public synchronized Object getAppConfig(String appID){
 		return appConfigCache.get(appID);
 	}
 	
-	public void put(String appNameDir,Application appObj){
+	public synchronized void put(String appNameDir,Application appObj){
 		appCache.put(appNameDir, appObj);
 	}
 	
-	public void put(String appNameDir,Application appObj,long milliseconds){
+	public synchronized void put(String appNameDir,Application appObj,long milliseconds){
 		appCache.put(appNameDir, appObj);
 	}
 	
 	/**
 	 * Clears the key from both the application and config maps.
 	 */
-	public boolean remove(String appNameDir){
+	public synchronized boolean remove(String appNameDir){
 		appCache.remove(appNameDir);
 		appConfigCache.remove(appNameDir);
 		return appCache.containsKey(appNameDir);

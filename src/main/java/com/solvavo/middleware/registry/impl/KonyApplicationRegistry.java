@@ -71,7 +71,7 @@ public class KonyApplicationRegistry implements IKonyAppRegistryRead,
 		KonyAppCache appCache = KonyAppCache.getInstance();
 		try {
 			String appXML = getAppXML(appObj);
-			fileManager.storeApplication(appNameDir,appXML.getBytes());
+			fileManager.storeApplication(appNameDir,appXML.getBytes("UTF-8"));
 
 			if (appObj != null) {
 				// Cached under the directory name and, when non-blank, the SMS code so either key
@@ -238,7 +238,7 @@ public class KonyApplicationRegistry implements IKonyAppRegistryRead,
 
 			String appXML = getAppXML(appObj);
 			//Now writing it to File 
-			fileManager.storeApplication(appNameDir,appXML.getBytes());
+			fileManager.storeApplication(appNameDir,appXML.getBytes("UTF-8"));
 			if (appObj != null) {
 				appCache.put(appNameDir, appObj);
 

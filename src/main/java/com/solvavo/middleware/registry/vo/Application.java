@@ -50,6 +50,12 @@ public class Application implements Serializable {
         copy.setName(name);
         copy.setServices(services.getCopy());
         copy.setSmsCode(smsCode);
+        copy.setVendor(vendor);
+        copy.setVersion(version);
+        copy.setPlatformVersion(platformVersion);
+        copy.setLastUpdated(lastUpdated);
+        copy.setLastUpdatedBy(lastUpdatedBy);
+        copy.setLastUpdatedIPAddress(lastUpdatedIPAddress);
         return copy;
     }
     

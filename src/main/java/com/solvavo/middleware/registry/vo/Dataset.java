@@ -34,6 +34,8 @@ public class Dataset extends GenericInOut {
     public Dataset getCopy() {
         Dataset copy = new Dataset();
         copy.setId(this.id);
+        copy.setSource(this.source);
+        copy.setCriteria(this.criteria);
         ArrayList<Param> params = new ArrayList<Param>();
         for (Param param : this.getParams()) {
             Param clonedParam = param.getCopy();
