@@ -34,6 +34,7 @@ public class CardIDProofing {
 		// assigned before the lookup.
 		cardProofingcallback=cardProofingcallbackkony;
 		manager = getAuthenticationManager();
+		if(manager == null) return;
 		manager.checkCardExistence(username, password, 
 				new CommandDelegate() {
 
@@ -42,7 +43,7 @@ public class CardIDProofing {
 				GuaUtil.debug(CLASS_NAME, " CheckCardForExistence callSucceeded ");
 				GuaUtil.debug(CLASS_NAME, " cardExists");
 				try {
-					cardProofingcallback.execute(new Object[] { "card Exist",
+					cardProofingcallbackkony.execute(new Object[] { "card Exist",
 							"400"});
 				} catch (Exception ex) {
 					// Exceptions thrown by the script callback go to the global handler and never
@@ -61,30 +62,30 @@ public class CardIDProofing {
 					// InternalLibraryFailure.
 					case NetworkFailure:
 					case InternalLibraryFailure:{
-						cardProofingcallback.execute(new Object[] { "callFailed",
+						cardProofingcallbackkony.execute(new Object[] { "callFailed",
 								"500"});
 						
 						break;
 					}
 	
 					case UnknownServerError:{
-						cardProofingcallback.execute(new Object[] { "CheckCardForExistence unknownFailure",
+						cardProofingcallbackkony.execute(new Object[] { "CheckCardForExistence unknownFailure",
 								"502"});
 						break;
 					}
 					
 					case InvalidDataError:{
-						cardProofingcallback.execute(new Object[] { "inputValidationFailure",
+						cardProofingcallbackkony.execute(new Object[] { "inputValidationFailure",
 								"503"});
 						break;
 					}
 					case TemporaryAccountLock:{
-						cardProofingcallback.execute(new Object[] { "userIsLocked",
+						cardProofingcallbackkony.execute(new Object[] { "userIsLocked",
 								"501"});
 						break;
 					}
 					case CardDoesNotExist:{
-						cardProofingcallback.execute(new Object[] { "cardDoesNotExist",
+						cardProofingcallbackkony.execute(new Object[] { "cardDoesNotExist",
 								"504"});
 						break;
 					}
@@ -92,7 +93,7 @@ public class CardIDProofing {
 					// Unlisted error codes pass the enum name in place of a number, so callers get
 					// a non-numeric status here.
 					default:
-						cardProofingcallback.execute(new Object[] { "Generic_Error",
+						cardProofingcallbackkony.execute(new Object[] { "Generic_Error",
 								errorcode.name()});
 						GuaUtil.error(CLASS_NAME, "Response Exception in CheckCardForExistence "+ errorcode.name());
 					}
@@ -108,7 +109,9 @@ public class CardIDProofing {
 	 */
 	public static void CheckCardForExistence(String username,String password,String firstName, String lastName,  String socialSecurityNumber,
 			String dateOfBirth,Function checkcardcallback){
+		cardProofingcallback=checkcardcallback;
 		manager = getAuthenticationManager();
+		if(manager == null) return;
 		// An empty date is only reported to the global handler; the lookup below still runs.
 		if(GuaUtil.isNullOrEmpty(dateOfBirth)){
 			new GuaGlobalExceptionhandler(CLASS_NAME.toString(), "The Date Feild is NULL");
@@ -190,7 +193,9 @@ public class CardIDProofing {
 			,String pin,Function cardProofingcallback ){
 		GuaUtil.debug(CLASS_NAME, "Inside the cardProofing ");
 		Date dob = GuaUtil.parseStringToDate(dateofbirth);
+		CardIDProofing.cardProofingcallback=cardProofingcallback;
 		manager = getAuthenticationManager();
+		if(manager == null) return;
 
 		manager.validateCard(username, password,  firstname, lastname, ssn, dob,cardNumber, 
 				pin, new CommandDelegate() {
@@ -262,7 +267,9 @@ public class CardIDProofing {
 	 * means the card was validated, so a caller must know which overload it invoked.
 	 */
 	public static void cardProofing(String userName,String password,String cardNumber ,String pin,Function cardProofingcallback){
+		CardIDProofing.cardProofingcallback=cardProofingcallback;
 		manager = getAuthenticationManager();
+		if(manager == null) return;
 	
 		manager.validateCard(userName, password,
 				cardNumber, pin, new CommandDelegate() {
@@ -341,8 +348,8 @@ public class CardIDProofing {
 		NetworkClientFactory.setAcceptInvalidCerts(false);	
 		manager= AuthenticationManagerRegistry.sharedInstance()
 				.getAuthenticationManager("com.fentafen.guaexample.provider_key");
-		// The failure goes to the stored callback, which only the first CheckCardForExistence
-		// overload assigns, and not to the callback of the current call.
+		// The failure goes to the stored callback, which each entry point sets to its own callback
+		// before the lookup; the entry point then returns without calling the manager.
 		if(GuaUtil.isNullOrEmpty(manager)){
 			try {
 				cardProofingcallback.execute(new Object[] { "call failed","500"});

@@ -64,8 +64,9 @@ public class ForgotUserFlow {
 					case EmailNotFound:
 						forgotusernamecallback.execute(new Object[] { "EmailNotFound", "503" });
 						break;
-					// Error codes other than the two above produce no callback at all.
+					// Error codes other than the two above pass the enum name as the second element.
 					default:
+						forgotusernamecallback.execute(new Object[] { "Generic_Error", errorcode.name() });
 						break;
 					}
 				} catch (Exception ex) {
@@ -131,7 +132,7 @@ public class ForgotUserFlow {
 		});
 	}
 	/**
-	 * Success sends no callback here, only a debug log.
+	 * Success reports "EmailSent" and "400", as forgotusername does; the token comes by mail.
 	 */
 	public static void forgotpasswordStep2(String username, String securityAnswer, Function step2callback) {
 		callbackfunction = step2callback;
@@ -141,6 +142,11 @@ public class ForgotUserFlow {
 			@Override
 			public void callSucceeded() {
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep2 callSucceeded ");
+				try {
+					step2callback.execute(new Object[] { "EmailSent", "400" });
+				} catch (Exception ex) {
+					new GuaGlobalExceptionhandler(CLASS_NAME, ex);
+				}
 			}
 
 			@Override
@@ -340,8 +346,10 @@ public class ForgotUserFlow {
 						SecurityAnwserStep3callback.execute(new Object[] {
 								"tokenRejected", "505" });
 						break;
-					// Codes other than the three above produce no callback.
+					// Codes other than the three above pass the enum name as the second element.
 					default:
+						SecurityAnwserStep3callback.execute(new Object[] {
+								"Generic_Error", errocode.name() });
 						break;
 					}
 				} catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.solvavo.ffi;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,14 +81,14 @@ public class GuaFfiTest {
 		}
 	}
 
-	/** Receives a library call's outcome: "ok", the error code's name, or the identity questions. */
+	/** Receives a library call's outcome: "ok", the error code's name and message, or the identity questions. */
 	static class Result extends Callback implements CommandDelegate, InitiateIDProofDelegate, ValidateIDProofDelegate {
 		public void callSucceeded() {
 			execute(new Object[] { "ok" });
 		}
 
 		public void callFailed(GUAError error) {
-			execute(new Object[] { error.getErrorCode().name() });
+			execute(new Object[] { error.getErrorCode().name(), error.getMessage() });
 		}
 
 		public void questionsReturned(JsonObject questions) {
@@ -234,6 +237,31 @@ public class GuaFfiTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void cardCallsWithoutARegisteredManagerAnswerTheirOwnCallback() throws Exception {
+		Field field = AuthenticationManagerRegistry.class.getDeclaredField("registry");
+		field.setAccessible(true);
+		Map<String, AuthenticationManager> registry = (Map<String, AuthenticationManager>) field.get(AuthenticationManagerRegistry.sharedInstance());
+		AuthenticationManager kept = manager();
+		registry.remove("com.fentafen.guaexample.provider_key");
+		try {
+			Object[][] calls = { { "CheckCardExistForAlreadyIdProofedUser", "adalove", "Secret123" },
+					{ "CardIDProofing", "adalove", "Secret123", "Ada", "Lovelace", "123-45-6789", "10-12-1980" },
+					{ "cardProofing", "adalove", "Secret123", "Ada", "Lovelace", "123-45-6789", "10-12-1980", "4111111111111111", "1234" },
+					{ "alreadyIdProofedCardProofing", "adalove", "Secret123", "4111111111111111", "1234" } };
+			for (Object[] c : calls) {
+				Callback callback = new Callback();
+				Object[] args = Arrays.copyOfRange(c, 1, c.length + 1);
+				args[args.length - 1] = callback;
+				assertArrayEquals((String) c[0], new Object[] { LuaNil.nil, 0.0 }, call((String) c[0], args));
+				assertEquals((String) c[0], Arrays.asList(Arrays.asList("call failed", "500")), callback.got);
+			}
+		} finally {
+			registry.put("com.fentafen.guaexample.provider_key", kept);
+		}
+	}
+
+	@Test
 	public void alreadyIdProofedCallsRefuseAnAccountWithoutProof() throws Exception {
 		String name = newAccount();
 		signIn(name, "Secret123");
@@ -290,6 +318,23 @@ public class GuaFfiTest {
 	}
 
 	@Test
+	public void forgotFlowsAnswerTheCallbackOnSuccessAndOnEveryFailure() throws Exception {
+		String name = newAccount();
+		assertEquals(Arrays.asList("EmailSent", "400"), answer("forgotPasswordStep2", name, "Paris"));
+		assertEquals(Arrays.asList("Generic_Error", "InvalidDataError"), answer("forgotUsername", "not an address"));
+		Callback step1 = new Callback();
+		call("forgotSecurityAnswerStep1", name, "Secret123", step1);
+		Object session = step1.await(3).get(0).get(1);
+		String token = mailed("security answer token for " + name + ": (\\w+)");
+		// no fingerprint on this device yet, then (signed in) an answer too short for the service
+		assertEquals(Arrays.asList("Generic_Error", "InternalLibraryFailure"),
+				answer("forgotSecurityAnswerStep2", name, "Secret123", token, "3", "Dune", session));
+		signIn(name, "Secret123");
+		assertEquals(Arrays.asList("Generic_Error", "InvalidDataError"),
+				answer("forgotSecurityAnswerStep2", name, "Secret123", token, "3", "Du", session));
+	}
+
+	@Test
 	public void changeEmailThroughTheLibrary() throws Exception {
 		String name = newAccount();
 		signIn(name, "Secret123");
@@ -322,6 +367,19 @@ public class GuaFfiTest {
 		manager().changeSecurityAnswer(name, "Secret123", 1, "Rex", result);
 		assertEquals("ok", result.last(1).get(0));
 		assertEquals(Arrays.asList("securityQuestion", "What was the name of your first pet?"), answer("forgotPasswordStep1", name));
+	}
+
+	@Test
+	public void aRejectedNewPasswordOrAnswerStaysOutOfTheErrorMessage() throws Exception {
+		String name = newAccount();
+		signIn(name, "Secret123");
+		Result result = new Result();
+		manager().changePassword(name, "Secret123", "lettersonly", result);
+		assertEquals("InvalidDataError", result.last(1).get(0));
+		assertFalse((String) result.got.get(0).get(1), ((String) result.got.get(0).get(1)).contains("lettersonly"));
+		manager().changeSecurityAnswer(name, "Secret123", 1, "Qz", result);
+		assertEquals("InvalidOrEmptySecurityAnswer", result.last(2).get(0));
+		assertFalse((String) result.got.get(1).get(1), ((String) result.got.get(1).get(1)).contains("Qz"));
 	}
 
 	@Test

@@ -68,7 +68,7 @@ public class ChangePasswordCommand extends SaltingRequiredCommand<CommandDelegat
             getDelegate().callSucceeded();
           }
           else if(idpResponse.hasError("8005")){
-            error = GUAError.invalidData(String.format("Password sent to server was invalid or empty: '%s'", newPassword));
+            error = GUAError.invalidData("Password sent to server was invalid or empty");
             errorCode = "8005";
           }
           else if(idpResponse.hasError("8006")){

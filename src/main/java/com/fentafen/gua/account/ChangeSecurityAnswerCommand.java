@@ -82,7 +82,7 @@ public class ChangeSecurityAnswerCommand extends SaltingRequiredCommand<CommandD
               errorCode = "8003";
             }
             else if(idpResponse.hasError("8004")){
-              error = new GUAError(String.format("Server rejected the security answer as invalid: '%s'", newAnswer),
+              error = new GUAError("Server rejected the security answer as invalid",
                   GUAError.ErrorCode.InvalidOrEmptySecurityAnswer);
               errorCode = "8004";
             }

@@ -36,8 +36,8 @@ public class UserLockResponse {
      * @return a UserLockResponse object mapping the JSON string
      */
     public static UserLockResponse fromJSON(String jsonString) {
-        // Returned even when parsing fails. Fields set before the failing key keep their values;
-        // the rest stay false, 0 and null, and the salting preference is then not written.
+        // A body that is not JSON or lacks one of the lock response keys throws, and the salting
+        // preference is then not written.
         UserLockResponse object = new UserLockResponse();
         try {
             JSONObject jObj = new JSONObject(jsonString).getJSONObject("userLockResponse");
@@ -55,6 +55,7 @@ public class UserLockResponse {
             }
         }
         catch(Exception ex) {
+            throw new IllegalArgumentException("Malformed user lock response", ex);
         }
 
         return object;
