@@ -353,10 +353,14 @@ public class GuaFfiTest {
 		Result result = new Result();
 		manager().changePassword(name, "Secret123", "Secret123", result);
 		assertEquals("NewPasswordIsSameAsOldPassword", result.last(1).get(0));
+		// a refused password stays out of the error message
+		manager().changePassword(name, "Secret123", "lettersonly", result);
+		assertEquals("InvalidDataError", result.last(2).get(0));
+		assertFalse((String) result.got.get(1).get(1), ((String) result.got.get(1).get(1)).contains("lettersonly"));
 		manager().changePassword(name, "Secret123", "Changed789", result);
-		assertEquals("ok", result.last(2).get(0));
+		assertEquals("ok", result.last(3).get(0));
 		manager().changePassword(name, "Secret123", "Again789", result);
-		assertEquals("AuthenticationFailure", result.last(3).get(0));
+		assertEquals("AuthenticationFailure", result.last(4).get(0));
 	}
 
 	@Test
@@ -364,22 +368,13 @@ public class GuaFfiTest {
 		String name = newAccount();
 		signIn(name, "Secret123");
 		Result result = new Result();
-		manager().changeSecurityAnswer(name, "Secret123", 1, "Rex", result);
-		assertEquals("ok", result.last(1).get(0));
-		assertEquals(Arrays.asList("securityQuestion", "What was the name of your first pet?"), answer("forgotPasswordStep1", name));
-	}
-
-	@Test
-	public void aRejectedNewPasswordOrAnswerStaysOutOfTheErrorMessage() throws Exception {
-		String name = newAccount();
-		signIn(name, "Secret123");
-		Result result = new Result();
-		manager().changePassword(name, "Secret123", "lettersonly", result);
-		assertEquals("InvalidDataError", result.last(1).get(0));
-		assertFalse((String) result.got.get(0).get(1), ((String) result.got.get(0).get(1)).contains("lettersonly"));
+		// a refused answer stays out of the error message
 		manager().changeSecurityAnswer(name, "Secret123", 1, "Qz", result);
-		assertEquals("InvalidOrEmptySecurityAnswer", result.last(2).get(0));
-		assertFalse((String) result.got.get(1).get(1), ((String) result.got.get(1).get(1)).contains("Qz"));
+		assertEquals("InvalidOrEmptySecurityAnswer", result.last(1).get(0));
+		assertFalse((String) result.got.get(0).get(1), ((String) result.got.get(0).get(1)).contains("Qz"));
+		manager().changeSecurityAnswer(name, "Secret123", 1, "Rex", result);
+		assertEquals("ok", result.last(2).get(0));
+		assertEquals(Arrays.asList("securityQuestion", "What was the name of your first pet?"), answer("forgotPasswordStep1", name));
 	}
 
 	@Test

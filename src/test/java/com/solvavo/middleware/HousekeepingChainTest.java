@@ -159,18 +159,13 @@ public class HousekeepingChainTest {
 
 	@Test
 	public void xssFindingRefusesTheRequest() throws Exception {
-		HttpURLConnection connection = MiddlewareServer.open("application/x-www-form-urlencoded", null,
-				"appID=sample&serviceID=greet&channel=wap&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
-		assertEquals(500, connection.getResponseCode());
-		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
-	}
-
-	@Test
-	public void xssFindingInALaterValueRefusesTheRequest() throws Exception {
-		HttpURLConnection connection = MiddlewareServer.open("application/x-www-form-urlencoded", null,
-				"appID=sample&serviceID=greet&channel=wap&name=Ada&name=%3Cscript%3Ealert(1)%3C%2Fscript%3E");
-		assertEquals(500, connection.getResponseCode());
-		assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
+		// in the first value, and in a later value of a repeated name
+		for (String names : new String[] { "name=", "name=Ada&name=" }) {
+			HttpURLConnection connection = MiddlewareServer.open("application/x-www-form-urlencoded", null,
+					"appID=sample&serviceID=greet&channel=wap&" + names + "%3Cscript%3Ealert(1)%3C%2Fscript%3E");
+			assertEquals(500, connection.getResponseCode());
+			assertTrue(MiddlewareServer.read(connection).contains("XSS Error"));
+		}
 	}
 
 	// What the client sends reaches the service as it was sent.

@@ -83,11 +83,8 @@ public class HousekeepingListenerTest {
 		}
 	}
 
-	@Test
-	public void mapRequestRunsThroughReloadedController() throws Exception {
-		MiddlewareServer.url();
-		DataController controller = DataController.InstanceManager.getInstance();
-		controller.reloadConfig();
+	/** A map-built greet request, run by the controller itself. */
+	private static void assertGreets(DataController controller) throws Exception {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("appID", "sample");
 		request.put("serviceID", "greet");
@@ -95,6 +92,14 @@ public class HousekeepingListenerTest {
 		request.put("name", "Ada");
 		Object json = controller.processDataRequest(DataControllerRequestFactory.newInstance(request)).getAttribute("chunkedresults_json");
 		assertEquals("Hello, Ada", new JSONObject((String) json).getString("greeting"));
+	}
+
+	@Test
+	public void mapRequestRunsThroughReloadedController() throws Exception {
+		MiddlewareServer.url();
+		DataController controller = DataController.InstanceManager.getInstance();
+		controller.reloadConfig();
+		assertGreets(controller);
 	}
 
 	@Test
@@ -113,13 +118,7 @@ public class HousekeepingListenerTest {
 		reloader.start();
 		try {
 			do {
-				HashMap<String, Object> request = new HashMap<String, Object>();
-				request.put("appID", "sample");
-				request.put("serviceID", "greet");
-				request.put("channel", "sms");
-				request.put("name", "Ada");
-				Object json = controller.processDataRequest(DataControllerRequestFactory.newInstance(request)).getAttribute("chunkedresults_json");
-				assertEquals("Hello, Ada", new JSONObject((String) json).getString("greeting"));
+				assertGreets(controller);
 			} while (reloader.isAlive());
 		} finally {
 			reloader.join();
