@@ -166,41 +166,18 @@ public class HousekeepingListenerTest {
 		assertEquals(0, misses);
 	}
 
-	// Jobs that need a JVM of their own: a middleware home without the XSS policy, a default charset other than UTF-8.
+	// Jobs that need a JVM of their own: a middleware home without the XSS policy, a default charset
+	// other than UTF-8, and shutdown, which closes the connectors' shared HTTP client for good.
 
-	/** Runs Child with the job and the JVM options; it must end with 0. */
+	/** Runs main with the job and the JVM options; it must end with 0. */
 	private static void child(String job, String... options) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path")));
 		command.addAll(Arrays.asList(options));
-		command.addAll(Arrays.asList(Child.class.getName(), job));
+		command.addAll(Arrays.asList(HousekeepingListenerTest.class.getName(), job));
 		Process child = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = IOUtils.toString(child.getInputStream(), "UTF-8");
 		assertTrue(child.waitFor(60, TimeUnit.SECONDS));
 		assertEquals(output, 0, child.exitValue());
-	}
-
-	public static class Child {
-		public static void main(String[] args) throws Exception {
-			if (args[0].equals("xss")) {
-				try {
-					System.out.println("cleaned without a policy: " + XSSUtility.cleanupText("<script>alert(1)</script>"));
-					System.exit(1);
-				} catch (PolicyException e) {
-					System.exit(0);
-				}
-			}
-			File file = new File(MiddlewareValidationListener.getMIDDLEWARE_HOME(), "middleware/middleware-bootconfig/appregistry/housecharset.xml");
-			String written;
-			try {
-				KonyApplicationRegistry.getInstance().addApplication("housecharset", new ByteArrayInputStream(
-						"<application id=\"housecharset\" name=\"Zoë's app\"><app-config/><services/></application>".getBytes("UTF-8")));
-				written = FileUtils.readFileToString(file, "UTF-8");
-			} finally {
-				file.delete();
-			}
-			System.out.println(written);
-			System.exit(written.contains("Zoë's app") ? 0 : 1);
-		}
 	}
 
 	@Test
@@ -220,15 +197,31 @@ public class HousekeepingListenerTest {
 
 	@Test
 	public void shutdownRunsEveryListenerToItsEnd() throws Exception {
-		// In a JVM of its own: shutdown closes the connectors' shared HTTP client for good.
-		Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Dmiddleware.home=" + System.getProperty("middleware.home"), getClass().getName()).redirectErrorStream(true).start();
-		String output = IOUtils.toString(child.getInputStream(), "UTF-8");
-		assertTrue(child.waitFor(60, TimeUnit.SECONDS));
-		assertEquals(output, 0, child.exitValue());
+		child("shutdown", "-Dmiddleware.home=" + System.getProperty("middleware.home"));
 	}
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		if (args[0].equals("xss")) {
+			try {
+				System.out.println("cleaned without a policy: " + XSSUtility.cleanupText("<script>alert(1)</script>"));
+				System.exit(1);
+			} catch (PolicyException e) {
+				System.exit(0);
+			}
+		}
+		if (args[0].equals("registry")) {
+			File file = new File(MiddlewareValidationListener.getMIDDLEWARE_HOME(), "middleware/middleware-bootconfig/appregistry/housecharset.xml");
+			String written;
+			try {
+				KonyApplicationRegistry.getInstance().addApplication("housecharset", new ByteArrayInputStream(
+						"<application id=\"housecharset\" name=\"Zoë's app\"><app-config/><services/></application>".getBytes("UTF-8")));
+				written = FileUtils.readFileToString(file, "UTF-8");
+			} finally {
+				file.delete();
+			}
+			System.out.println(written);
+			System.exit(written.contains("Zoë's app") ? 0 : 1);
+		}
 		try {
 			MiddlewareServer.url();
 			MiddlewareServer.stop();

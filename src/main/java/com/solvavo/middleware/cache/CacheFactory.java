@@ -9,13 +9,9 @@ public class CacheFactory implements CacheInterface {
 	private static CacheInterface _cacheInterface = null;
 
 	static {
-		// On IOException a fatal log is written and _cacheInterface stays null; getInstance()
-		// then tries again.
-		try {
-			_cacheInterface = MemCacheWrapper.getInstance();
-		} catch (IOException e) {
-			logger.fatal("Error initializing the cache instance", e);
-		}
+		// Built at class load. On IOException a fatal log is written and _cacheInterface stays
+		// null; the next getInstance() then tries again.
+		getInstance();
 	}
 
 	private CacheFactory() {

@@ -34,12 +34,18 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
         // Example: "a?x=1&cacheid=old&y=2" with "new" gives "a?x=1&cacheid=new&y=2", and "a" gives
         // "a?cacheid=new". A fragment such as "#top" stays at the end. A null id or a non-encodeable
         // request returns the URL unchanged.
-        int fragmentIndex = redirectURL.indexOf('#') != -1 ? redirectURL.indexOf('#') : redirectURL.length();
+        int fragmentIndex = redirectURL.indexOf('#');
+        if (fragmentIndex == -1) {
+            fragmentIndex = redirectURL.length();
+        }
         StringBuilder encidedUrl = new StringBuilder(redirectURL.substring(0, fragmentIndex));
         if (null != cacheId && isEncodeable()) {
             if (encidedUrl.indexOf("?") > 0) {
                 // The parameter is "cacheid=" right after the "?" or an "&".
-                int paramIndex = encidedUrl.indexOf("?cacheid=") != -1 ? encidedUrl.indexOf("?cacheid=") : encidedUrl.indexOf("&cacheid=");
+                int paramIndex = encidedUrl.indexOf("?cacheid=");
+                if (paramIndex == -1) {
+                    paramIndex = encidedUrl.indexOf("&cacheid=");
+                }
                 if (paramIndex != -1) {
                     // Skips the separator, the name and the "=" that follows it. The value ends at
                     // the next "&" or at the end of the URL.

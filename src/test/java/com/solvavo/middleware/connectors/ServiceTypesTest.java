@@ -7,14 +7,15 @@ import com.solvavo.middleware.MiddlewareServer;
 import com.solvavo.middleware.connectors.logservice.LogService;
 import com.solvavo.middleware.connectors.xml.PlainXMLConnector;
 import com.solvavo.middleware.connectors.xml.WSInput;
+import com.solvavo.middleware.controller.impl.DataControllerRequestHttpImpl;
 import com.solvavo.middleware.controller.impl.DataControllerRequestImpl;
+import com.solvavo.middleware.dataobject.Result;
 import com.solvavo.middleware.registry.vo.Dataset;
 import com.solvavo.middleware.registry.vo.Param;
 import com.solvavo.middleware.registry.vo.Record;
 import com.solvavo.middleware.registry.vo.TemplateParam;
-import com.solvavo.middleware.controller.impl.DataControllerRequestHttpImpl;
-import com.solvavo.middleware.dataobject.Result;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.ximpleware.VTDGen;
 import com.ximpleware.VTDNav;
@@ -22,29 +23,29 @@ import com.ximpleware.VTDNav;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.HttpVersion;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.commons.io.IOUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -129,6 +130,20 @@ public class ServiceTypesTest {
 		return new JSONObject(MiddlewareServer.post("appID=sample&channel=wap&" + form));
 	}
 
+	/** Posts the form while sample.backend is a server that has only this handler at path. */
+	private static JSONObject postWithBackend(String path, HttpHandler handler, String form) throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext(path, handler);
+		other.start();
+		System.setProperty("sample.backend", "http://127.0.0.1:" + other.getAddress().getPort());
+		try {
+			return post(form);
+		} finally {
+			System.setProperty("sample.backend", backend);
+			other.stop(0);
+		}
+	}
+
 	@Test
 	public void xmlGetMapsTheReplyAndRunsPreAndPostProcessors() throws Exception {
 		JSONObject quote = post("serviceID=quote&symbol=acme");
@@ -193,6 +208,11 @@ public class ServiceTypesTest {
 		JSONArray stopped = post("serviceID=quotes&symbol=A,BB,CCC&loop_count=3&dependant_tag=symbol&dependant_value=BB")
 				.getJSONArray("LoopDataset");
 		assertEquals(2, stopped.length());
+		// without a loop count: one call per value, up to the dependant value
+		stopped = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=BB").getJSONArray("LoopDataset");
+		assertEquals(2, stopped.length());
+		JSONArray all = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=ZZZ").getJSONArray("LoopDataset");
+		assertEquals(3, all.length());
 
 		JSONArray concurrent = post("serviceID=quotesatonce&symbol=ACME,INITECH&loop_count=2").getJSONArray("LoopDataset");
 		assertEquals("ACME", concurrent.getJSONObject(0).getString("symbol"));
@@ -274,28 +294,12 @@ public class ServiceTypesTest {
 	@Test
 	public void compositeKeepsAnEarlierResultWhenALaterServiceFails() throws Exception {
 		// a backend with quotes only: the conversion answers 404
-		HttpServer quotesOnly = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		quotesOnly.createContext("/quote", exchange -> reply(exchange, 200,
-				"<quote symbol=\"ACME\"><price>10.0</price><trades><trade time=\"09:30\" qty=\"4\"/></trades></quote>"));
-		quotesOnly.start();
-		System.setProperty("sample.backend", "http://127.0.0.1:" + quotesOnly.getAddress().getPort());
-		try {
-			JSONObject composite = post("serviceID=quoteconverted&symbol=ACME&to=EUR");
-			assertEquals(1582, composite.getInt("opstatus"));
-			assertEquals("10.0", composite.getString("price"));
-			assertEquals(1, composite.getJSONArray("tradelist").length());
-		} finally {
-			System.setProperty("sample.backend", backend);
-			quotesOnly.stop(0);
-		}
-	}
-
-	@Test
-	public void loopingWithoutALoopCountRunsUntilTheDependantValue() throws Exception {
-		JSONArray stopped = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=BB").getJSONArray("LoopDataset");
-		assertEquals(2, stopped.length());
-		JSONArray all = post("serviceID=quotes&symbol=A,BB,CCC&dependant_tag=symbol&dependant_value=ZZZ").getJSONArray("LoopDataset");
-		assertEquals(3, all.length());
+		JSONObject composite = postWithBackend("/quote", exchange -> reply(exchange, 200,
+				"<quote symbol=\"ACME\"><price>10.0</price><trades><trade time=\"09:30\" qty=\"4\"/></trades></quote>"),
+				"serviceID=quoteconverted&symbol=ACME&to=EUR");
+		assertEquals(1582, composite.getInt("opstatus"));
+		assertEquals("10.0", composite.getString("price"));
+		assertEquals(1, composite.getJSONArray("tradelist").length());
 	}
 
 	@Test(timeout = 10000)
@@ -338,19 +342,10 @@ public class ServiceTypesTest {
 
 	@Test
 	public void replyWithoutBodyIsRead() throws Exception {
-		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		empty.createContext("/", exchange -> {
+		assertEquals(8009, postWithBackend("/", exchange -> {
 			exchange.sendResponseHeaders(204, -1);
 			exchange.close();
-		});
-		empty.start();
-		System.setProperty("sample.backend", "http://127.0.0.1:" + empty.getAddress().getPort());
-		try {
-			assertEquals(8009, post("serviceID=quote&symbol=ACME").getInt("opstatus"));
-		} finally {
-			System.setProperty("sample.backend", backend);
-			empty.stop(0);
-		}
+		}, "serviceID=quote&symbol=ACME").getInt("opstatus"));
 
 		Constructor<?> gzip = Class.forName(ConnectorUtils.class.getName() + "$GzipCompressionInterceptor").getDeclaredConstructor();
 		gzip.setAccessible(true);
