@@ -77,10 +77,10 @@ public class CompositeConnector implements Connector {
 			DataControllerResponse response) throws ConnectorException{
 		Result result = null;
 		try {
-            long stepVar=System.currentTimeMillis();
+            long startTime=System.currentTimeMillis();
             if (isDebug) logger.debug("-----------------------START<Executing Service of Type:"+s.getServiceType()+" with ID:"+s.getId()+">START----------------------");
 			result = svcDelegate.execute(s, request, response);		
-			if (isDebug) logger.debug("-----------------------END<Executing Service of Type:"+s.getServiceType()+" with ID:"+s.getId()+"  Time Taken:"+(System.currentTimeMillis()-stepVar)+">END----------------------");
+			if (isDebug) logger.debug("-----------------------END<Executing Service of Type:"+s.getServiceType()+" with ID:"+s.getId()+"  Time Taken:"+(System.currentTimeMillis()-startTime)+">END----------------------");
 		}catch (ProcessorException e) {
 			// The stack trace is logged only when trace masking is off.
 			if(!MiddlewareValidationListener.isMaskTrace())
@@ -97,34 +97,34 @@ public class CompositeConnector implements Connector {
 	 * Merges params and datasets of all results; flags an error if any result lacks opstatus 0.
 	 */
 	private Result unifyResults(ArrayList results) {
-		Result r = new Result();
+		Result merged = new Result();
         int status = 0;
         if (isDebug) logger.debug("Total no. of results : " + results.size());
 		for (int k = 0; k < results.size(); k++) {
-			Result t = (Result)results.get(k);
-			if (t == null) continue;
-			ArrayList<Param> params = t.getParamList();
-			ArrayList<Dataset> dsets = t.getDataSets();
+			Result memberResult = (Result)results.get(k);
+			if (memberResult == null) continue;
+			ArrayList<Param> params = memberResult.getParamList();
+			ArrayList<Dataset> dsets = memberResult.getDataSets();
 			Iterator<Param> pitr = params.iterator();
 			while(pitr.hasNext()) {
 				Param p = pitr.next();
 				// The first param seen with a given name wins, and later same-named params are
 				// dropped. The opstatus check below still counts every result, added or not.
-				if (r.findParam(p.getName()) == null)
-					r.getParamList().add(p);
+				if (merged.findParam(p.getName()) == null)
+					merged.getParamList().add(p);
 				if("opstatus".equals(p.getName())&&"0".equals(p.getValue()))
 					status++;
 			}
 			Iterator<Dataset> ditr = dsets.iterator();
 			while(ditr.hasNext()) {
 				Dataset ds = ditr.next();
-				Dataset dtemp = r.findDataset(ds.getId());
-				if (dtemp == null)
-					r.getDataSets().add(ds);
+				Dataset mergedDataset = merged.findDataset(ds.getId());
+				if (mergedDataset == null)
+					merged.getDataSets().add(ds);
 				else {
 					// Records go into the dataset already held by the merged result, which is the
 					// object from an earlier result, so that earlier dataset is changed in place.
-					dtemp.getRecords().addAll(ds.getRecords());
+					mergedDataset.getRecords().addAll(ds.getRecords());
 				}
 			}	
 		}
@@ -132,13 +132,11 @@ public class CompositeConnector implements Connector {
 		// result without opstatus "0" sets opstatus 1582 on the merged result.
 		if(status < results.size()){
 			
-			Param p1 = new Param("opstatus", "1582", "int");
-			Param p2 = new Param("errmsg", "One or more of the services failed in composite service.", "string");
-			r.setParam(p1);
-			r.setParam(p2);
+			merged.setParam(new Param("opstatus", "1582", "int"));
+			merged.setParam(new Param("errmsg", "One or more of the services failed in composite service.", "string"));
 		
 		}
-		return r;
+		return merged;
 	}
 
 	/* (non-Javadoc)
@@ -163,11 +161,11 @@ public class CompositeConnector implements Connector {
 		if (svcConfig != null){
 			int l = svcConfig.size();
 			for (int i = 0; i < l; i++) {
-				ConfigParam cpd =(ConfigParam)svcConfig.get(i);
+				ConfigParam configParam =svcConfig.get(i);
 				// Service entries run in config order when sequential. Names other than service
 				// and exec_type go to the post-processing config.
-				if("service".equals(cpd.getName())){
-					String svcId = cpd.getValue();
+				if("service".equals(configParam.getName())){
+					String svcId = configParam.getValue();
 					try{
 					services.add(svcDelegate.lookupService(appId, svcId)); //Buss level Service List
 					}catch (ProcessorException e) {
@@ -175,28 +173,28 @@ public class CompositeConnector implements Connector {
 						// One failed lookup aborts the whole composite before any member runs.
 						throw new ConnectorException("compsoitConnector","1582", "Not able to lookup service.");
 					}	
-				} else if("exec_type".equals(cpd.getName())){
-					execType = cpd.getValue();
+				} else if("exec_type".equals(configParam.getName())){
+					execType = configParam.getValue();
 				} else {
-					config.put(cpd.getName(), cpd.getValue());
+					config.put(configParam.getName(), configParam.getValue());
 				}
 			}
 		}
 
         if (isDebug) logger.debug("execution Type : " + execType + " AppID: " + appId + " Composite Service ID : " + s.getId());
 		ArrayList resultList = new ArrayList();
-		long timeStart1 = System.currentTimeMillis();
+		long timeStart = System.currentTimeMillis();
         if (isDebug) logger.debug("-----------------------START<Execution Type:"+execType+">START----------------------");
         if ("Sequential".equals(execType)) {
-        	Result r0 = null;
+        	Result memberResult = null;
             for (int j = 0; j < services.size(); j++) {
-                Service s0 = (Service)services.get(j);
-    			if (isDebug) logger.debug("Service of Type:"+s0.getServiceType()+" with ID:"+s0.getId());
+                Service member = (Service)services.get(j);
+    			if (isDebug) logger.debug("Service of Type:"+member.getServiceType()+" with ID:"+member.getId());
                 // Each service after the first gets the previous result's params, dataset records
                 // and records as request params. The first service sees only the incoming request.
-                if (r0 != null) {
-                	ArrayList<Param> params = r0.getParamList();
-                	ArrayList<Dataset> dsets = r0.getDataSets();
+                if (memberResult != null) {
+                	ArrayList<Param> params = memberResult.getParamList();
+                	ArrayList<Dataset> dsets = memberResult.getDataSets();
                 	Iterator<Param> pitr = params.iterator();
         			while(pitr.hasNext()) {
         				Param p = pitr.next();
@@ -204,30 +202,30 @@ public class CompositeConnector implements Connector {
         			}
         			if(dsets.size()>0)
         				DatasettoRequestParam(dsets,request);
-        			if(r0.getRecords().size()>0)
-        				RecordstoRequestParam(r0.getRecords(),request);
+        			if(memberResult.getRecords().size()>0)
+        				RecordstoRequestParam(memberResult.getRecords(),request);
                 }
                 try {
-                    r0 = invokeService(s0,request,response);
+                    memberResult = invokeService(member,request,response);
                 } catch (ConnectorException e) {
-                    logger.error("Unable to execute the service " + s0.getId() + " due to previous errors.");
-                    r0 = new Result();
-                    r0.setParam(new Param("opstatus", e.getErrorCode(), "int"));
-                    r0.setParam(new Param("errmsg", e.getMessage(), "string"));
+                    logger.error("Unable to execute the service " + member.getId() + " due to previous errors.");
+                    memberResult = new Result();
+                    memberResult.setParam(new Param("opstatus", e.getErrorCode(), "int"));
+                    memberResult.setParam(new Param("errmsg", e.getMessage(), "string"));
                 }
             	// Added even when the call failed, then as a result of its own that holds the
             	// error's opstatus and errmsg.
-            	resultList.add(r0);
+            	resultList.add(memberResult);
             }
         } else {
         	ArrayList rtasks =new ArrayList();
             for (int j = 0; j < services.size(); j++) {
                 ServiceTask srvc = new ServiceTask();
-                Service s0 = (Service)services.get(j);
-    			if (isDebug) logger.debug("Service of Type: "+s0.getServiceType()+" with ID:"+s0.getId());
+                Service member = (Service)services.get(j);
+    			if (isDebug) logger.debug("Service of Type: "+member.getServiceType()+" with ID:"+member.getId());
                 // Each task gets request.clone() and a copy of this thread's NDC stack. call()
                 // installs that stack on the pool thread so its log lines keep the same context.
-                srvc.setServiceExecInfo(s0, request.clone(), response,NDC.cloneStack());
+                srvc.setServiceExecInfo(member, request.clone(), response,NDC.cloneStack());
                 rtasks.add(srvc);
             }
 	        if (isDebug) logger.debug("Total no. of services : " + rtasks.size());
@@ -251,7 +249,7 @@ public class CompositeConnector implements Connector {
         	}
         }
 
-		long timeEnd1 = System.currentTimeMillis();
+		long timeEnd = System.currentTimeMillis();
         long compositeServiceTime = 0;
 		HttpServletRequest req = (HttpServletRequest)request.getOriginalRequest();
 		// Entries are keyed "<serviceId>_serviceTimeInMillis", and the first comma-separated field
@@ -260,9 +258,9 @@ public class CompositeConnector implements Connector {
 		Long totalTime = null;
 		logger.info("CompositeConnector|" + s.getId() +"|"+ execType +"|Service Times Table==" + serviceTimeTable);
 		for (int j = 0; j < services.size(); j++) {
-			Service t = (Service) services.get(j);
-			String val = serviceTimeTable == null ? null : (String) serviceTimeTable.get(t.getId()+"_serviceTimeInMillis");
-			if(isDebug) logger.debug("CompositeConnector|" + s.getId() + "|Service Time for " +t.getId()+" ==" + val);
+			Service member = (Service) services.get(j);
+			String val = serviceTimeTable == null ? null : (String) serviceTimeTable.get(member.getId()+"_serviceTimeInMillis");
+			if(isDebug) logger.debug("CompositeConnector|" + s.getId() + "|Service Time for " +member.getId()+" ==" + val);
 			if(val != null) {
 				String[] times = val.split(",");
 				if (StringUtils.isNumeric(times[0])==true) {
@@ -281,23 +279,23 @@ public class CompositeConnector implements Connector {
 				}
 				// Removed once read, so later readers of the shared table do not see member
 				// timings.
-				serviceTimeTable.remove(t.getId()+"_serviceTimeInMillis");
+				serviceTimeTable.remove(member.getId()+"_serviceTimeInMillis");
 			}
 		}
 
         // Falls back to wall-clock time when no member reported a usable time.
         if (compositeServiceTime == 0) {
-            compositeServiceTime = timeEnd1 - timeStart1;
+            compositeServiceTime = timeEnd - timeStart;
         }
        	MiddlewareUtils.updateServiceTimeToRequest(request, compositeServiceTime, s.getId());
         LogService.logService(request, "com.solvavo.middleware.connectors.CompositeConnector", ""+compositeServiceTime);
-		if(isDebug) logger.debug("-----------------------END<Service:"+s.getId()+"; Execution Type:"+execType+"; Total Time:"+(timeEnd1 - timeStart1)+"; Service Time:"+compositeServiceTime+">END----------------------");
+		if(isDebug) logger.debug("-----------------------END<Service:"+s.getId()+"; Execution Type:"+execType+"; Total Time:"+(timeEnd - timeStart)+"; Service Time:"+compositeServiceTime+">END----------------------");
 
-		Result tr = unifyResults(resultList);
+		Result unifiedResult = unifyResults(resultList);
         // unifyResults always returns a new Result, so post-processing always runs with the
         // leftover config params.
-        tr = tr != null ? PostProcessUtils.execute(config, tr, request) : tr;
-		return tr;
+        unifiedResult = unifiedResult != null ? PostProcessUtils.execute(config, unifiedResult, request) : unifiedResult;
+		return unifiedResult;
 	}
 	
     /**

@@ -56,10 +56,10 @@ public class LoopingConnector implements Connector {
 		ArrayList<ServiceTask> task = new ArrayList<ServiceTask>();
 		for (int i = 0; i < iLoopCount; i++) {
 			DataControllerRequest request = dcRequest.clone();
-			Iterator<String> ii = params.keySet().iterator();
-			if (ii != null) {
-				while (ii.hasNext()) {
-					String key = ii.next();
+			Iterator<String> keys = params.keySet().iterator();
+			if (keys != null) {
+				while (keys.hasNext()) {
+					String key = keys.next();
 					if (params.get(key) instanceof String[]) {
 						String[] parameterVals = (String[]) params.get(key);
 						if (parameterVals.length > i) {
@@ -74,9 +74,9 @@ public class LoopingConnector implements Connector {
 				task.add(serviceTask);
 				if (isDebug) {
 					logger.debug("Adding the service to the stasks for iteration :" + i);
-					ii = request.getParameterNames();
-					while (ii != null && ii.hasNext()) {
-						String key = ii.next();
+					keys = request.getParameterNames();
+					while (keys != null && keys.hasNext()) {
+						String key = keys.next();
 						String values = request.getParameter(key);
 						logger.debug("The Request Key for iteration " + i + " is " + key + " with value : " + values);
 					}
@@ -84,15 +84,15 @@ public class LoopingConnector implements Connector {
 			}
 		}
 		if (task.size() > 0) {
-			ServiceThreadPooler stp = new ServiceThreadPooler(task.size(), 10);
+			ServiceThreadPooler pooler = new ServiceThreadPooler(task.size(), 10);
 			try {
-				stp.runTasks(task, resultArray);
+				pooler.runTasks(task, resultArray);
 			} catch (Exception e) {
 				MiddlewareUtils.maskTrace("Unable to execute the services parallely", e);
 				throw new ConnectorException("loopingConnector", "6005", "Unable to execute services parallely.");
 			} finally {
-				if (stp != null) {
-					stp.shutDown();
+				if (pooler != null) {
+					pooler.shutDown();
 				}
 			}
 		}
@@ -116,10 +116,10 @@ public class LoopingConnector implements Connector {
 				logger.debug("-----------------------START<LOOP COUNT: " + i + ">START----------------------");
 			}
 			DataControllerRequest request = new DataControllerRequestHttpImpl(httpRequest, new HashMap<String, Object>());
-			Iterator<String> ii = params.keySet().iterator();
-			if (ii != null) {
-				while (ii.hasNext()) {
-					String key = ii.next();
+			Iterator<String> keys = params.keySet().iterator();
+			if (keys != null) {
+				while (keys.hasNext()) {
+					String key = keys.next();
 					if (params.get(key) instanceof String[]) {
 						String[] parameterVals = (String[]) params.get(key);
 						if (parameterVals.length > i) {
@@ -132,9 +132,9 @@ public class LoopingConnector implements Connector {
 			}
 			if (isDebug) {
 				logger.debug("Executing the service in iteration :" + i);
-				ii = request.getParameterNames();
-				while (ii != null && ii.hasNext()) {
-					String key = ii.next();
+				keys = request.getParameterNames();
+				while (keys != null && keys.hasNext()) {
+					String key = keys.next();
 					String values = request.getParameter(key);
 					logger.debug("The Request Key for iteration " + i + " is " + key + " with value : " + values);
 				}
@@ -209,7 +209,7 @@ public class LoopingConnector implements Connector {
 		if (confParams != null) {
 			int l = confParams.size();
 			for (int j = 0; j < l; j++) {
-				ConfigParam param = (ConfigParam) confParams.get(j);
+				ConfigParam param = confParams.get(j);
 				String name = param.getName();
 				if (EXEC_TYPE.equals(name)) {
 					if (param.getValue() != null && param.getValue().length() != 0)
@@ -269,11 +269,11 @@ public class LoopingConnector implements Connector {
 				logger.debug("Obtained the dependant_value from request : " + dependentValue);
 		} else
 			dependentValue = depVal;
-		String nLoopCount = dcRequest.getParameter(LOOP_COUNT);
-		if (nLoopCount != null) {
+		String requestLoopCount = dcRequest.getParameter(LOOP_COUNT);
+		if (requestLoopCount != null) {
 			try {
-				if (nLoopCount.length() != 0) {
-					iLoopCount = Integer.parseInt(nLoopCount);
+				if (requestLoopCount.length() != 0) {
+					iLoopCount = Integer.parseInt(requestLoopCount);
 					if (isDebug) {
 						logger.debug("Obtained the loop_count from request : " + iLoopCount);
 					}
@@ -290,18 +290,18 @@ public class LoopingConnector implements Connector {
 						"Mandatory request parameter loop_count or dependant_tag/dependant_value not found in the request");
 			}
 		}
-		Iterator<String> ii = dcRequest.getParameterNames();
+		Iterator<String> paramNames = dcRequest.getParameterNames();
 		ArrayList<Result> resultArray = new ArrayList<Result>();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		while (ii.hasNext()) {
-			String name = ii.next();
+		while (paramNames.hasNext()) {
+			String name = paramNames.next();
 			if (LOOP_SEPARATOR.equals(name) || LOOP_COUNT.equals(name) || DEPENDANT_TAG.equals(name) || DEPENDANT_VALUE.equals(name))
 				continue;
 			String s = dcRequest.getParameter(name);
 			String[] intermediatePieces = s.split(Pattern.quote(loopSeparator));
 			params.put(name, intermediatePieces);
 		}
-		boolean bresult = PreProcessUtils.execute(configParams, params, dcRequest, null);
+		boolean continueExecution = PreProcessUtils.execute(configParams, params, dcRequest, null);
 		if (params.get(DEPENDANT_TAG) instanceof String) {
 			dependentTag = (String) params.remove(DEPENDANT_TAG);
 		} else
@@ -348,7 +348,7 @@ public class LoopingConnector implements Connector {
 		ArrayList<Result> result = null;
 		long totalServiceTime = 0;
 		long startTime = System.currentTimeMillis();
-		if (bresult) {
+		if (continueExecution) {
 			if ("Concurrent".equals(exec_type))
 				result = ConcurrentServiceCall(iLoopCount, params, dcRequest, dcResponse, serv);
 			else
