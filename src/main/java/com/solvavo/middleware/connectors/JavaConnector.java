@@ -95,7 +95,7 @@ public class JavaConnector implements Connector {
         
         Result result = new Result();
         
-        Result result2 = null;
+        Result serviceResult = null;
         
 //        These three are used to cache the result.
         boolean cachable;
@@ -107,13 +107,13 @@ public class JavaConnector implements Connector {
         boolean passwordEncrypted = service.getPasswordEncrypted() != null && service.getPasswordEncrypted().length() != 0 ? Boolean.parseBoolean(service.getPasswordEncrypted()) : true;
 
         
-        String encryptedPassphrase;
+        String decryptedPassphrase;
         //Adding all the configuration parameters into map.
         for(ConfigParam configParam : service.getServiceConfig().getServiceConfig()) {
             if(configParam.getName().equals("pwd") || configParam.getName().equals("proxypwd") || configParam.getName().equals("password") || configParam.getName().equals("proxypassword")) {
                 if(passwordEncrypted) {
-                    encryptedPassphrase = EncryptDecryptText.decryptText(configParam.getValue());
-                    serviceConfigMap.put(configParam.getName(), encryptedPassphrase);
+                    decryptedPassphrase = EncryptDecryptText.decryptText(configParam.getValue());
+                    serviceConfigMap.put(configParam.getName(), decryptedPassphrase);
                 }else{
                     serviceConfigMap.put(configParam.getName(), configParam.getValue());
                 }
@@ -297,9 +297,9 @@ public class JavaConnector implements Connector {
       
       // Pre-processing may change both maps. When it returns false, the service is not invoked and
       // the current result is returned without caching.
-      boolean continuePostProcess = PreProcessUtils.execute(serviceConfigMap, inputMap, dcRequest, result);
+      boolean continueExecution = PreProcessUtils.execute(serviceConfigMap, inputMap, dcRequest, result);
       
-      if (continuePostProcess)
+      if (continueExecution)
       {    
           long serviceTime = 0;
           long startTime = 0;
@@ -360,15 +360,15 @@ public class JavaConnector implements Connector {
           
           try {
               // A null return passes the cast. Any non-Result type is reported as 8008.
-              result2 = (Result) invokeResult;
+              serviceResult = (Result) invokeResult;
           } catch (ClassCastException e) {
       		logger.error("Invalid Result object returned on method invocation : " + javaClassName +"/"+serviceMethodName, e);
 
              throw new ConnectorException("Java Connector", "8008", "Invalid Result object returned on invoking Java Service.");
           }
           
-          if(result2 != null) {   
-        	  result2 = PostProcessUtils.execute(serviceConfigMap, result2, dcRequest);
+          if(serviceResult != null) {   
+        	  serviceResult = PostProcessUtils.execute(serviceConfigMap, serviceResult, dcRequest);
               int cacheDuration;
               
               // A missing or empty duration passes -1 to the cache. A non-numeric value throws
@@ -381,11 +381,11 @@ public class JavaConnector implements Connector {
               
               // Only non-null, post-processed results are cached.
               if(cachable && resultCacheObj != null) {
-                      resultCacheObj.insertIntoCache(appId + "-" + serviceId, result2, cacheDuration);
+                      resultCacheObj.insertIntoCache(appId + "-" + serviceId, serviceResult, cacheDuration);
               }
           }
           // A null service result is returned as null and is not cached.
-          return result2;
+          return serviceResult;
       }  
       return result;
   }

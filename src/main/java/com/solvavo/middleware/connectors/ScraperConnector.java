@@ -79,16 +79,16 @@ public class ScraperConnector implements Connector{
 		//checking the cache
 		String app_id = request.getParameter("appID");
         String service_id = service.getId();
-        ResultCache jedis = null;
+        ResultCache resultCache = null;
         boolean cachable = service.isCachable() ;
         if(cachable)
         {
-            jedis = ResultCacheImpl.getInstance();
-            if(jedis != null) 
+            resultCache = ResultCacheImpl.getInstance();
+            if(resultCache != null) 
             {
                 // The cache key joins app and service IDs, e.g. "app1-svc2". A hit returns before
                 // preprocessing, invocation and postprocessing.
-                result = (Result) jedis.retrieveFromCache(app_id+"-"+service_id);
+                result = (Result) resultCache.retrieveFromCache(app_id+"-"+service_id);
                 if (result != null)
                     return result;
                 result = new Result();
@@ -164,37 +164,37 @@ public class ScraperConnector implements Connector{
 			int paramSize = paramList.size();
 			if(isDebug) logger.debug("Param Size : "+paramSize);
 			while (i.hasNext()) {
-				Param param = (Param) i.next();
+				Param param = i.next();
 				String source = param.getSource();
-				String Pname = param.getName();
-				if(isDebug) logger.debug("Param Source : "+source+" Name: "+Pname);
+				String paramName = param.getName();
+				if(isDebug) logger.debug("Param Source : "+source+" Name: "+paramName);
 				Object value = null;
 				// A null, blank or "request" source all read the request parameter. A missing
 				// parameter is stored as a null input.
 				if (source == null || source.trim().length() == 0 || "request".equals(source)) {
-					value = request.getParameter(Pname);
+					value = request.getParameter(paramName);
 					if(isDebug)	{
 						// Names in the validation key list are masked in the debug output.
-						if(MiddlewareValidationListener.getKeyList().contains(Pname))
+						if(MiddlewareValidationListener.getKeyList().contains(paramName))
 							logger.debug("Param Value : "+MiddlewareUtils.maskString((String)value));
 						else logger.debug("Param Value : "+value);
 					}
-					inputs.put(Pname, value);
+					inputs.put(paramName, value);
 				}
 				else if ("session".equals(source)) {
 					if(session!=null){
-						value = session.getAttribute(Pname);
+						value = session.getAttribute(paramName);
 						if(isDebug)	{
-							if(MiddlewareValidationListener.getKeyList().contains(Pname) && session.getAttribute(Pname) instanceof String)
+							if(MiddlewareValidationListener.getKeyList().contains(paramName) && session.getAttribute(paramName) instanceof String)
 								logger.debug("Param Value : "+MiddlewareUtils.maskString((String)value));
 							else logger.debug("Param Value : "+value);
 						}
-						inputs.put(Pname, value);
+						inputs.put(paramName, value);
 					}
 					else{
 						// A session-sourced param with no session fails the whole call with code
 						// 6000, not just that param.
-						String errmsg = "MW6000: Session expired or doesn't exist where as source for the param '"+Pname+
+						String errmsg = "MW6000: Session expired or doesn't exist where as source for the param '"+paramName+
 						"' is mentioned as session.";
 						logger.error(errmsg);
 						throw new ConnectorException(service.getServiceType(),"6000", "Session expired or doesnt exist"+
@@ -213,23 +213,23 @@ public class ScraperConnector implements Connector{
 		// returned without caching.
 		if (PreProcessUtils.execute(config, inputs, request, result)){
 			
-			Object[] srArray = new Object[3];
-			srArray[0]=config;
-			srArray[1]=inputs;
+			Object[] invokeArgs = new Object[3];
+			invokeArgs[0]=config;
+			invokeArgs[1]=inputs;
 			// This map is an out-parameter. The invoked service may write its own execution time
 			// here in milliseconds.
 			HashMap<String,String> serviceTime=new HashMap<String,String>();
 			serviceTime.put("serviceExecTime", "");
-			srArray[2]=serviceTime;
+			invokeArgs[2]=serviceTime;
 			
 			Object invokeResult;
 			try{
 				long startTime=System.currentTimeMillis();
-				invokeResult=new ScrapperJavaService().invoke(methodNameStr, srArray);
+				invokeResult=new ScrapperJavaService().invoke(methodNameStr, invokeArgs);
 				long endTime=System.currentTimeMillis();
 				long totalTime=endTime-startTime;
 				
-				String serviceExecTime=((HashMap<String,String>)srArray[2]).get("serviceExecTime");
+				String serviceExecTime=((HashMap<String,String>)invokeArgs[2]).get("serviceExecTime");
 				// isNumeric accepts digits only. "250" replaces the measured time with 250 ms,
 				// while "", "-5" or "1.5" keep the wall-clock figure.
 				if(!StringUtils.isBlank(serviceExecTime)&& (StringUtils.isNumeric(serviceExecTime))){
@@ -265,12 +265,12 @@ public class ScraperConnector implements Connector{
 				
 				// An empty duration is passed to the cache as -1. A non-numeric value makes
 				// parseInt throw.
-				int cachThresold = (service.getCacheduration() == null || service.getCacheduration().length() == 0) ? -1 : Integer.parseInt( service.getCacheduration());
+				int cacheDuration = (service.getCacheduration() == null || service.getCacheduration().length() == 0) ? -1 : Integer.parseInt( service.getCacheduration());
                 
-                if(cachable && jedis != null) {
+                if(cachable && resultCache != null) {
                     // The postprocessed result is what gets cached, so cache hits return the same
                     // shape as a live call.
-                    jedis.insertIntoCache(app_id+"-"+service_id, result, cachThresold);
+                    resultCache.insertIntoCache(app_id+"-"+service_id, result, cacheDuration);
                 }	
 			}
 		}
