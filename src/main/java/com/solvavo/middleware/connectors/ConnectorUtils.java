@@ -147,22 +147,22 @@ public class ConnectorUtils {
 		if ((requestURL.indexOf(DOLLAR_SYMBOL) != -1) && (inputMap != null && inputMap.size() > 0)) {
 			request.getSession();
 
-			for (String Key : inputMap.keySet()) {
-				Object value = inputMap.get(Key);
+			for (String key : inputMap.keySet()) {
+				Object value = inputMap.get(key);
 				if ((value instanceof String)) {
 					String newString = (value == null ? EMPTY_STRING : (String) value);
 					try {
 						newString = EMPTY_STRING;
 						String tempVal = (String) value;
-						String ss[] = tempVal.split("&");
-						if (ss != null && ss.length > 0) {
-							for (int i = 0; i < ss.length; i++) {
-								String xx[] = ss[i].split("=");
-								if (xx != null && xx.length == 2) {
+						String pairs[] = tempVal.split("&");
+						if (pairs != null && pairs.length > 0) {
+							for (int i = 0; i < pairs.length; i++) {
+								String nameAndValue[] = pairs[i].split("=");
+								if (nameAndValue != null && nameAndValue.length == 2) {
 									// Keys are encoded with the provider's responseEncoding, but
 									// values are always encoded as UTF-8. Each encoded pair is
 									// followed by "&", and the trailing one is stripped below.
-									newString = newString + URLEncoder.encode(xx[0], responseEncoding) + "=" + URLEncoder.encode(xx[1], "UTF-8");
+									newString = newString + URLEncoder.encode(nameAndValue[0], responseEncoding) + "=" + URLEncoder.encode(nameAndValue[1], ENCODING_UTF8);
 									newString = newString + "&";
 								} else {
 									// A segment without exactly one "=" sets the text to the raw,
@@ -174,14 +174,14 @@ public class ConnectorUtils {
 						if (newString.endsWith("&")) {
 							newString = newString.substring(0, newString.length() - 1);
 						}
-						requestURL = requestURL.replaceAll("\\" + DOLLAR_SYMBOL + Key, newString);
+						requestURL = requestURL.replaceAll("\\" + DOLLAR_SYMBOL + key, newString);
 					} catch (PatternSyntaxException p) {
 						MiddlewareUtils.maskTrace(p.getMessage(), p);
 					} catch (UnsupportedEncodingException e) {
 						logger.error(e.getMessage(), e);
 						// If the named encoding is unknown, the whole value is encoded with the
 						// single-argument encoder instead of pair by pair.
-						requestURL = requestURL.replaceAll("\\" + DOLLAR_SYMBOL + Key, URLEncoder.encode((String) value));
+						requestURL = requestURL.replaceAll("\\" + DOLLAR_SYMBOL + key, URLEncoder.encode((String) value));
 					} catch (Exception e) {
 						MiddlewareUtils.maskTrace(e.getMessage(), e);
 					}
@@ -247,16 +247,16 @@ public class ConnectorUtils {
 		String proxyPassword = (String) hmProviderConfig.get(PROXY_PWD);
 		String socketTimeout = (String) hmProviderConfig.get(SOCKET_TIMEOUT);
 
-		String localStr = charSetEncoding;
-		if (localStr == null) {
-			localStr = ENCODING_UTF8;
+		String requestCharset = charSetEncoding;
+		if (requestCharset == null) {
+			requestCharset = ENCODING_UTF8;
 		}
 
 		if (isDebug) {
-			logger.debug("Using: " + localStr + " to encode the request.");
+			logger.debug("Using: " + requestCharset + " to encode the request.");
 		}
 
-		request.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, localStr);
+		request.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, requestCharset);
 
 		HttpParams httpParams = request.getParams();
 		// A single sockettimeout value in milliseconds sets both the connect and read timeouts. A
@@ -378,9 +378,9 @@ public class ConnectorUtils {
 	public static String forXML(String originalXml) {
 		StringBuilder strBuilder = new StringBuilder();
 		if (originalXml != null) {
-			StringCharacterIterator localStrCharacterIterator = new StringCharacterIterator(originalXml);
+			StringCharacterIterator characterIterator = new StringCharacterIterator(originalXml);
 
-			for (char c = localStrCharacterIterator.current(); c != StringCharacterIterator.DONE; c = localStrCharacterIterator.next()) {
+			for (char c = characterIterator.current(); c != StringCharacterIterator.DONE; c = characterIterator.next()) {
 				if (c == '<') {
 					strBuilder.append("&lt;");
 				} else if (c == '>') {
@@ -516,8 +516,8 @@ public class ConnectorUtils {
 			Header[] headers;
 			StringBuffer headerString = new StringBuffer();
 			for (String str : MiddlewareValidationListener.getLogSpecificParamResponse()) {
-				if (((HttpResponse) httpResponse).getHeaders(str) != null) {
-					headers = ((HttpResponse) httpResponse).getHeaders(str);
+				if (httpResponse.getHeaders(str) != null) {
+					headers = httpResponse.getHeaders(str);
 					for (int i = 0; headers != null && i < headers.length; i++) {
 						Header header = headers[i];
 						if (header != null) {
@@ -545,8 +545,8 @@ public class ConnectorUtils {
 			HttpServletRequest httpRequest = (HttpServletRequest) controllerRequest.getOriginalRequest();
 			StringBuffer headerString = new StringBuffer();
 			for (String str : MiddlewareValidationListener.getLogSpecificParamResponse()) {
-				if (((HttpResponse) httpResponse).getHeaders(str) != null) {
-					Header[] headers = ((HttpResponse) httpResponse).getHeaders(str);
+				if (httpResponse.getHeaders(str) != null) {
+					Header[] headers = httpResponse.getHeaders(str);
 					for (int i = 0; headers != null && i < headers.length; i++) {
 						Header header = headers[i];
 						if (header != null) {
@@ -658,7 +658,7 @@ public class ConnectorUtils {
 	 */
 	public static final Result unifyLoopResults(ArrayList<Result> operations) {
 
-		Result stepResult = new Result();
+		Result loopResult = new Result();
 		if (isDebug) {
 			logger.debug("Total no. of results : " + operations.size());
 		}
@@ -690,9 +690,9 @@ public class ConnectorUtils {
 				dataset.setRecord(record);
 			}
 		}
-		stepResult.setDataSet(dataset);
+		loopResult.setDataSet(dataset);
 
-		return stepResult;
+		return loopResult;
 	}
 
 	private static class GzipCompressionInterceptor implements HttpRequestInterceptor, HttpResponseInterceptor {

@@ -206,7 +206,7 @@ public final class DefaultSSLContextFactory {
             }
             // "NONE" loads the store with no input stream, for stores that are not backed by a
             // file.
-            if ("NONE".equals(path)) {
+            if (NONE.equals(path)) {
                 inStream = null;
             } else {
                 if (StringUtils.isBlank(path) && javaHome != null){

@@ -29,12 +29,12 @@ public class ServiceThreadPooler {
             TimeUnit.MILLISECONDS, queue);
   }
 
-  public void runTasks(ArrayList taksList, ArrayList results)
+  public void runTasks(ArrayList taskList, ArrayList results)
       throws InterruptedException, ExecutionException {
 
     // invokeAll blocks until every task has finished.
     List<Future<Result>> futuresTaskList =
-        threadPool.invokeAll(taksList);
+        threadPool.invokeAll(taskList);
     if (futuresTaskList != null && !futuresTaskList.isEmpty()) {
       for (Future<Result> futureTask : futuresTaskList) {
         if (isDebug)

@@ -35,7 +35,7 @@ public class PostProcessor {
 	 */
 	private synchronized DataPostProcessor getService(String serviceName) {
 		if (serviceMap.containsKey(serviceName)) {
-			return (DataPostProcessor) serviceMap.get(serviceName);
+			return serviceMap.get(serviceName);
 		} else {
 			return getServicefromFactory(serviceName);
 		}
