@@ -51,11 +51,11 @@ public class LogService {
 
 		// Only a Long attribute counts. Any other type, such as Integer, leaves
 		// middlewareTimeInMillis out.
-		Object s_timetakenObj =request_obj.getAttribute("serviceTimeInMillis");
-		if (s_timetakenObj != null && s_timetakenObj instanceof Long) {
+		Object serviceTime =request_obj.getAttribute("serviceTimeInMillis");
+		if (serviceTime != null && serviceTime instanceof Long) {
 			// This is the time spent outside the service call. For example, 250 ms total minus 180
 			// ms service time logs "70".
-			props.put("middlewareTimeInMillis", ((timeTakenInMilliSec - ((long) s_timetakenObj)) + ""));
+			props.put("middlewareTimeInMillis", ((timeTakenInMilliSec - ((long) serviceTime)) + ""));
 		}
 
 		props.put("methodName","doFilter");

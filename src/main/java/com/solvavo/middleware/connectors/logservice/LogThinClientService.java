@@ -47,9 +47,9 @@ public class LogThinClientService {
 
 		// Timing fields are never filtered by the do-not-log list. middlewareTimeInMillis is the
 		// total minus the Long service time, so 400 minus 150 gives "250".
-		Object s_timetakenObj =request_obj.getAttribute("serviceTimeInMillis");
-		if (s_timetakenObj != null && s_timetakenObj instanceof Long) {
-			props.put("middlewareTimeInMillis", ((timeTakenInMilliSec - ((long) s_timetakenObj)) + ""));
+		Object serviceTime =request_obj.getAttribute("serviceTimeInMillis");
+		if (serviceTime != null && serviceTime instanceof Long) {
+			props.put("middlewareTimeInMillis", ((timeTakenInMilliSec - ((long) serviceTime)) + ""));
 		}
 
 		props.put("timeTakenInMillis",(timeTakenInMilliSec+""));
