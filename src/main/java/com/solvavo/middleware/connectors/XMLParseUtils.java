@@ -18,6 +18,7 @@ import com.ximpleware.UnionExpr;
 import com.ximpleware.VTDNav;
 import com.ximpleware.XPathEvalException;
 import com.ximpleware.XPathParseException;
+import com.ximpleware.xpath.FuncName;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,11 +194,11 @@ public class XMLParseUtils {
                                 paramValue = outputAP.evalXPathToString() ;
                             } else if (fexpr.isNumerical()) {
                                 double val = outputAP.evalXPathToNumber();
-                                // For opCode 2 the number is truncated to an int, so 3.0 becomes
+                                // For count() the number is truncated to an int, so 3.0 becomes
                                 // "3". Otherwise the double text such as "3.0" is kept. A function
                                 // that is none of string, numeric or boolean leaves the value
                                 // empty.
-                                paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
+                                paramValue = fexpr.opCode == FuncName.COUNT ? String.valueOf((int)(val)) : String.valueOf(val);
                             } else if (fexpr.isBoolean()) {
                                 paramValue = String.valueOf(outputAP.evalXPathToBoolean());
                             }
@@ -209,22 +210,22 @@ public class XMLParseUtils {
                             if (vtdIndex == -1) {
                                 break;
                             }
-                            // For token type 2 the token text is used to look up an attribute
-                            // value. For type 5 the token text itself is the value. Anything else
+                            // For an attribute name token the token text is used to look up an attribute
+                            // value. For character data the token text itself is the value. Anything else
                             // is read as element text.
-                            if (vn.getTokenType(vtdIndex)  ==  2) {
+                            if (vn.getTokenType(vtdIndex) == VTDNav.TOKEN_ATTR_NAME) {
                                 paramValue = vn.toString(vn.getAttrVal(vn.toString(vtdIndex)));
-                            } else if (vn.getTokenType(vtdIndex)  ==  5) {
+                            } else if (vn.getTokenType(vtdIndex) == VTDNav.TOKEN_CHARACTER_DATA) {
                                 paramValue = vn.toString(vtdIndex);
                             } else {
 
-                                // Without a text token, a node for which toElement(2) succeeds
+                                // Without a text token, a node for which toElement(FIRST_CHILD) succeeds
                                 // yields its whole fragment, markup included, decoded with the
                                 // platform default charset. Otherwise the value is empty.
                                 int index = vn.getText();
                                 if (index == -1 ) {
-                                    if (vn.toElement(2)) {
-                                        vn.toElement(1);
+                                    if (vn.toElement(VTDNav.FIRST_CHILD)) {
+                                        vn.toElement(VTDNav.PARENT);
                                         ElementFragmentNs ens = vn
                                                 .getElementFragmentNs();
                                         paramValue = new String(ens.toBytes());
@@ -325,18 +326,18 @@ public class XMLParseUtils {
 					break;
                 }
                 int order;
-                if ( vn.getTokenType( vtdIndex ) == 2 ) {
+                if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_ATTR_NAME ) {
                     int index = vn.getAttrVal(vn.toString(vtdIndex));
                     paramValue = vn.toString( index );
                     order = XMLParseUtils.getParentOrder( vn, count );
-                } else if ( vn.getTokenType( vtdIndex ) == 5 ) {
+                } else if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_CHARACTER_DATA ) {
                     paramValue = vn.toString( vtdIndex );
                     order = XMLParseUtils.getParentOrder( vn, count );
 				} else {
 					int index = vn.getText();
 					if (index == -1) {
-						if (vn.toElement(2)) {
-							vn.toElement(1);
+						if (vn.toElement(VTDNav.FIRST_CHILD)) {
+							vn.toElement(VTDNav.PARENT);
 							ElementFragmentNs ens = vn.getElementFragmentNs();
 							paramValue = new String(ens.toBytes());
 						} else {
@@ -369,7 +370,7 @@ public class XMLParseUtils {
                                 paramValue = functionOutputAP.evalXPathToString() ;
                             } else if (fexpr.isNumerical()) {
                                 double val = functionOutputAP.evalXPathToNumber();
-                                paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
+                                paramValue = fexpr.opCode == FuncName.COUNT ? String.valueOf((int)(val)) : String.valueOf(val);
                             } else if (fexpr.isBoolean()) {
                                 paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
                             }
@@ -472,18 +473,18 @@ public class XMLParseUtils {
 								if (vtdIndex == -1) {
 									break;
                                 }
-                                if ( vn.getTokenType( vtdIndex ) == 2 ) {
+                                if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_ATTR_NAME ) {
 
                                     int index = vn.getAttrVal( vn.toString(vtdIndex));
                                     paramValue = vn.toString(index);
-                                } else if ( vn.getTokenType( vtdIndex ) == 5 ) {
+                                } else if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_CHARACTER_DATA ) {
                                     paramValue = vn.toString(vtdIndex);
 								} else {
 
 									int index = vn.getText();
 									if (index == -1) {
-										if (vn.toElement(2)) {
-											vn.toElement(1);
+										if (vn.toElement(VTDNav.FIRST_CHILD)) {
+											vn.toElement(VTDNav.PARENT);
 											ElementFragmentNs ens = vn
 													.getElementFragmentNs();
 											paramValue = new String(
@@ -511,7 +512,7 @@ public class XMLParseUtils {
                                                 }
                                                 else if (fexpr.isNumerical()) {
                                                     double val = functionOutputAP.evalXPathToNumber();
-                                                    paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
+                                                    paramValue = fexpr.opCode == FuncName.COUNT ? String.valueOf((int)(val)) : String.valueOf(val);
                                                 }
                                                 else if (fexpr.isBoolean()) {
                                                     paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
@@ -607,17 +608,17 @@ public class XMLParseUtils {
 								if (vtdIndex == -1) {
 									break;
                                 }
-                                if ( vn.getTokenType( vtdIndex ) == 2 ) {
+                                if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_ATTR_NAME ) {
 
                                     int index = vn.getAttrVal( vn.toString(vtdIndex));
                                     paramValue = vn.toString(index);
-                                } else if ( vn.getTokenType( vtdIndex ) == 5 ) {
+                                } else if ( vn.getTokenType( vtdIndex ) == VTDNav.TOKEN_CHARACTER_DATA ) {
                                     paramValue = vn.toString(vtdIndex);
 								} else {
 									int index = vn.getText();
 									if (index == -1) {
-                                        if (vn.toElement(2)) {
-											vn.toElement(1);
+                                        if (vn.toElement(VTDNav.FIRST_CHILD)) {
+											vn.toElement(VTDNav.PARENT);
 											ElementFragmentNs ens = vn
 													.getElementFragmentNs();
 											paramValue = new String(
@@ -646,7 +647,7 @@ public class XMLParseUtils {
                                         }
                                         else if (fexpr.isNumerical()) {
                                             double val = functionOutputAP.evalXPathToNumber();
-                                            paramValue = fexpr.opCode ==  2 ? String.valueOf((int)(val)) : String.valueOf(val);
+                                            paramValue = fexpr.opCode == FuncName.COUNT ? String.valueOf((int)(val)) : String.valueOf(val);
                                         }
                                         else if (fexpr.isBoolean()) {
                                             paramValue = String.valueOf(functionOutputAP.evalXPathToBoolean());
@@ -702,7 +703,7 @@ public class XMLParseUtils {
     }
 
     /**
-     * Returns the current index after moving the cursor parentCount - 1 times with toElement(1). A
+     * Returns the current index after moving the cursor parentCount - 1 times with toElement(PARENT). A
      * failed move leaves order at the last index reached, or at 0 if none succeeded. A parentCount
      * of 1 gives the node's own index, and 0 or less gives 0. push and pop leave the caller's
      * cursor where it was. A NavException is printed and does not propagate.
@@ -716,7 +717,7 @@ public class XMLParseUtils {
         } else {
             for (int k = 0; k < (parentCount - 1); k++) {
                 try {
-                    if (vn.toElement(1)) {
+                    if (vn.toElement(VTDNav.PARENT)) {
                         order = vn.getCurrentIndex();
                     }
                 } catch (NavException npEx) {
