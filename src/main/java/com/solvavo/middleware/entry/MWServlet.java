@@ -116,8 +116,8 @@ public class MWServlet extends HttpServlet {
 			// Content-Length must count encoded bytes, not characters: "é" is one char but two
 			// bytes in UTF-8. An unknown charset name throws UnsupportedEncodingException, which
 			// is an IOException, so nothing is written.
-			byte[] rbts = result.getBytes(encoding);
-			int contentLength = rbts.length;
+			byte[] resultBytes = result.getBytes(encoding);
+			int contentLength = resultBytes.length;
 			resp.setStatus(HttpServletResponse.SC_OK);
 			resp.setContentLength(contentLength);
 			resp.setHeader("Content-Length", "" + contentLength);
@@ -158,14 +158,14 @@ public class MWServlet extends HttpServlet {
 		if (dc == null) {
 			dc = DataController.InstanceManager.getInstance();
 			try {
-				String strControllerFile = ConfigUtility
-						.getProperty("controller.deffile");
+				String controllerFileName = ConfigUtility
+						.getProperty(DataController.CONTROLLER_DEFFILE_PROPERTY);
 				// If the property lookup returns null, string concatenation makes the path end in
 				// "null".
 				String controllerFilePath = MiddlewareValidationListener
 						.getMIDDLEWARE_HOME()
 						+ "/middleware/middleware-bootconfig/"
-						+ strControllerFile;
+						+ controllerFileName;
 				dc.init(controllerFilePath);
 
 			} catch (ControllerInitializationException ce) {

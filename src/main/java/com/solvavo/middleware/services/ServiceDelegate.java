@@ -128,12 +128,12 @@ public class ServiceDelegate implements Processor {
 	        		throw new ProcessorException(processorName_, "10103", 
 	        			"Error: serviceType configuration is missing or wrong. Please look at possible serviceTypes");
 	        	}
-	        	String value_ = (String)attribute.value_;
+	        	String connectorClassName = (String)attribute.value_;
 	        	try{
 	        		// The class needs a public no-argument constructor. A missing class gives
 	        		// 10104, a failed instantiation gives 10105, and anything else also gives
 	        		// 10104.
-	        		Class klass = Class.forName(value_);
+	        		Class klass = Class.forName(connectorClassName);
 	                connector = (Connector)klass.newInstance();
 	        	}catch(ClassNotFoundException e) {
 	        	    logger.error("Error MW10104 Error in loading the connector class for service type "+serviceType,e);
@@ -232,14 +232,14 @@ public class ServiceDelegate implements Processor {
         	//Get the service output mappings
         	ArrayList<com.solvavo.middleware.registry.vo.Param> mapping_list = service
 			.getServiceOutput().getParams();
-        	ArrayList temp = new ArrayList();
+        	ArrayList<Param> sessionParams = new ArrayList<Param>();
 	/*
 	 * Iterate over the service output mappings and put the parameters
 	 * fetched by connector in session if their target is session.
 	 */
         for (int j = 0; j < mapping_list.size(); j++) {
                 String source ;
-        		com.solvavo.middleware.registry.vo.Param mappingParam = (com.solvavo.middleware.registry.vo.Param) mapping_list
+        		com.solvavo.middleware.registry.vo.Param mappingParam = mapping_list
 			        .get(j);
 		        source = mappingParam.getName();
 		        String target = mappingParam.getTarget();
@@ -254,8 +254,8 @@ public class ServiceDelegate implements Processor {
                                 // processor identifier.
                                 throw new ProcessorException(service.getServiceType(),"6000","Session deosnt exist where as source is mentioned as session.");
                         }
-                        for (int size = 0; size < param_list.size(); size++) {
-                                resultParam = (Param) param_list.get(size);
+                        for (int k = 0; k < param_list.size(); k++) {
+                                resultParam = param_list.get(k);
                                 if (source.equals(resultParam.getName())) {
                                     if(isDebug) {
                                         // Names in the listener's key list are masked in debug
@@ -268,25 +268,24 @@ public class ServiceDelegate implements Processor {
                                     session.setAttribute(
                                                     resultParam.getName(),
                                                     resultParam.getValue());
-                                    temp.add(resultParam);
+                                    sessionParams.add(resultParam);
                                 }
                         }
                 }
         }
            
      // Removing the parameters from response which are already set in the session. 
-       if(!temp.isEmpty()){
+       if(!sessionParams.isEmpty()){
     	   if(isDebug)logger.debug(" Removing the parameters which are part of the session from the result object and retaining them in session.");
-    	   for(int i=0;i<temp.size();i++){
-    		   ret.removeParam((Param)temp.get(i));
+    	   for(int i=0;i<sessionParams.size();i++){
+    		   ret.removeParam(sessionParams.get(i));
     	   }
        }
        
        if(isDebug){
     	   logger.debug("Returning the Scrapper Service Results");
     	   try{
-    		   String strresult = ResultToJSON.debugConvert(ret);
-    		   logger.debug(" OutputString "+strresult);
+    		   logger.debug(" OutputString "+ResultToJSON.debugConvert(ret));
     	   }catch(Exception e){
     		   logger.debug(" Error in Result Object Conversion to Json : ",e);
     	   }
@@ -323,7 +322,7 @@ public class ServiceDelegate implements Processor {
         // The first service whose id equals serviceID wins. A null serviceID matches nothing and
         // ends in 10102.
         for(int index = 0; index < services.size(); index++) {
-            service = (Service)services.get(index);
+            service = services.get(index);
             if(service.getId().equals(serviceID))
                 return service;
         }

@@ -262,20 +262,20 @@ public class DataControllerImpl implements DataController {
 			// client processing of a request
 			dcResponse = controller.processDataRequest(dcRequest);
 		} catch (ControllerException e) {
-			String tempId = CSRIssueLogger.generateCSRID();
+			String csrId = CSRIssueLogger.generateCSRID();
 			msg = new Result();
 			msg.setParam(new Param("opstatus", e.getErrorCode(), "int"));
 			if (MiddlewareValidationListener.isLogDescError()) {
 				msg.setParam(new Param("errmsg", e.getMessage(), "string"));
 			}
-			msg.setParam(new Param("errid", tempId, "string"));
-			CSRIssueLogger.logCSRIssue(tempId, e.getErrorCode(),
+			msg.setParam(new Param("errid", csrId, "string"));
+			CSRIssueLogger.logCSRIssue(csrId, e.getErrorCode(),
 					session.getId(), Calendar.getInstance().getTime(), e
 							.getMessage());
 			// Fallback used only if ResultToJSON.convert throws. It carries the same errid so the
 			// logged issue can still be matched.
 			String response = "{\"opstatus\":10302,\"errmsg\":\"Json String Syntax Error\",\"errid\":\""
-					+ tempId + "\"}";
+					+ csrId + "\"}";
 			try {
 				response = ResultToJSON.convert(msg);
 			} catch (Exception e1) {
@@ -287,13 +287,13 @@ public class DataControllerImpl implements DataController {
 			return response;
 
 		} catch (ControllerInitializationException e) {
-			String tempId = CSRIssueLogger.generateCSRID();
+			String csrId = CSRIssueLogger.generateCSRID();
 			msg = new Result();
 			msg.setParam(new Param("opstatus", e.getErrorCode(), "int"));
 			if (MiddlewareValidationListener.isLogDescError()) {
 				msg.setParam(new Param("errmsg", e.getMessage(), "string"));
 			}
-			msg.setParam(new Param("errid", tempId, "string"));
+			msg.setParam(new Param("errid", csrId, "string"));
 			boolean isCookieSupported = (httpRequest
 					.getAttribute("isCookieSupported") == null) ? false
 					: ((Boolean) httpRequest.getAttribute("isCookieSupported"))
@@ -305,7 +305,7 @@ public class DataControllerImpl implements DataController {
 				msg.setParam(new Param("cacheid", (String) cookieCacheid, "string"));
 			}
 			String errorResponse = "{\"opstatus\":10302,\"errmsg\":\"Json String Syntax Error\",\"errid\":\""
-					+ tempId + "\"}";
+					+ csrId + "\"}";
 			try {
 				errorResponse = ResultToJSON.convert(msg);
 			} catch (Exception e1) {
@@ -314,7 +314,7 @@ public class DataControllerImpl implements DataController {
 								" Json String Syntax Error while Constructing JSON String from Result Object : ",
 								e1);
 			}
-			CSRIssueLogger.logCSRIssue(tempId, e.getErrorCode(),
+			CSRIssueLogger.logCSRIssue(csrId, e.getErrorCode(),
 					session.getId(), Calendar.getInstance().getTime(), e
 							.getMessage());
 			return errorResponse;
@@ -322,9 +322,8 @@ public class DataControllerImpl implements DataController {
 
 		// The sequence must have set "chunkedresults_json" on the request, otherwise this throws
 		// NullPointerException.
-		String jsonresponse = dcResponse
+		return dcResponse
 				.getAttribute("chunkedresults_json").toString();
-		return jsonresponse;
 	}
 
 	public HashMap getAppConfig() {

@@ -36,12 +36,12 @@ public class KonyRegistryDBManager {
 	public KonyRegistryDBManager(){
 	}
 	
-	private boolean isFileExists(File fle){
+	private boolean isFileExists(File file){
 		boolean isPresent = false;
 		
-		if(fle!=null && fle.exists() && fle.isFile())
+		if(file!=null && file.exists() && file.isFile())
 		{
-			if(isDebug)logger.debug("Application File:"+fle.getName());
+			if(isDebug)logger.debug("Application File:"+file.getName());
 			isPresent = true;
 		}
 		
@@ -52,8 +52,8 @@ public class KonyRegistryDBManager {
 		boolean isPresent = false;
 		
 		if(isDebug)logger.debug("App Registry Folder:"+appRegistryDir);
-		File fle = new File(appRegistryDir);		
-		if(fle!=null && fle.exists() && fle.isDirectory())
+		File registryDir = new File(appRegistryDir);		
+		if(registryDir!=null && registryDir.exists() && registryDir.isDirectory())
 		{
 			isPresent = true;
 		}
@@ -110,12 +110,12 @@ public class KonyRegistryDBManager {
 	 * Keeps the previous file by renaming it into the backup folder; nothing happens if it does
 	 * not exist.
 	 */
-	private void moveToTempFolder(String appName, File fHandler){
-		if(isFileExists(fHandler)) {
-			File fa = new File(appRegistryDirBackup);
-			boolean isAvailable = fa.exists();
+	private void moveToBackupFolder(String appName, File appFile){
+		if(isFileExists(appFile)) {
+			File backupDir = new File(appRegistryDirBackup);
+			boolean isAvailable = backupDir.exists();
 			if(!isAvailable)
-				isAvailable = fa.mkdirs();
+				isAvailable = backupDir.mkdirs();
 	
 			if(isAvailable) {
 				// For example "bank" at time 12345 becomes backup/bank12345.xml, so repeated
@@ -123,7 +123,7 @@ public class KonyRegistryDBManager {
 				String curTime = System.currentTimeMillis() + XML_EXT;
 				File backupFle = new File(appRegistryDirBackup+PATH_SEP+appName+curTime);
 				if(isInsideDir(appRegistryDirBackup, backupFle)) {
-					fHandler.renameTo(backupFle);
+					appFile.renameTo(backupFle);
 				} else {
 					logger.error("Invalid backup file location for application:"+appName);
 				}
@@ -194,7 +194,7 @@ public class KonyRegistryDBManager {
 			logger.error("Invalid application file location:"+appName);
 			return;
 		}
-		moveToTempFolder(appName,appFle);
+		moveToBackupFolder(appName,appFle);
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class KonyRegistryDBManager {
 		}
 		
 		// Any existing file moves to backup first, so the write starts from a new file.
-		moveToTempFolder(appName,newlyCreatedFle);
+		moveToBackupFolder(appName,newlyCreatedFle);
 		
 		FileOutputStream fos = null;
 		try {

@@ -47,15 +47,15 @@ public class SequenceImpl implements Sequence {
 	 * excluded values mention "null". A present null value passes when "null" is not excluded. No
 	 * metadata sections at all means compliance.
 	 */
-	private boolean checkMetadata(DataControllerRequest request, DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration pConfig_){		
+	private boolean checkMetadata(DataControllerRequest request, DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration processorConfig){		
 		boolean metadataCompliance = false;        
-        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.RequestMetadata requestMetadata = pConfig_.getRequestMetadata();
+        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.RequestMetadata requestMetadata = processorConfig.getRequestMetadata();
         if(requestMetadata != null){
-	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.RequestMetadata.Param[] params = requestMetadata.getParamArray();
-	        for(int cnt=0; cnt < params.length; cnt++)
+	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.RequestMetadata.Param[] requestParams = requestMetadata.getParamArray();
+	        for(int cnt=0; cnt < requestParams.length; cnt++)
 	        {
-	            String paramToCheck = params[cnt].getName();  
-	            String excludedValues = params[cnt].getExcludedValues();
+	            String paramToCheck = requestParams[cnt].getName();  
+	            String excludedValues = requestParams[cnt].getExcludedValues();
 	            if(!request.containsKeyInRequest(paramToCheck))
 	            {
 	            	log.error("Metadata Mismatch:  "+paramToCheck+" doesnt exist in Request");
@@ -67,17 +67,17 @@ public class SequenceImpl implements Sequence {
                 }
 	        }
         }
-        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.SessionMetadata sessionMetadata = pConfig_.getSessionMetadata();
+        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.SessionMetadata sessionMetadata = processorConfig.getSessionMetadata();
         if(sessionMetadata != null)
         {
             // Session parameters are checked against the request's session. Context parameters are
             // checked against request attributes.
             Session session = request.getSession();
-	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.SessionMetadata.Param[] params2 = sessionMetadata.getParamArray();
-	        for(int cnt=0; cnt < params2.length; cnt++)
+	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.SessionMetadata.Param[] sessionParams = sessionMetadata.getParamArray();
+	        for(int cnt=0; cnt < sessionParams.length; cnt++)
 	        {
-	            String paramToCheck = params2[cnt].getName();
-	            String excludedValues = params2[cnt].getExcludedValues();
+	            String paramToCheck = sessionParams[cnt].getName();
+	            String excludedValues = sessionParams[cnt].getExcludedValues();
 	            if(!session.containsKey(paramToCheck))
 	            {
 	            	log.error("Metadata Mismatch:  "+paramToCheck+" doesnt exist in Session");
@@ -90,14 +90,14 @@ public class SequenceImpl implements Sequence {
 	            
 	        }
         }
-        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.ContextMetadata contextMetadata = pConfig_.getContextMetadata();
+        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.ContextMetadata contextMetadata = processorConfig.getContextMetadata();
         if(contextMetadata != null)
         {
-	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.ContextMetadata.Param[] params3 = contextMetadata.getParamArray();
-	        for(int cnt=0; cnt < params3.length; cnt++)
+	        DataControllerConfigDocument.DataControllerConfig.ProcessorConfiguration.ContextMetadata.Param[] contextParams = contextMetadata.getParamArray();
+	        for(int cnt=0; cnt < contextParams.length; cnt++)
 	        {
-	            String paramToCheck = params3[cnt].getName();
-	            String excludedValues = params3[cnt].getExcludedValues();
+	            String paramToCheck = contextParams[cnt].getName();
+	            String excludedValues = contextParams[cnt].getExcludedValues();
 	            if(!request.containsKeyInRequestContext(paramToCheck))
 	            {
 	            	log.error("Metadata Mismatch:  "+paramToCheck+" doesnt exist in Request Context");
@@ -135,20 +135,20 @@ public class SequenceImpl implements Sequence {
      }
      
     private VelocityContext getEvalContext(DataControllerRequest dcRequest) {
-            VelocityContext loginContext = new VelocityContext();
+            VelocityContext evalContext = new VelocityContext();
             Iterator<String> paramIter = dcRequest.getParameterNames();
              while(paramIter.hasNext()) {
                  String param = paramIter.next();
-                 loginContext.put(param, dcRequest.getParameter(param));
+                 evalContext.put(param, dcRequest.getParameter(param));
             }
              Iterator<String> attribIter = dcRequest.getAttributeNames();
              // Attributes are added after parameters, so an attribute overrides a request
              // parameter of the same name.
              while(attribIter.hasNext()) {
                  String param = attribIter.next();
-                 loginContext.put(param, dcRequest.getAttribute(param));
+                 evalContext.put(param, dcRequest.getAttribute(param));
             }
-            return loginContext;
+            return evalContext;
     }
 
 	@Override
@@ -156,20 +156,20 @@ public class SequenceImpl implements Sequence {
 
 		DataControllerResponseImpl response = new DataControllerResponseImpl();		
 		String sequenceName = sconfig_.getName();
-		DataControllerConfigDocument.DataControllerConfig.SequenceConfiguration.ProcessorRef[] processos = sconfig_.getProcessorRefArray();
+		DataControllerConfigDocument.DataControllerConfig.SequenceConfiguration.ProcessorRef[] processorRefs = sconfig_.getProcessorRefArray();
 		String processor_name = null;
 		try{
 			//Iterate over the list of processors and execute them
-			for (int i = 0; i < processos.length; i++)
+			for (int i = 0; i < processorRefs.length; i++)
 			{
-			    processor_name = processos[i].getName().trim();
+			    processor_name = processorRefs[i].getName().trim();
 	            log.debug("\n");
 				log.debug("Executing " + processor_name);
 				Processor processor = dataController_.getProcessor(processor_name);
 				// The context is rebuilt before every processor, so a condition can see attributes
 				// set by earlier processors, such as the "results" attribute from ServiceDelegate.
 				VelocityContext evalContext = getEvalContext(dcRequest);
-				String conditionStatement = processos[i].getCondition();
+				String conditionStatement = processorRefs[i].getCondition();
                 // A null or empty condition means the processor always runs. Any other value is
                 // evaluated, and a false result only skips this processor.
                 if(conditionStatement != null && !conditionStatement.equals(_NONE_)) {
