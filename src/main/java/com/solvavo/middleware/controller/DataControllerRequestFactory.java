@@ -27,7 +27,6 @@ public class DataControllerRequestFactory {
 		// Both branches build the same DataControllerRequestHttpImpl. A request that is not a
 		// KHttpServletRequestWrapper is still accepted and is only logged at error level.
 		if (request instanceof KHttpServletRequestWrapper) {
-			KHttpServletRequestWrapper xssWrappedRequest = (KHttpServletRequestWrapper) request;
 			dcRequest = new DataControllerRequestHttpImpl(request, headerMap);
 		} else {
 			log.error("Request is not an instance of KHttpServletRequestWrapper");

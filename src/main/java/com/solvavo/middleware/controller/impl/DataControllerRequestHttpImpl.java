@@ -178,8 +178,8 @@ public class DataControllerRequestHttpImpl implements DataControllerRequest{
 	public File[] getUploadedFiles() {
 		File[] ufArray = null;
 		if(request_ instanceof KHttpServletRequestWrapper){
-			List uploadedFiles = ((KHttpServletRequestWrapper)request_).getUploadedFiles();
-			ufArray = (File[])uploadedFiles.toArray(new File[uploadedFiles.size()]);
+			List<File> uploadedFiles = ((KHttpServletRequestWrapper)request_).getUploadedFiles();
+			ufArray = uploadedFiles.toArray(new File[uploadedFiles.size()]);
 		}
 		return ufArray;
 	}

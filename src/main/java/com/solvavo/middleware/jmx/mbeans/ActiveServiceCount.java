@@ -32,11 +32,10 @@ public class ActiveServiceCount implements ActiveServiceCountMBean {
 	public void DecrementServiceCount(String serviceId){
 		if (MiddlewareValidationListener.isBeansInstantiated()) {
 			if(serviceId != null){
-				Object tempObj = new Object();
 				synchronized (serviceCount) {
-					Object o = serviceCount.get(serviceId);
-					if (o != null) {
-						Long count = ((Long)o).longValue() - 1;
+					Long current = serviceCount.get(serviceId);
+					if (current != null) {
+						Long count = current - 1;
 						serviceCount.put(serviceId, count);
 					}
 				}
@@ -56,11 +55,10 @@ public class ActiveServiceCount implements ActiveServiceCountMBean {
 	public void IncrementServiceCount(String serviceId){
 		if (MiddlewareValidationListener.isBeansInstantiated()) {
 			if (serviceId != null) {
-				Object tempObj = new Object();
 				synchronized (serviceCount) {
-					Object o = serviceCount.get(serviceId);
-					if (o != null) {
-						Long count = ((Long)o).longValue() + 1;
+					Long current = serviceCount.get(serviceId);
+					if (current != null) {
+						Long count = current + 1;
 						serviceCount.put(serviceId, count);
 					} else {
 						// The first increment of an id starts its count at 1.

@@ -184,8 +184,7 @@ public class KonyApplicationRegistry implements IKonyAppRegistryRead,
 		Marshaller marshaller = context.createMarshaller();
 		StringWriter sw = new StringWriter();
 		marshaller.marshal(appObj, sw);
-		String appXML = sw.toString();
-		return appXML;
+		return sw.toString();
 	}
 
 	/**

@@ -180,7 +180,7 @@ public class Service implements Serializable {
 	    Iterator<ConfigParam> iteratorConfigParam = serviceConfig
 		    .getServiceConfig().iterator();
 	    while (iteratorConfigParam.hasNext()) {
-		ConfigParam configParam = (ConfigParam) iteratorConfigParam
+		ConfigParam configParam = iteratorConfigParam
 			.next();
 		// escapeXml turns markup characters into entities, so a"b becomes a&quot;b and the value
 		// cannot close the attribute early. A null value comes back null and is written as the
@@ -196,7 +196,7 @@ public class Service implements Serializable {
 	// properties.
 	Iterator<Param> iteratorParam = serviceInput.getParams().iterator();
 	while (iteratorParam.hasNext()) {
-	    Param param = (Param) iteratorParam.next();
+	    Param param = iteratorParam.next();
 	    resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(param.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType())
 		    + "\" src=\"" + StringEscapeUtils.escapeXml(param.getSource()) + "\" target=\""
@@ -207,7 +207,7 @@ public class Service implements Serializable {
 	Iterator<TemplateParam> iteratorTemplateParam = serviceInput
 		.getTemplateParams().iterator();
 	while (iteratorTemplateParam.hasNext()) {
-	    TemplateParam templateParam = (TemplateParam) iteratorTemplateParam
+	    TemplateParam templateParam = iteratorTemplateParam
 		    .next();
 	    // A template param opens its own element and nests its params inside it. Those nested
 	    // params carry no order attribute.
@@ -233,12 +233,12 @@ public class Service implements Serializable {
 	// Headers wrap their own params, which are written without an order attribute.
 	Iterator<Header> iteratorHeader = serviceInput.getHeaders().iterator();
 	while (iteratorHeader.hasNext()) {
-	    Header header = (Header) iteratorHeader.next();
+	    Header header = iteratorHeader.next();
 	    resXMLBuff.append("<header name=\"" + StringEscapeUtils.escapeXml(header.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(header.getDatatype()) + "\">");
 	    Iterator<Param> iteratorParamHeader = header.getParam().iterator();
 	    while (iteratorParamHeader.hasNext()) {
-		Param param = (Param) iteratorParamHeader.next();
+		Param param = iteratorParamHeader.next();
 		resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(param.getName())
 			+ "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType()) + "\" src=\""
 			+ StringEscapeUtils.escapeXml(param.getSource()) + "\" target=\""
@@ -250,7 +250,7 @@ public class Service implements Serializable {
 	Iterator<Property> iteratorProperty = serviceInput.getProperties()
 		.iterator();
 	while (iteratorProperty.hasNext()) {
-	    Property property = (Property) iteratorProperty.next();
+	    Property property = iteratorProperty.next();
 	    // Properties are written as param elements with only name, datatype, src and target.
 	    resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(property.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(property.getDatatype()) + "\" src=\""
@@ -264,7 +264,7 @@ public class Service implements Serializable {
 	Iterator<Param> iteratorParamServiceOutput = serviceOutput.getParams()
 		.iterator();
 	while (iteratorParamServiceOutput.hasNext()) {
-	    Param param = (Param) iteratorParamServiceOutput.next();
+	    Param param = iteratorParamServiceOutput.next();
 	    resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(param.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType()) + "\" src=\""
 		    + StringEscapeUtils.escapeXml(param.getSource()) + "\" target=\""
@@ -276,13 +276,13 @@ public class Service implements Serializable {
 	Iterator<Header> iteratorOutputHeader = serviceOutput.getHeaders()
 		.iterator();
 	while (iteratorOutputHeader.hasNext()) {
-	    Header header = (Header) iteratorOutputHeader.next();
+	    Header header = iteratorOutputHeader.next();
 	    resXMLBuff.append("<header name=\"" + StringEscapeUtils.escapeXml(header.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(header.getDatatype()) + "\">");
 	    Iterator<Param> iteratorParamOutputHeader = header.getParam()
 		    .iterator();
 	    while (iteratorParamOutputHeader.hasNext()) {
-		Param param = (Param) iteratorParamOutputHeader.next();
+		Param param = iteratorParamOutputHeader.next();
 		resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(param.getName())
 			+ "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType()) + "\" src=\""
 			+ StringEscapeUtils.escapeXml(param.getSource()) + "\" target=\""
@@ -294,7 +294,7 @@ public class Service implements Serializable {
 	Iterator<Property> iteratorOutputProperty = serviceOutput
 		.getProperties().iterator();
 	while (iteratorOutputProperty.hasNext()) {
-	    Property property = (Property) iteratorOutputProperty.next();
+	    Property property = iteratorOutputProperty.next();
 	    resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(property.getName())
 		    + "\" datatype=\"" + StringEscapeUtils.escapeXml(property.getDatatype()) + "\" src=\""
 		    + StringEscapeUtils.escapeXml(property.getSource()) + "\" target=\""
@@ -303,13 +303,13 @@ public class Service implements Serializable {
 	Iterator<Dataset> iteratorDataset = serviceOutput.getDatasets()
 		.iterator();
 	while (iteratorDataset.hasNext()) {
-	    Dataset dataset = (Dataset) iteratorDataset.next();
+	    Dataset dataset = iteratorDataset.next();
 	    resXMLBuff.append("<dataset id=\"" + StringEscapeUtils.escapeXml(dataset.getId()) + "\" src=\""
 		    + StringEscapeUtils.escapeXml(dataset.getSource()) + "\">");
 	    Iterator<Param> iteratorParamDataset = dataset.getParams()
 		    .iterator();
 	    while (iteratorParamDataset.hasNext()) {
-		Param param = (Param) iteratorParamDataset.next();
+		Param param = iteratorParamDataset.next();
 		resXMLBuff.append("<param name=\"" + StringEscapeUtils.escapeXml(param.getName())
 			+ "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType()) + "\" src=\""
 			+ StringEscapeUtils.escapeXml(param.getSource()) + "\" target=\""
@@ -321,19 +321,19 @@ public class Service implements Serializable {
 	Iterator<ServiceType> iteratorServiceType = serviceOutput
 		.getTypedParams().iterator();
 	while (iteratorServiceType.hasNext()) {
-	    ServiceType serviceType = (ServiceType) iteratorServiceType.next();
+	    ServiceType serviceType = iteratorServiceType.next();
 	    resXMLBuff.append("<service-type name=\"" + serviceType.getName()
 		    + "\" order=\"" + serviceType.getOrder() + "\">");
 	    Iterator<Dataset> iteratorDatasetTypedParams = serviceOutput
 		    .getDatasets().iterator();
 	    while (iteratorDatasetTypedParams.hasNext()) {
-		Dataset dataset = (Dataset) iteratorDatasetTypedParams.next();
+		Dataset dataset = iteratorDatasetTypedParams.next();
 		resXMLBuff.append("<dataset id=\"" + StringEscapeUtils.escapeXml(dataset.getId())
 			+ "\" src=\"" + StringEscapeUtils.escapeXml(dataset.getSource()) + "\">");
 		Iterator<Param> iteratorParamTypedParams = dataset.getParams()
 			.iterator();
 		while (iteratorParamTypedParams.hasNext()) {
-		    Param param = (Param) iteratorParamTypedParams.next();
+		    Param param = iteratorParamTypedParams.next();
 		    resXMLBuff.append("<param name=\""
 			    + StringEscapeUtils.escapeXml(param.getName())
 			    + "\" datatype=\"" + StringEscapeUtils.escapeXml(param.getDataType()) + "\" src=\""

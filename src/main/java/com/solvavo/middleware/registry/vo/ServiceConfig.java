@@ -23,7 +23,7 @@ public class ServiceConfig implements Serializable {
 	ArrayList<ConfigParam> params = new ArrayList<ConfigParam>();
 	Iterator<ConfigParam> iterator = serviceConfig.iterator();
 	while (iterator.hasNext()) {
-	    ConfigParam param = (ConfigParam) iterator.next();
+	    ConfigParam param = iterator.next();
 	    ConfigParam copyparam = param.getCopy();
 	    params.add(copyparam);
 	}

@@ -19,7 +19,7 @@ public class ServiceInput extends GenericInOut {
 	ArrayList<Param> params = new ArrayList<Param>();
 	Iterator<Param> iterator = getParams().iterator();
 	while (iterator.hasNext()) {
-	    Param param = (Param) iterator.next();
+	    Param param = iterator.next();
 	    Param copyparam = param.getCopy();
 	    copyparam.setParent(service);
 	    params.add(copyparam);
@@ -28,7 +28,7 @@ public class ServiceInput extends GenericInOut {
 	ArrayList<Dataset> dataSets = new ArrayList<Dataset>();
 	Iterator<Dataset> iteratorDataSets = getDatasets().iterator();
 	while (iteratorDataSets.hasNext()) {
-	    Dataset dataset = (Dataset) iteratorDataSets.next();
+	    Dataset dataset = iteratorDataSets.next();
 	    Dataset copy = dataset.getCopy();
 	    copy.setParent(service);
 	    dataSets.add(copy);

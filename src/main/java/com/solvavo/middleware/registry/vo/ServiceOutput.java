@@ -16,7 +16,7 @@ public class ServiceOutput extends GenericInOut {
 	ArrayList<Param> params = new ArrayList<Param>();
 	Iterator<Param> iterator = getParams().iterator();
 	while (iterator.hasNext()) {
-	    Param param = (Param) iterator.next();
+	    Param param = iterator.next();
 	    Param copyparam = param.getCopy();
 	    copyparam.setParent(service);
 	    params.add(copyparam);
@@ -25,7 +25,7 @@ public class ServiceOutput extends GenericInOut {
 	ArrayList<Dataset> dataSets = new ArrayList<Dataset>();
 	Iterator<Dataset> iteratorDataSets = getDatasets().iterator();
 	while (iteratorDataSets.hasNext()) {
-	    Dataset dataset = (Dataset) iteratorDataSets.next();
+	    Dataset dataset = iteratorDataSets.next();
 	    Dataset copy = dataset.getCopy();
 	    copy.setParent(service);
 	    dataSets.add(copy);

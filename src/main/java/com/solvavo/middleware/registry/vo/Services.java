@@ -20,7 +20,7 @@ public class Services implements Serializable {
 	ArrayList<Service> serviceArrayList = new ArrayList<Service>();
 	Iterator<Service> iterator = this.service.iterator();
 	while (iterator.hasNext()) {
-	    Service srv = (Service) iterator.next();
+	    Service srv = iterator.next();
 	    Service copySrv = srv.getCopy();
 	    serviceArrayList.add(copySrv);
 	}
