@@ -69,7 +69,6 @@ public class XMLParseUtils {
 
 			populateNamespaces(outputAP, namespaceTable);
 			for (Dataset ds : datasets) {
-				int i = 0;
 				String ds_source = ds.getSource();
 				String ds_id = ds.getId();
 				if (ds_source == null || ds_source.trim().length() == 0)
@@ -127,7 +126,6 @@ public class XMLParseUtils {
 						}
 						if (newDs != null)
 							datasetList.add(newDs);
-						i++;
 					}
 					// Reset so that outputAP can select the next definition's expression.
 					outputAP.resetXPath();
@@ -318,7 +316,6 @@ public class XMLParseUtils {
             }
 
 			int count = split != null ? split.length : 0;
-			int i = 0;
 			String paramValue = "";
 			while (true) {
 				int vtdIndex = outputAP.evalXPath();
@@ -387,8 +384,6 @@ public class XMLParseUtils {
 				parentRecord.setParam(new com.solvavo.middleware.dataobject.Param(key, paramValue, param
 						.getDataType(), param.getFormat(), param
 						.getFormatvalue()));
-
-				i++;
 			}
 			outputAP.resetXPath();
 		}
@@ -406,13 +401,13 @@ public class XMLParseUtils {
             ArrayList<Record> recordNodes, VTDNav vn,HashMap<String, String> namespaceTable) throws XPathParseException,
 			NavException, XPathEvalException {
 		ArrayList<com.solvavo.middleware.dataobject.Record> records = new ArrayList<com.solvavo.middleware.dataobject.Record>();
-		AutoPilot knowledgeOutputAP = new AutoPilot();
-		AutoPilot sp = new AutoPilot();
+		AutoPilot recordAP = new AutoPilot();
+		AutoPilot paramAP = new AutoPilot();
         AutoPilot functionOutputAP = new AutoPilot();
 
 		try {
-			knowledgeOutputAP.bind(vn);
-            populateNamespaces(knowledgeOutputAP, namespaceTable);
+			recordAP.bind(vn);
+            populateNamespaces(recordAP, namespaceTable);
 
 			for (Record record : recordNodes) {
 				String id = record.getId();
@@ -422,53 +417,51 @@ public class XMLParseUtils {
 					continue;
 				}
 				try {
-					knowledgeOutputAP.selectXPath(source);
+					recordAP.selectXPath(source);
 
 				} catch (Exception e) {
 					logger.error("The xpath " + source
 							+ "doesn't exist.");
 					continue;
 				}
-				int i = 0;
 
-				while (knowledgeOutputAP.evalXPath() != -1) {
+				while (recordAP.evalXPath() != -1) {
 					com.solvavo.middleware.dataobject.Record newRecord = new com.solvavo.middleware.dataobject.Record();
 					newRecord.setID(id);
 					records.add(newRecord);
 					try {
-						// sp is re-bound and its namespaces are declared again for each matched
+						// paramAP is re-bound and its namespaces are declared again for each matched
 						// record before the param expressions are selected.
-						sp.bind(vn);
-                        populateNamespaces(sp, namespaceTable);
+						paramAP.bind(vn);
+                        populateNamespaces(paramAP, namespaceTable);
 
 						ArrayList<Param> allParamsList = record.getParams();
 
 						for (Param param : allParamsList) {
-							String source1 = param.getSource();
+							String paramSource = param.getSource();
                             String key = param.getName();
-							if (source1 == null
-									|| source1.trim().length() == 0)
+							if (paramSource == null
+									|| paramSource.trim().length() == 0)
 								continue;
-                            String functionName = isFunction(source1);
+                            String functionName = isFunction(paramSource);
                             if ( functionName == null ) {
                                 try {
-                                    sp.selectXPath(source1);
+                                    paramAP.selectXPath(paramSource);
                                 } catch (XPathParseException e) {
-                                    logger.error("The xpath " + source1 + "doesn't exist.");
+                                    logger.error("The xpath " + paramSource + "doesn't exist.");
                                     continue;
                                 }
                             } else {
                                 try {
-                                    sp.selectXPath(functionName);
+                                    paramAP.selectXPath(functionName);
                                 } catch (XPathParseException e) {
                                     logger.error("The xpath " + functionName
                                             + "doesn't exist.");
                                     continue;
                                 }
                             }
-							int z = 0;
 							while (true) {
-								int vtdIndex = sp.evalXPath();
+								int vtdIndex = paramAP.evalXPath();
                                 String paramValue = null;
 								if (vtdIndex == -1) {
 									break;
@@ -500,8 +493,8 @@ public class XMLParseUtils {
                                 if ( functionName != null ) {
                                     functionOutputAP.bind( vn );
                                     populateNamespaces( functionOutputAP, namespaceTable );
-                                    int fnIndex = source1.indexOf(functionName);
-                                    functionOutputAP.selectXPath( new StringBuffer(source1).replace(fnIndex, fnIndex + functionName
+                                    int fnIndex = paramSource.indexOf(functionName);
+                                    functionOutputAP.selectXPath( new StringBuffer(paramSource).replace(fnIndex, fnIndex + functionName
                                             .length(), toXPathLiteral(paramValue)).toString() );
 
                                         UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
@@ -521,21 +514,18 @@ public class XMLParseUtils {
                                 }
                                 printLog(key, paramValue);
                                 newRecord.setParam(new com.solvavo.middleware.dataobject.Param(key, paramValue, param.getDataType(), param.getFormat(), param.getFormatvalue()));
-								z++;
 							}
-							sp.resetXPath();
+							paramAP.resetXPath();
 
 						}
 					} finally {
-						sp.resetXPath();
+						paramAP.resetXPath();
 					}
-
-					i++;
 				}
-				knowledgeOutputAP.resetXPath();
+				recordAP.resetXPath();
 			}
 		} finally {
-			knowledgeOutputAP.resetXPath();
+			recordAP.resetXPath();
 		}
 		return records;
 	}
@@ -549,11 +539,11 @@ public class XMLParseUtils {
 			ArrayList<Record> records, VTDNav vn,HashMap<String, String> namespaceTable) throws NavException,
 			XPathEvalException, XPathParseException {
         AutoPilot functionOutputAP = new AutoPilot();
-		AutoPilot sp = new AutoPilot();
-        AutoPilot knowledgeOutputAP = new AutoPilot();
+		AutoPilot paramAP = new AutoPilot();
+        AutoPilot recordAP = new AutoPilot();
 		try {
-			knowledgeOutputAP.bind(vn);
-            populateNamespaces(knowledgeOutputAP, namespaceTable);
+			recordAP.bind(vn);
+            populateNamespaces(recordAP, namespaceTable);
 			// process each record
 			for (Record record : records) {
 				String ds_source = record.getSource();
@@ -562,48 +552,46 @@ public class XMLParseUtils {
 					continue;
 				String[] split = ds_source.split("/+");
 				int count = split != null ? split.length : 0;
-				int i = 0;
 				try {
-					knowledgeOutputAP.selectXPath(ds_source);
+					recordAP.selectXPath(ds_source);
 				} catch (XPathParseException parseException) {
 					logger.error("The xpath " + ds_source + "doesn't exist.");
 					continue;
 				}
-				while (knowledgeOutputAP.evalXPath() != -1) {
+				while (recordAP.evalXPath() != -1) {
 					int order = getParentOrder(vn, count);
 					com.solvavo.middleware.dataobject.Record newRecord = new com.solvavo.middleware.dataobject.Record();
 					newRecord.setID(id);
 					newRecord.index = order;
 
 					try {
-						sp.bind(vn);
-                        populateNamespaces(sp, namespaceTable);
+						paramAP.bind(vn);
+                        populateNamespaces(paramAP, namespaceTable);
 						ArrayList<Param> allParams = record.getParams();
 						for (Param param : allParams) {
-							String source1 = param.getSource();
+							String paramSource = param.getSource();
                             String key = param.getName();
-							if (source1 == null
-									|| source1.trim().length() == 0)
+							if (paramSource == null
+									|| paramSource.trim().length() == 0)
 								continue;
-                            String functionName = isFunction(source1);
+                            String functionName = isFunction(paramSource);
                             if ( functionName == null ) {
                                 try {
-                                    sp.selectXPath(source1);
+                                    paramAP.selectXPath(paramSource);
                                 } catch (XPathParseException e) {
-                                    logger.error("The xpath " + source1 + "doesn't exist.");
+                                    logger.error("The xpath " + paramSource + "doesn't exist.");
                                     continue;
                                 }
                             } else {
                                 try {
-                                    sp.selectXPath(functionName);
+                                    paramAP.selectXPath(functionName);
                                 } catch (XPathParseException e) {
                                     logger.error("The xpath " + functionName + "doesn't exist.");
                                     continue;
                                 }
                             }
-							int j = 0;
 							while (true) {
-								int vtdIndex = sp.evalXPath();
+								int vtdIndex = paramAP.evalXPath();
                                 String paramValue = null;
 								if (vtdIndex == -1) {
 									break;
@@ -635,8 +623,8 @@ public class XMLParseUtils {
                                 if ( functionName != null ) {
                                     functionOutputAP.bind( vn );
                                     populateNamespaces( functionOutputAP, namespaceTable );
-                                    int fnIndex = source1.indexOf(functionName);
-                                    functionOutputAP.selectXPath( new StringBuffer(source1).replace(fnIndex, fnIndex + functionName
+                                    int fnIndex = paramSource.indexOf(functionName);
+                                    functionOutputAP.selectXPath( new StringBuffer(paramSource).replace(fnIndex, fnIndex + functionName
                                             .length(), toXPathLiteral(paramValue)).toString() );
 
                                     UnionExpr ue = (UnionExpr)functionOutputAP.getExpr();
@@ -656,9 +644,8 @@ public class XMLParseUtils {
                                 }
                                 printLog(key, paramValue);
                                 newRecord.setParam(new com.solvavo.middleware.dataobject.Param(key, paramValue, param.getDataType(), param.getFormat(), param.getFormatvalue()));
-								j++;
 							}
-							sp.resetXPath();
+							paramAP.resetXPath();
 						}
 						com.solvavo.middleware.dataobject.Record parentRecord = newDs.getRecordOrder(order);
 						if (parentRecord == null) {
@@ -668,17 +655,16 @@ public class XMLParseUtils {
 						}
 						parentRecord.getRecords().add(newRecord);
 					} finally {
-						sp.resetXPath();
+						paramAP.resetXPath();
 					}
-					i++;
 				}
 				// reset xpath
-				knowledgeOutputAP.resetXPath();
+				recordAP.resetXPath();
 			}
 
 		} finally {
-			knowledgeOutputAP.resetXPath();
-			sp.resetXPath();
+			recordAP.resetXPath();
+			paramAP.resetXPath();
 		}
 		// Records are put into their natural order once all record nodes are attached.
 		Collections.sort(newDs.getRecords());
