@@ -149,22 +149,12 @@ public interface MWConstants {
 	 * An enum nested in an interface is implicitly public and static.
 	 */
 	enum HTTP_METHODS {GET, POST, PUT, DELETE}
-	/**
-	 * Always holds the string "http.method" but is typed Object, so using it where a String is
-	 * required needs a cast.
-	 */
-	static final Object HTTP_METHOD = initHttpMethod();
+	static final String HTTP_METHOD = "http.method";
 	static final String INDICATOR = "indicator";
 	static final String PREV_INDICATOR = "prev";
 	static final String PREFERRED_ML = "preferredml";
 	final static String HTTPS_PORT_NUM = "sechtno";
 
-	static Object initHttpMethod()
-	{
-		Object method = "http.method";
-		return method;
-	}
-	
 	static final String DATASET_CONTEXTS = "datasetcontexts";
 	static final String REQUEST_SOURCE = "request";
 	
