@@ -45,7 +45,7 @@ public class AppNDCBuilder implements NDCBuilder {
         if(httpRequest != null){
             // getSession(false) never creates a session, so session fields appear only when one
             // already exists.
-            HttpSession httpSession = ((HttpServletRequest)httpRequest).getSession(false);                        
+            HttpSession httpSession = httpRequest.getSession(false);                        
 
             // The request ID is always stored on the request, even when the do-not-log list leaves
             // it out of the NDC.

@@ -111,8 +111,7 @@ public class JobServletContextListener implements ServletContextListener
             clazz = Class.forName(fqn);
             if (clazz != null)
             {
-                KonyJob job = (KonyJob) clazz.newInstance();
-                return job;
+                return (KonyJob) clazz.newInstance();
             }
         }
         catch (Exception e)

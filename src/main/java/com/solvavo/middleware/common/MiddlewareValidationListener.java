@@ -335,7 +335,6 @@ public class MiddlewareValidationListener implements ServletContextListener {
         InitialContext context = null;
         String region = null;
         int storeTimeout = -1;
-        String regionHome = null;
         logMessage(Calendar.getInstance().getTime().toString());
         ServletContext sContext = sce.getServletContext();
         region = sContext.getInitParameter("region");
@@ -348,8 +347,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
             // file is /opt/mw/east/middleware/middleware-bootconfig/middleware.properties. The
             // log4j path is rebuilt below in both cases.
             MIDDLEWARE_HOME = System.getProperty(MIDDLEWARE_HOME_PROPERTY) + "/" + region;
-            regionHome = MIDDLEWARE_HOME;
-            MIDDLEWARE_PROPERTIES = regionHome + MIDDLEWARE_HOME_CONFIG + MIDDLEWARE_PROPS_FILE;
+            MIDDLEWARE_PROPERTIES = MIDDLEWARE_HOME + MIDDLEWARE_HOME_CONFIG + MIDDLEWARE_PROPS_FILE;
         }
 
         // When middleware.log4j.dir is set, it replaces only the directory; the file name is
@@ -359,13 +357,10 @@ public class MiddlewareValidationListener implements ServletContextListener {
         MIDDLEWARE_LOG4J_PROPERTIES = System.getProperty(MIDDLEWARE_LOG4J_DIR_PROPERTY, MIDDLEWARE_HOME
                 + MIDDLEWARE_HOME_CONFIG) + FILE_SEPARATOR + MIDDLEWARE_LOG4J_PROPERTIES_NAME;
 
-        // Snapshot taken after the region adjustment and used only for the null check below.
-        final String middlewareHome = MIDDLEWARE_HOME;
-
         logMessage("STARTING the validation of middleware environment");
 
         // A missing home is only reported; the checks below still run.
-        if (middlewareHome == null) {
+        if (MIDDLEWARE_HOME == null) {
             logMessage("FATAL ERROR : Could not read the middleware.home system property. Please verify if the -D"
                     + MIDDLEWARE_HOME_PROPERTY + " property is properly setup before the server is started.");
         }
@@ -549,7 +544,7 @@ public class MiddlewareValidationListener implements ServletContextListener {
                     if (in != null) {
                         try {
                             in.close();
-                        } catch (IOException exxx) {
+                        } catch (IOException ex) {
                             logMessage("Error Caught");
                         }
                     }
@@ -622,16 +617,16 @@ public class MiddlewareValidationListener implements ServletContextListener {
 
         logMessage("Looking up for " + XSS_RULES_CONFIG_FILE + " property " + MIDDLEWARE_PROPERTIES);
 
-        String xssRuleConfigeFileName = ConfigUtility.getProperty(XSS_RULES_CONFIG_FILE);
+        String xssRuleConfigFileName = ConfigUtility.getProperty(XSS_RULES_CONFIG_FILE);
 
-        if (xssRuleConfigeFileName == null) {
+        if (xssRuleConfigFileName == null) {
             logMessage("FATAL ERROR :  Unable to find " + XSS_RULES_CONFIG_FILE + " property. XSS filter will not work.");
         } else {
             // Resolved as a child of the boot config folder with the two-argument File
             // constructor.
-            File xssRulesConfigFile = new File(MIDDLEWARE_HOME + MIDDLEWARE_HOME_CONFIG, xssRuleConfigeFileName);
+            File xssRulesConfigFile = new File(MIDDLEWARE_HOME + MIDDLEWARE_HOME_CONFIG, xssRuleConfigFileName);
             if (xssRulesConfigFile.exists() && xssRulesConfigFile.canRead()) {
-                logMessage("SUCCESSFULLY validated " + xssRuleConfigeFileName
+                logMessage("SUCCESSFULLY validated " + xssRuleConfigFileName
                         + " property with availability of XSS rules policy file at "
                         + xssRulesConfigFile.getAbsolutePath());
             } else {

@@ -53,7 +53,7 @@ public class XSSFilter implements Filter {
 		}
 
 		while (eNames.hasMoreElements()) {
-			key = (String) eNames.nextElement();
+			key = eNames.nextElement();
 			input.append(key);
 			String[] values = request.getParameterValues(key);
 			for (int i = 0; values != null && i < values.length; i++) {

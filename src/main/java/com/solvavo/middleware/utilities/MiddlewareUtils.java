@@ -41,7 +41,6 @@ public class MiddlewareUtils {
 		StringBuilder inputDisplay = new StringBuilder();
 		try {
 			for (int i = 0; i < inputs.length; i++) {
-				String string = inputs[i];
 				inputDisplay.append("****");
 				if (i < inputs.length - 1) {
 					inputDisplay.append(",");
