@@ -43,8 +43,8 @@ public abstract class BaseSessionManager {
 		if( nodeNum==null || nodeNum.trim().length() == 0){
 			try{
 				Context jndiContext = MiddlewareValidationListener.getInitialContext();
-				Context java_Comp = (Context)jndiContext.lookup(JAVA_ENVN_VAR);
-				nodeNum = (String)java_Comp.lookup("node.no");				
+				Context envContext = (Context)jndiContext.lookup(JAVA_ENVN_VAR);
+				nodeNum = (String)envContext.lookup("node.no");				
 			} catch (NamingException ne){
 				logger.error("Unable to find jndi entry  for node.no", ne);				
 			}
@@ -53,8 +53,8 @@ public abstract class BaseSessionManager {
 		if( https_port==0 ) {
 			try{
 				Context jndiContext = MiddlewareValidationListener.getInitialContext();
-				Context java_Comp = (Context)jndiContext.lookup(JAVA_ENVN_VAR);
-				https_port = (Integer)java_Comp.lookup("sechtno");				
+				Context envContext = (Context)jndiContext.lookup(JAVA_ENVN_VAR);
+				https_port = (Integer)envContext.lookup("sechtno");				
 			} catch (NamingException ne){
 				logger.error("Unable to find jndi entry  for https_port", ne);				
 			}
@@ -285,14 +285,14 @@ public abstract class BaseSessionManager {
             	if( session != null) {
             		Set keys =    cacheData.keySet();
                 	Object value = null;
-	                for (Object object : keys) {
-	                	value = cacheData.get(object);
-	                	session.setAttribute((String)object, value);
+	                for (Object key : keys) {
+	                	value = cacheData.get(key);
+	                	session.setAttribute((String)key, value);
 	                    if(isDebug){
-		            		if(MiddlewareValidationListener.getKeyList().contains((String)object)){
-	                    		logger.debug("Populating http session from memcache with key: "+object+" and value: "+MiddlewareUtils.maskString(String.valueOf(value)));
+		            		if(MiddlewareValidationListener.getKeyList().contains(key)){
+	                    		logger.debug("Populating http session from memcache with key: "+key+" and value: "+MiddlewareUtils.maskString(String.valueOf(value)));
 		            		} else {
-		            			logger.debug("Populating http session from memcache with key: "+object+" and value: "+value);
+		            			logger.debug("Populating http session from memcache with key: "+key+" and value: "+value);
 		            		}
 	                    }
 	            	}

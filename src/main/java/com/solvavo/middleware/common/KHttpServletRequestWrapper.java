@@ -192,8 +192,8 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
                     postData.append((char) i);
                     i = stream.read();
                 }
-                String request_data = postData.toString();
-                StringTokenizer st = new StringTokenizer(request_data, "&");
+                String requestData = postData.toString();
+                StringTokenizer st = new StringTokenizer(requestData, "&");
                 while (st.hasMoreTokens())
                 {
                     String param = st.nextToken();
@@ -333,9 +333,9 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
     }
 
     @Override
-    public String getParameter(String s)
+    public String getParameter(String name)
     {
-        String[] paramArray = requestMap.get(s);
+        String[] paramArray = requestMap.get(name);
         if (paramArray != null && paramArray.length > 0)
         {
             return paramArray[0];
@@ -361,9 +361,9 @@ public class KHttpServletRequestWrapper extends HttpServletRequestWrapper
     }
 
     @Override
-    public String[] getParameterValues(String s)
+    public String[] getParameterValues(String name)
     {
-        return requestMap.get(s);
+        return requestMap.get(name);
     }
 
     HttpServletResponse getResponse()

@@ -38,66 +38,66 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
         if (fragmentIndex == -1) {
             fragmentIndex = redirectURL.length();
         }
-        StringBuilder encidedUrl = new StringBuilder(redirectURL.substring(0, fragmentIndex));
+        StringBuilder encodedUrl = new StringBuilder(redirectURL.substring(0, fragmentIndex));
         if (null != cacheId && isEncodeable()) {
-            if (encidedUrl.indexOf("?") > 0) {
+            if (encodedUrl.indexOf("?") > 0) {
                 // The parameter is "cacheid=" right after the "?" or an "&".
-                int paramIndex = encidedUrl.indexOf("?cacheid=");
+                int paramIndex = encodedUrl.indexOf("?cacheid=");
                 if (paramIndex == -1) {
-                    paramIndex = encidedUrl.indexOf("&cacheid=");
+                    paramIndex = encodedUrl.indexOf("&cacheid=");
                 }
                 if (paramIndex != -1) {
                     // Skips the separator, the name and the "=" that follows it. The value ends at
                     // the next "&" or at the end of the URL.
                     int startIndex = paramIndex + "?cacheid=".length();
-                    int endIndex = encidedUrl.indexOf("&", startIndex) > 0
-                                   ? encidedUrl.indexOf("&", startIndex)
-                                   : encidedUrl.length();
-                    encidedUrl.replace(startIndex, endIndex, cacheId);
+                    int endIndex = encodedUrl.indexOf("&", startIndex) > 0
+                                   ? encodedUrl.indexOf("&", startIndex)
+                                   : encodedUrl.length();
+                    encodedUrl.replace(startIndex, endIndex, cacheId);
                 } else {
-                    encidedUrl.append("&").append("cacheid")
+                    encodedUrl.append("&").append("cacheid")
                               .append("=").append(cacheId);
                 }
             } else {
-                encidedUrl.append("?").append("cacheid")
+                encodedUrl.append("?").append("cacheid")
                           .append("=").append(cacheId);
             }
         }
-        return encidedUrl.append(redirectURL.substring(fragmentIndex)).toString();
+        return encodedUrl.append(redirectURL.substring(fragmentIndex)).toString();
     }
 
     private boolean isCookieSupported() {
         // True when the request has no cacheid parameter.
-        boolean cacheIdRequestPresent = null == request.getParameter("cacheid");
+        boolean cacheIdParamAbsent = null == request.getParameter("cacheid");
         if (logger.isDebugEnabled()) {
             logger.debug("CacheID will be transfered as cookie: " +
-                         (!isEncodeable() || cacheIdRequestPresent));
+                         (!isEncodeable() || cacheIdParamAbsent));
 
         }
-        return !isEncodeable() || cacheIdRequestPresent;
+        return !isEncodeable() || cacheIdParamAbsent;
     }
 
     private boolean isEncodeable() {
 
-        boolean test = true;
+        boolean encodeable = true;
         // COOKIE_ONLY never encodes, EITHER encodes only when the request carries no cookies, and
         // any other mode encodes.
         switch (MiddlewareValidationListener.getCacheIdTransportMode()) {
         case COOKIE_ONLY:
-            test = false;
+            encodeable = false;
             break;
 
         case EITHER:
             Cookie cookies[] = request.getCookies();
             if (null != cookies && cookies.length != 0) {
-                test = false;
+                encodeable = false;
             }
             break;
         }
         if (logger.isDebugEnabled()) {
-            logger.debug("CacheId will be transfered as parameter: " + test);
+            logger.debug("CacheId will be transfered as parameter: " + encodeable);
         }
-        return test;
+        return encodeable;
     }
 
     void addCacheIdCookie() {
@@ -105,15 +105,15 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
         // Headers cannot be added once the response is committed. The Path is the context path, so
         // the cookie covers the whole application.
         if (!response.isCommitted() && null != cacheid && isCookieSupported()) {
-            StringBuilder cookieBuilderr=new StringBuilder();
-                cookieBuilderr.append("cacheid");
-                cookieBuilderr.append("=");
-                cookieBuilderr.append(cacheid);
-                cookieBuilderr.append("; Path=").append(request.getContextPath());
+            StringBuilder cookieBuilder=new StringBuilder();
+                cookieBuilder.append("cacheid");
+                cookieBuilder.append("=");
+                cookieBuilder.append(cacheid);
+                cookieBuilder.append("; Path=").append(request.getContextPath());
                 if(MiddlewareValidationListener.isCacheIdCookieSecure())
-                	cookieBuilderr.append("; Secure");
-                cookieBuilderr.append("; HttpOnly");   
-                response.addHeader("Set-Cookie",cookieBuilderr.toString());
+                	cookieBuilder.append("; Secure");
+                cookieBuilder.append("; HttpOnly");   
+                response.addHeader("Set-Cookie",cookieBuilder.toString());
         }
     }
 
@@ -124,14 +124,14 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
      */
     @Override
     public String encodeRedirectURL(String redirectURL) {
-        String encidedUrl =
+        String encodedUrl =
             encodeCacheId(redirectURL, (String)request.getAttribute("cacheid"));
         if (IS_DEBUG) {
-            logger.debug("Cached Encoded URL: " + encidedUrl);
+            logger.debug("Cached Encoded URL: " + encodedUrl);
         }
         // The cacheid is added first, so the container's own URL encoding is applied to the
         // result.
-        return super.encodeRedirectURL(encidedUrl);
+        return super.encodeRedirectURL(encodedUrl);
     }
 
     /*
@@ -141,12 +141,12 @@ public class KHttpServletResponseWrapper extends HttpServletResponseWrapper {
      */
     @Override
     public String encodeURL(String originalURL) {
-        String encidedUrl =
+        String encodedUrl =
             encodeCacheId(originalURL, (String)request.getAttribute("cacheid"));
         if (IS_DEBUG) {
-            logger.debug("Cached Encoded URL: " + encidedUrl);
+            logger.debug("Cached Encoded URL: " + encodedUrl);
         }
-        return super.encodeURL(encidedUrl);
+        return super.encodeURL(encodedUrl);
     }
 
     void setRequest(HttpServletRequest request) {

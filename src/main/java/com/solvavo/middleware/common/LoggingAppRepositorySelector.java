@@ -112,15 +112,15 @@ public class LoggingAppRepositorySelector implements RepositorySelector{
     {
     	// The system property middleware.log4j.dir overrides the directory under the middleware
     	// home; the file name is always middleware-log4j.properties.
-    	String tmpLogpath = System.getProperty("middleware.log4j.dir",MiddlewareValidationListener.getMIDDLEWARE_HOME() + "/middleware/middleware-bootconfig/");
-    	String logpath = tmpLogpath + MiddlewareValidationListener.FILE_SEPARATOR + "middleware-log4j.properties";
+    	String logDir = System.getProperty("middleware.log4j.dir",MiddlewareValidationListener.getMIDDLEWARE_HOME() + "/middleware/middleware-bootconfig/");
+    	String logpath = logDir + MiddlewareValidationListener.FILE_SEPARATOR + "middleware-log4j.properties";
       is = new FileInputStream(logpath);
       System.out.println("Loading the log4j (for middleware) from  : " + MiddlewareValidationListener.getMIDDLEWARE_LOG4J_PROPERTIES());
       System.out.println("Log4j from  InputStream : " + is);
-      Properties lp = new Properties();
-      lp.load(is);
+      Properties log4jProperties = new Properties();
+      log4jProperties.load(is);
       System.out.println("Start - Initializing log4j...");
-      initLog4j(h, lp);
+      initLog4j(h, log4jProperties);
       System.out.println("End - Initializing log4j...");
 
     }

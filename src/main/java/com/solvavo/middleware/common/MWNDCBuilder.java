@@ -29,10 +29,9 @@ public class MWNDCBuilder implements NDCBuilder {
 		HttpServletRequest request=(HttpServletRequest)req;
 
 		if(request!=null){
-			HttpServletRequest httpReq= request;
 			// Creates a session when none exists, so every request passing through leaves a
 			// session behind.
-			HttpSession session = httpReq.getSession(true);
+			HttpSession session = request.getSession(true);
 			String id = UUID.randomUUID().toString();
 
 			// The attribute is set even when the ID is excluded from the log.
@@ -44,7 +43,7 @@ public class MWNDCBuilder implements NDCBuilder {
 
 			if (!MiddlewareValidationListener.getDoNotLogList().contains(USER_AGENT_NDC_CODE)) {
 				// An absent header or parameter is logged as NA so the key still appears.
-				useragent = httpReq.getHeader(USER_AGENT_HEADER);
+				useragent = request.getHeader(USER_AGENT_HEADER);
 				if (useragent == null)
 					useragent = "NA";
 				ndc.append(USER_AGENT_NDC_CODE).append("=").append(forLog(useragent))
@@ -52,42 +51,42 @@ public class MWNDCBuilder implements NDCBuilder {
 			}
 
 			if (!MiddlewareValidationListener.getDoNotLogList().contains(RICH_CLIENT_IDENTIFIER)) {
-				String _rcid = request.getParameter(RICH_CLIENT_IDENTIFIER);
-				if (_rcid == null) {
-					_rcid = "NA";
+				String richClientId = request.getParameter(RICH_CLIENT_IDENTIFIER);
+				if (richClientId == null) {
+					richClientId = "NA";
 				}
-				ndc.append(RICH_CLIENT_IDENTIFIER).append("=").append(forLog(_rcid))
+				ndc.append(RICH_CLIENT_IDENTIFIER).append("=").append(forLog(richClientId))
 						.append(MiddlewareValidationListener.getNDCdelimiter());
 			}
 
-			if (!MiddlewareValidationListener.getDoNotLogList().contains(REFERER_HEADER)) {
-				String referer = httpReq.getHeader(REFERER);
+			if (!MiddlewareValidationListener.getDoNotLogList().contains(REFERER)) {
+				String referer = request.getHeader(REFERER_HEADER);
 				if (referer == null)
 					referer = "NA";
 				ndc.append(REFERER).append("=").append(forLog(referer)).append(MiddlewareValidationListener.getNDCdelimiter());
 			}
 
 			// The country is remembered in the session once the client has sent it
-			String _cn = request.getParameter(COUNTRY);
+			String country = request.getParameter(COUNTRY);
 			if (session != null) {
-				if (_cn == null) {
+				if (country == null) {
 
-					_cn = (String) session.getAttribute(COUNTRY);
+					country = (String) session.getAttribute(COUNTRY);
 				} else {
-					session.setAttribute(COUNTRY, _cn);
+					session.setAttribute(COUNTRY, country);
 				}
 			}
 			if (!MiddlewareValidationListener.getDoNotLogList().contains(COUNTRY)) {
-				if (_cn != null) {
+				if (country != null) {
 					// The key written is the literal COUNTRY, while the do-not-log entry that
 					// suppresses it is mwcn.
-					ndc.append("COUNTRY").append("=").append(forLog(_cn)).append(MiddlewareValidationListener.getNDCdelimiter());
+					ndc.append("COUNTRY").append("=").append(forLog(country)).append(MiddlewareValidationListener.getNDCdelimiter());
 				}
 			}
 			if (!MiddlewareValidationListener.getDoNotLogList().contains(LOCALE)) {
-				String _ln = request.getParameter(LOCALE);
-				if (_ln != null) {
-					ndc.append("LOCALE").append("=").append(forLog(_ln)).append(MiddlewareValidationListener.getNDCdelimiter());
+				String locale = request.getParameter(LOCALE);
+				if (locale != null) {
+					ndc.append("LOCALE").append("=").append(forLog(locale)).append(MiddlewareValidationListener.getNDCdelimiter());
 				}
 			}
 			if (!MiddlewareValidationListener.getDoNotLogList().contains(NODE_NUMBER)) {
@@ -123,7 +122,7 @@ public class MWNDCBuilder implements NDCBuilder {
 					if (paramName == null || paramName.trim().length() == 0) {
 						continue;
 					}
-					String paramValue = httpReq.getHeader(paramName);
+					String paramValue = request.getHeader(paramName);
 					if (paramValue != null) {
 						ndc.append(paramName).append("=").append(forLog(paramValue))
 								.append(MiddlewareValidationListener.getNDCdelimiter());

@@ -102,9 +102,9 @@ public class MemCacheDCFilter implements Filter {
 
 				sm.entry(httpReq);
 				// Expose the current session ID as a request attribute
-				HttpSession st = httpReq.getSession(false);
-				if(st != null) {
-					httpReq.setAttribute(SESSION_ID, st.getId());
+				HttpSession session = httpReq.getSession(false);
+				if(session != null) {
+					httpReq.setAttribute(SESSION_ID, session.getId());
 				}
 				String  ndc = ndcBuilder.buildNDC(httpReq);
 				if(isDebug){
@@ -184,7 +184,7 @@ public class MemCacheDCFilter implements Filter {
 		String ndcBuilderName= config.getInitParameter(NDCBUILDER_CLASS_NAME);
 		
 		if(ndcBuilderName!=null){
-			ClassLoader l=Thread.currentThread().getContextClassLoader();
+			ClassLoader classLoader=Thread.currentThread().getContextClassLoader();
 			
 			if(isDebug){
 				logger.debug("Loading NDC Builder class  "+ndcBuilderName);
@@ -194,7 +194,7 @@ public class MemCacheDCFilter implements Filter {
 				// Loaded through the thread context class loader. Only the three exceptions below
 				// fall back to the default; a class not implementing NDCBuilder fails init with
 				// ClassCastException.
-				ndcLocal=(NDCBuilder)l.loadClass(ndcBuilderName).newInstance();
+				ndcLocal=(NDCBuilder)classLoader.loadClass(ndcBuilderName).newInstance();
 				
 
 			} catch (InstantiationException e) {

@@ -15,17 +15,17 @@ import org.owasp.validator.html.ScanException;
  */
 public class XSSUtility {
 	private static final Logger logger = Logger.getLogger(XSSUtility.class);
-	static Policy po = null;
+	static Policy policy = null;
 	static AntiSamy antiSamy = null;
 	static {
 		String resource = ConfigUtility.getProperty("middleware.xssconfigfile");
 
 		resource = MiddlewareValidationListener.getMIDDLEWARE_HOME()
 				+ "/middleware/middleware-bootconfig/" + resource;
-		// A load failure is logged; po stays null, and cleanupText then throws PolicyException.
+		// A load failure is logged; policy stays null, and cleanupText then throws PolicyException.
 		try {
-			po = Policy.getInstance(resource);
-			antiSamy = new AntiSamy(po);
+			policy = Policy.getInstance(resource);
+			antiSamy = new AntiSamy(policy);
 		} catch (PolicyException e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -35,14 +35,14 @@ public class XSSUtility {
 	 * Returns the AntiSamy-cleaned HTML for the input. Scan and policy errors are logged and
 	 * rethrown; when no policy loaded, PolicyException is thrown.
 	 */
-	public static String cleanupText(String inputStream) throws ScanException,
+	public static String cleanupText(String text) throws ScanException,
 			PolicyException {
-		String outputStream = inputStream;
-		if (po != null) {
+		String result = text;
+		if (policy != null) {
 
 			CleanResults cr;
 			try {
-				cr = antiSamy.scan(inputStream);
+				cr = antiSamy.scan(text);
 			} catch (PolicyException e) {
 				logger.error("XSS Policy Exception ", e);
 				throw e;
@@ -51,15 +51,15 @@ public class XSSUtility {
 				throw e;
 			}
 
-			String cleanedInputStream = cr.getCleanHTML();
+			String cleanedText = cr.getCleanHTML();
 			if (logger.isDebugEnabled()) {
-				logger.debug("InputStream: " + inputStream);
-				logger.debug("cleanedInputStream: " + cleanedInputStream);
+				logger.debug("InputStream: " + text);
+				logger.debug("cleanedInputStream: " + cleanedText);
 			}
-			outputStream = cleanedInputStream;
+			result = cleanedText;
 		} else {
 			throw new PolicyException("XSS policy is not loaded");
 		}
-		return outputStream;
+		return result;
 	}
 }
