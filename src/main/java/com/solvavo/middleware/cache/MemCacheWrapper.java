@@ -35,38 +35,38 @@ public class MemCacheWrapper implements CacheInterface {
 	private static int NO_OF_MEMCACHE_CLIENTS = 3;
 
 	private MemCacheWrapper() throws IOException {
-		String idpTimeOutProperty;
+		String property;
 		try {
 			// A missing, blank or non-numeric value keeps the default. This count sizes the client
 			// pool, so it must be at least 1 for getMemClient to have a client to return.
-			idpTimeOutProperty = ConfigUtility.getProperty("memcache.no.of.clients");
-			if (idpTimeOutProperty != null && idpTimeOutProperty.trim().length() != 0) {
-				NO_OF_MEMCACHE_CLIENTS = Integer.parseInt(idpTimeOutProperty);
+			property = ConfigUtility.getProperty("memcache.no.of.clients");
+			if (property != null && property.trim().length() != 0) {
+				NO_OF_MEMCACHE_CLIENTS = Integer.parseInt(property);
 				if (isDebug) {
 					logger.debug("No .of memcache clients: " + NO_OF_MEMCACHE_CLIENTS);
 				}
 			} else {
 				logger.error("memcache.no.of.clients not found in middleware properties. Using default 3 clients");
 			}
-		} catch (NumberFormatException nemberFormatException) {
+		} catch (NumberFormatException numberFormatException) {
 			logger.error("memcache.no.of.clients not found in middleware properties. Using default 3 clients",
-					nemberFormatException);
+					numberFormatException);
 		}
 
 		try {
 			// Milliseconds that store and delete wait on each future.
-			idpTimeOutProperty = ConfigUtility.getProperty("memcache.store.time");
-			if (idpTimeOutProperty != null && idpTimeOutProperty.trim().length() != 0) {
-				STORE_TIMEOUT = Integer.parseInt(idpTimeOutProperty);
+			property = ConfigUtility.getProperty("memcache.store.time");
+			if (property != null && property.trim().length() != 0) {
+				STORE_TIMEOUT = Integer.parseInt(property);
 				if (isDebug) {
 					logger.debug("store time out: " + STORE_TIMEOUT);
 				}
 			} else {
 				logger.error("memcache.store.time not found in middleware properties. Using default 100 milliseconds");
 			}
-		} catch (NumberFormatException nemberFormatException) {
+		} catch (NumberFormatException numberFormatException) {
 			logger.error("memcache.store.time not found in middleware properties. Using default 100 milliseconds",
-					nemberFormatException);
+					numberFormatException);
 		}
 
 		try {
@@ -87,33 +87,33 @@ public class MemCacheWrapper implements CacheInterface {
 		try {
 			// Read after the clients are built, so a failed connection leaves both attempt counts
 			// at their defaults.
-			idpTimeOutProperty = ConfigUtility.getProperty("memcache.storeattempts");
-			if (idpTimeOutProperty != null && idpTimeOutProperty.trim().length() != 0) {
-				NO_OF_STORE_ATTEMPTS = Integer.parseInt(idpTimeOutProperty);
+			property = ConfigUtility.getProperty("memcache.storeattempts");
+			if (property != null && property.trim().length() != 0) {
+				NO_OF_STORE_ATTEMPTS = Integer.parseInt(property);
 				if (isDebug) {
 					logger.debug("No .of store attempts: " + NO_OF_STORE_ATTEMPTS);
 				}
 			} else {
 				logger.error("memcache.storeattempts not found in middleware properties. Using default 3 attempts");
 			}
-		} catch (NumberFormatException nemberFormatException) {
+		} catch (NumberFormatException numberFormatException) {
 			logger.error("memcache.storeattempts not found in middleware properties. Using default 3 attempts",
-					nemberFormatException);
+					numberFormatException);
 		}
 
 		try {
-			idpTimeOutProperty = ConfigUtility.getProperty("memcache.retriveattempts");
-			if (idpTimeOutProperty != null && idpTimeOutProperty.trim().length() != 0) {
-				NO_OF_RETRIEVE_ATTEMPTS = Integer.parseInt(idpTimeOutProperty);
+			property = ConfigUtility.getProperty("memcache.retriveattempts");
+			if (property != null && property.trim().length() != 0) {
+				NO_OF_RETRIEVE_ATTEMPTS = Integer.parseInt(property);
 				if (isDebug) {
 					logger.debug("No .of retrieve attempts: " + NO_OF_RETRIEVE_ATTEMPTS);
 				}
 			} else {
 				logger.error("memcache.retriveattempts not found in middleware properties. Using default 3 attempts");
 			}
-		} catch (NumberFormatException nemberFormatException) {
+		} catch (NumberFormatException numberFormatException) {
 			logger.error("memcache.retriveattempts not found in middleware properties. Using default 3 attempts",
-					nemberFormatException);
+					numberFormatException);
 		}
 
 	}
@@ -199,7 +199,7 @@ public class MemCacheWrapper implements CacheInterface {
 				boolean status = false;
 				f = memClient.delete(cacheID);
 				try {
-					status = ((Boolean) f.get(STORE_TIMEOUT, TimeUnit.MILLISECONDS)).booleanValue();
+					status = f.get(STORE_TIMEOUT, TimeUnit.MILLISECONDS);
 					result = status;
 					break;
 				} catch (InterruptedException ie) {

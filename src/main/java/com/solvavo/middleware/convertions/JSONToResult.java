@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class JSONToResult {
 	
-	private static final Logger logger = Logger.getLogger(JSONProcessor.class);
+	private static final Logger logger = Logger.getLogger(JSONToResult.class);
 	
 	public static void getResult(Result result, Service service, String jsonString) throws JSONException{
 		// Throws JSONException when the text is not a JSON object.
@@ -198,9 +198,9 @@ public class JSONToResult {
 	 * array, or JSONException is thrown. An empty array gives a dataset with no records.
 	 */
 	private static void makeResult(Result result, ArrayList<Dataset> datasets, JSONObject jObject, boolean b) throws JSONException{
-		int datasetsLengh = datasets.size();
+		int datasetsLength = datasets.size();
 
-		for (int m = 0; m < datasetsLengh; m++) {
+		for (int m = 0; m < datasetsLength; m++) {
 			Dataset dset = datasets.get(m);
 			String dataSetId = dset.getId();
 			com.solvavo.middleware.dataobject.Dataset dataset = new com.solvavo.middleware.dataobject.Dataset(dataSetId);

@@ -21,16 +21,16 @@ public class ConfigUtility {
 	static Properties resbundle = new Properties();
 
 	static {
-		FileInputStream fr = null;
+		FileInputStream in = null;
 		try {
-			fr = new FileInputStream(MiddlewareValidationListener.getMIDDLEWARE_PROPERTIES());			
-			resbundle.load(fr);
+			in = new FileInputStream(MiddlewareValidationListener.getMIDDLEWARE_PROPERTIES());			
+			resbundle.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (fr != null)
+			if (in != null)
 				try {
-					fr.close();
+					in.close();
 				} catch (IOException e) {
 					logger.error(e.getMessage());
 				}
@@ -55,13 +55,13 @@ public class ConfigUtility {
 	/**
 	 * Gets the value associated with a key in the properties file
 	 * 
-	 * @param Key
+	 * @param key
 	 *            the key
 	 * @return The value associated with the key
 	 */
-	public static String getProperty(String Key) {
+	public static String getProperty(String key) {
 		// Returns null when the key is absent.
-		return resbundle.getProperty(Key);
+		return resbundle.getProperty(key);
 	}
 
 }
