@@ -85,8 +85,7 @@ public class DBCacheManager {
 	 * @exception None.
 	 */
 	public Device getDevice(int deviceId){
-		Device device = deviceMap.get(String.valueOf(deviceId));
-		return device;
+		return deviceMap.get(String.valueOf(deviceId));
 	}
 	
 	/**

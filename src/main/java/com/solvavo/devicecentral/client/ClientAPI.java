@@ -178,12 +178,7 @@ public class ClientAPI {
 	 * @return Device device corresponding to supplied deviceId
 	 */
 	public Device getDevice(int deviceId) {
-		Device ret = null;
-		ret = (Device)dbCacheManager.getDevice(deviceId);
-		if (ret == null){
-			return null;
-		}
-		return ret;
+		return dbCacheManager.getDevice(deviceId);
 	}
 	
 	/**
@@ -450,7 +445,7 @@ public class ClientAPI {
 		if(isDebug) logger.debug(" Device ID identified for removal is "+deviceId);
 		// Nothing happens when the id is not in the device map. UA and identifier entries are
 		// removed only through the cached Device's fields.
-		Device deviceObj = (Device)dbCacheManager.getDevice(deviceId);
+		Device deviceObj = dbCacheManager.getDevice(deviceId);
 		if (deviceObj!= null) {
 			if(isDebug) logger.debug(" Invoking Device Removal from Cache "+deviceId);
 			dbCacheManager.removeDeviceFromCache(deviceObj);

@@ -43,8 +43,7 @@ public class DeviceDBClientManager {
 			Set userAgentSet = userAgentMap.keySet();
 			// toArray with a String[] argument returns a String[], so the cast below holds because
 			// every key is a String.
-			Object[] userAgentStrObjs = userAgentSet.toArray(new String[0]);
-			String[] userAgentStr  = (String[])userAgentStrObjs;
+			String[] userAgentStr = (String[]) userAgentSet.toArray(new String[0]);
 
 			try {
 				ArrayList deviceCollection = dcAPIImpl.getDevices(dbConnection, userAgentStr);
