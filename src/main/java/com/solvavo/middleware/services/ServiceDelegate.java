@@ -218,7 +218,7 @@ public class ServiceDelegate implements Processor {
 		    	if(httpReq != null){
 		    	Object cacheId = httpReq.getAttribute("cacheid");
 		    	if(isDebug) logger.debug("Cache ID Provided by the invoking client is " + (String)cacheId);
-		    	boolean isCookieSupported = httpReq.getAttribute("isCookieSupported") != null ? Boolean.valueOf((Boolean)httpReq.getAttribute("isCookieSupported")).booleanValue() : false;				
+		    	boolean isCookieSupported = httpReq.getAttribute("isCookieSupported") != null ? ((Boolean)httpReq.getAttribute("isCookieSupported")).booleanValue() : false;				
 		    	// The cache id goes back inside the result only when the client cannot hold it in
 		    	// a cookie. A missing isCookieSupported attribute counts as false.
 		    	if(!isCookieSupported && cacheId != null){

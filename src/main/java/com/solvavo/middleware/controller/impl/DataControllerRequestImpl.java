@@ -45,13 +45,13 @@ public class DataControllerRequestImpl implements DataControllerRequest{
 	public DataControllerRequest clone() {
 		// Passing null leaves paramMap_ empty until it is copied below. The copy is shallow, so the
 		// value arrays are shared with the clone.
-		DataControllerRequestImpl clonedHttpRequest = new DataControllerRequestImpl(null);
+		DataControllerRequestImpl clonedRequest = new DataControllerRequestImpl(null);
 		if (this.paramMap_ != null) {
-			clonedHttpRequest.paramMap_ = new HashMap<String, String[]>(this.paramMap_);
+			clonedRequest.paramMap_ = new HashMap<String, String[]>(this.paramMap_);
 		}
-		clonedHttpRequest.attrMap_.putAll(this.attrMap_);
-		clonedHttpRequest.files.addAll(this.files);
-		return clonedHttpRequest;
+		clonedRequest.attrMap_.putAll(this.attrMap_);
+		clonedRequest.files.addAll(this.files);
+		return clonedRequest;
 	}
 
 	public boolean containsKeyInRequest(String key) {
