@@ -10,24 +10,24 @@ public static final Logger logger= Logger.getLogger(DeviceIdentifierRuleFactory.
 
 	/**
 	 * Builds a new handler on every call from the class named by property
-	 * "deviceidentifier.<rc_identifier>". Returns null when the property is blank or the class
+	 * "deviceidentifier.<ruleName>". Returns null when the property is blank or the class
 	 * cannot be found or instantiated, after logging.
 	 */
-	public static IDeviceIdentifierRule getDeviceIdentifierRuleHandler(String rc_identifier){
+	public static IDeviceIdentifierRule getDeviceIdentifierRuleHandler(String ruleName){
 		IDeviceIdentifierRule ruleHandler=null;
 		
-		String rulekey="deviceidentifier." + rc_identifier;
-		String rulehandler=ConfigUtility.getProperty(rulekey);
+		String rulekey="deviceidentifier." + ruleName;
+		String handlerClassName=ConfigUtility.getProperty(rulekey);
 		
-		if((rulehandler==null || rulehandler.trim().length()==0))
+		if((handlerClassName==null || handlerClassName.trim().length()==0))
 			return null;
 
 		try{
-			if(rulehandler==null || rulehandler.trim().length()==0)
+			if(handlerClassName==null || handlerClassName.trim().length()==0)
 				ruleHandler=null;
 			else{
-				Class handler=Class.forName(rulehandler);
-				ruleHandler=(IDeviceIdentifierRule)handler.newInstance();
+				Class handlerClass=Class.forName(handlerClassName);
+				ruleHandler=(IDeviceIdentifierRule)handlerClass.newInstance();
 			}
 		}
 		catch(ClassNotFoundException e){

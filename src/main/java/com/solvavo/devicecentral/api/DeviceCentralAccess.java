@@ -62,7 +62,7 @@ public class DeviceCentralAccess {
 	  * Synchronized so the lookup runs once per miss. A found data source is cached for later
 	  * calls, while a failed lookup leaves null and is retried next time.
 	  */
-	 private static synchronized DataSource getDatasource(Connection Dconn) throws NamingException, SQLException {
+	 private static synchronized DataSource getDatasource(Connection dconn) throws NamingException, SQLException {
 		 if (dbDataSource != null) {
 		    return dbDataSource;
 	     } else {

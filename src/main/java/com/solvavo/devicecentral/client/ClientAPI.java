@@ -182,11 +182,11 @@ public class ClientAPI {
 	}
 	
 	/**
-	 * Resolves fallBackUA through the cache, then the database, and maps originlUA to the result
+	 * Resolves fallBackUA through the cache, then the database, and maps originalUA to the result
 	 * so later lookups of the original UA hit the cache. fallBackUA must not be null because it is
 	 * trimmed.
 	 */
-	public int getDeviceByApplyingFallBackID(String originlUA, String fallBackUA) {
+	public int getDeviceByApplyingFallBackID(String originalUA, String fallBackUA) {
 		
 		int deviceId=0;
 		Device device = null;
@@ -213,7 +213,7 @@ public class ClientAPI {
 				}
 		}
 		/*Update the UAMap with finalId */
-		dbCacheManager.updateDeviceUAMap(originlUA, deviceId);	
+		dbCacheManager.updateDeviceUAMap(originalUA, deviceId);	
 		
 		return deviceId;	
 	}
@@ -272,11 +272,11 @@ public class ClientAPI {
 	 * User Agent String, falling back to the database using the supplied UA rule
 	 * 
 	 * @param userAgentStr
-	 * @param UAMatchRegex
+	 * @param uaRule
 	 * 
 	 * @return deviceid
 	 */
-	public int getDeviceIdByApplyingUARule(String userAgentStr,String UAMatchRegex) {
+	public int getDeviceIdByApplyingUARule(String userAgentStr,String uaRule) {
 		
 		int deviceId=0;
 		// A null user agent yields 0 without touching the cache or the database.
@@ -289,7 +289,7 @@ public class ClientAPI {
 				if(deviceIdStr!=null){
 					deviceId = new Integer((String)deviceIdStr);
 				}  else{
-						device = getDeviceFromDBApplyingUARule(userAgentStr, UAMatchRegex);
+						device = getDeviceFromDBApplyingUARule(userAgentStr, uaRule);
 						if(device != null){
 							deviceId = device.deviceid;
 						}else{
@@ -297,7 +297,7 @@ public class ClientAPI {
 						}
 				}
 			} else{
-					device = getDeviceFromDBApplyingUARule(userAgentStr, UAMatchRegex);
+					device = getDeviceFromDBApplyingUARule(userAgentStr, uaRule);
 					if(device != null){
 						deviceId = device.deviceid;
 					}else{
@@ -445,10 +445,10 @@ public class ClientAPI {
 		if(isDebug) logger.debug(" Device ID identified for removal is "+deviceId);
 		// Nothing happens when the id is not in the device map. UA and identifier entries are
 		// removed only through the cached Device's fields.
-		Device deviceObj = dbCacheManager.getDevice(deviceId);
-		if (deviceObj!= null) {
+		Device device = dbCacheManager.getDevice(deviceId);
+		if (device!= null) {
 			if(isDebug) logger.debug(" Invoking Device Removal from Cache "+deviceId);
-			dbCacheManager.removeDeviceFromCache(deviceObj);
+			dbCacheManager.removeDeviceFromCache(device);
 		}
 	}
 }

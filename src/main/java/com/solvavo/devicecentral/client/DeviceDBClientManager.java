@@ -43,10 +43,10 @@ public class DeviceDBClientManager {
 			Set userAgentSet = userAgentMap.keySet();
 			// toArray with a String[] argument returns a String[], so the cast below holds because
 			// every key is a String.
-			String[] userAgentStr = (String[]) userAgentSet.toArray(new String[0]);
+			String[] userAgents = (String[]) userAgentSet.toArray(new String[0]);
 
 			try {
-				ArrayList deviceCollection = dcAPIImpl.getDevices(dbConnection, userAgentStr);
+				ArrayList deviceCollection = dcAPIImpl.getDevices(dbConnection, userAgents);
 				if ((deviceCollection != null) && !deviceCollection.isEmpty()) {
 					updateCache(dbCacheManager, deviceCollection);
 				}

@@ -225,10 +225,10 @@ public class KonyDeviceDB implements IDeviceDB
 	 * matches the given UA in the DB.
 	 * 
 	 * 
-	 * @param UserAgent
+	 * @param userAgent
 	 * @return DeviceProfile
 	 */
-	public DeviceProfile getDeviceProfileForUserAgent(String UserAgent)
+	public DeviceProfile getDeviceProfileForUserAgent(String userAgent)
 	{
 		DeviceProfile profile = null;
 		ResultSet rs = null;
@@ -247,7 +247,7 @@ public class KonyDeviceDB implements IDeviceDB
 				} else {
 					// Binding the user agent as a parameter keeps quotes in it from changing the
 					// SQL. Matching is exact.
-					ps.setString(1, UserAgent);
+					ps.setString(1, userAgent);
 					rs = DBUtil.execQuery(conn, ps);
 					profile = getDeviceProfile(rs);
 				}

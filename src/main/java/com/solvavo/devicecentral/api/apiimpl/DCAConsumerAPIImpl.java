@@ -219,8 +219,8 @@ public class DCAConsumerAPIImpl extends DeviceCentralAccess implements
 	}
 
 	@Override
-	public Device getDevice(Connection conn, String strRcDeviceIdentifier,
-			DeviceIdentifierEnum deviceIdentifier)
+	public Device getDevice(Connection conn, String identifier,
+			DeviceIdentifierEnum identifierType)
 			throws KonyDeviceCentralException {
 		ResultSet resultSet = null;
 		boolean isDeviceFound = true;
@@ -228,16 +228,16 @@ public class DCAConsumerAPIImpl extends DeviceCentralAccess implements
 
 		String query = "";
 		// Any other enum value leaves the query empty.
-		if(deviceIdentifier == DeviceIdentifierEnum.USERAGENT) {
+		if(identifierType == DeviceIdentifierEnum.USERAGENT) {
 			query = "select deviceid, useragent, rcidentifier from devicemaster where useragent = ?";
-		} else if(deviceIdentifier == DeviceIdentifierEnum.RCDEVICEIDENTIFIER) {
+		} else if(identifierType == DeviceIdentifierEnum.RCDEVICEIDENTIFIER) {
 			query = "select deviceid, useragent, rcidentifier from devicemaster where rcidentifier = ?";
 		}
 		
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(query);
-			pstmt.setString(1, strRcDeviceIdentifier);
+			pstmt.setString(1, identifier);
 			resultSet = pstmt.executeQuery();
 			if (resultSet.next()) {
 				device.deviceid = resultSet.getInt(1);
@@ -386,19 +386,19 @@ public class DCAConsumerAPIImpl extends DeviceCentralAccess implements
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(query);
-			Enumeration enm = expectedCapabilityList.keys();
+			Enumeration capabilityNames = expectedCapabilityList.keys();
 
-			String keyTemp = null;
+			String capabilityName = null;
 			// Only the first two keys are used: fewer than two makes nextElement throw
 			// NoSuchElementException, and extra keys are ignored. Hashtable enumeration order is
 			// not insertion order, so which pair binds to a and which to b is not fixed.
-			keyTemp = (String) enm.nextElement();
+			capabilityName = (String) capabilityNames.nextElement();
 			// Capability names are trimmed here but the values are bound as given.
-			pstmt.setString(1, keyTemp.trim());
-			pstmt.setString(2, (String) expectedCapabilityList.get(keyTemp));
-			keyTemp = (String) enm.nextElement();
-			pstmt.setString(3, keyTemp.trim());
-			pstmt.setString(4, (String) expectedCapabilityList.get(keyTemp));
+			pstmt.setString(1, capabilityName.trim());
+			pstmt.setString(2, (String) expectedCapabilityList.get(capabilityName));
+			capabilityName = (String) capabilityNames.nextElement();
+			pstmt.setString(3, capabilityName.trim());
+			pstmt.setString(4, (String) expectedCapabilityList.get(capabilityName));
 			resultSet = pstmt.executeQuery();
 			while (resultSet.next()) {
 				Device device = new Device();
