@@ -25,7 +25,7 @@ public interface Refreshable
 
 	void setMargins(int[] margins);
 
-	void addPadding(int[] margins);
+	void addPadding(int[] extra);
 
 	void setTableHeight(int pixels);
 

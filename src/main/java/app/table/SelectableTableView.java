@@ -84,9 +84,9 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	private RowView clickListener;
 	private AccessibilityDelegateCompat accessibilityDelegate =new RowAccessibilityDelegate(this);
 
-	public SelectableTableView(Context c) {
-		super(c);
-		context = c;
+	public SelectableTableView(Context context) {
+		super(context);
+		this.context = context;
 		clickListener = new RowView(this);
 		layoutParams = new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		super.setOrientation(LinearLayout.VERTICAL);
@@ -213,10 +213,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		boolean added = true;
 		selectedView = (com.solvavo.api.ui.B) view;
 		final CellTag info = (CellTag) ((com.solvavo.api.ui.B) view).getTag();
-		final View v = info.indicator;
+		final View indicator = info.indicator;
 
-		if (v instanceof bs) {
-			final bs row = (bs) v;
+		if (indicator instanceof bs) {
+			final bs row = (bs) indicator;
 
 			// Tapping an already checked row does nothing in single mode. Only multi mode
 			// unchecks, and it needs selectedViews, which only setSelectionMode(SELECTION_MULTI)
@@ -250,7 +250,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 		}
 		else {
-			final bp acc = (bp) v;
+			final bp acc = (bp) indicator;
 
 			if ((Boolean) (acc.getTag())) {
 				if (selectionMode == SELECTION_MULTI) {
@@ -378,23 +378,23 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	@Override
 	public void removeRow(final int rowIndex, final int sectionIndex) {
 		SectionView section = (SectionView) sections.get(sectionIndex);
-		final int view = childIndex(rowIndex, section);
+		final int index = childIndex(rowIndex, section);
 
 		if (selectedViews != null) {
-			selectedViews.remove(section.getChildAt(view));
+			selectedViews.remove(section.getChildAt(index));
 		}
 
-		// The last row's separator sits before it, at view - 1. Any other row's separator sits
+		// The last row's separator sits before it, at index - 1. Any other row's separator sits
 		// after it. After the first removeViewAt, that separator has shifted down into the index
-		// `view`, which is why the same index is removed twice below.
-		if (view == (section.getChildCount() - 1)) {
-			section.removeViewAt(view);
+		// `index`, which is why the same index is removed twice below.
+		if (index == (section.getChildCount() - 1)) {
+			section.removeViewAt(index);
 
 			if (dualRow) {
 				// The list still counts the row being removed, so more than one entry means a
 				// separator precedes it. A section's only row has no separator.
 				if (section.rows.size() > 1) {
-					final int n = view - 1;
+					final int n = index - 1;
 					final View v = section.getChildAt(n);
 					section.removeViewAt(n);
 					section.separators.remove(v);
@@ -403,11 +403,11 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 		}
 		else {
-			section.removeViewAt(view);
+			section.removeViewAt(index);
 
 			if (dualRow) {
-				final View v = section.getChildAt(view);
-				section.removeViewAt(view);
+				final View v = section.getChildAt(index);
+				section.removeViewAt(index);
 				section.separators.remove(v);
 				v.getTag(); 
 			}
@@ -442,8 +442,8 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				while (it.hasNext()) {
 					section = (Integer) it.next();
 
-					SectionView event = (SectionView) sections.get(section);
-					ArrayList arr = event.rows;
+					SectionView sectionView = (SectionView) sections.get(section);
+					ArrayList sectionRows = sectionView.rows;
 
 					if (selectionMode == SELECTION_MULTI) {
 						final ArrayList rows = (ArrayList) indices.get(section);
@@ -451,7 +451,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 
 						for (int i = 0; i < len; ++i) {
 							row = (Integer) rows.get(i);
-							View v = (View) arr.get(row);
+							View v = (View) sectionRows.get(row);
 							toggleSelection(v);
 						}
 					}
@@ -459,7 +459,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 						// Later keys override earlier ones, so with several sections the last key
 						// in insertion order ends up selected.
 						row = (Integer) indices.get(section);
-						selectedView = (com.solvavo.api.ui.B) arr.get(row);
+						selectedView = (com.solvavo.api.ui.B) sectionRows.get(row);
 						toggleSelection(selectedView);
 						selectCell(section, row);
 					}
@@ -488,9 +488,9 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			configureView(view, info);
 
 			SectionView section = (SectionView) sections.get(sectionIndex);
-			final int view2 = childIndex(rowIndex, section);
-			section.addView(view, view2);
-			int view3 = view2 + 1;
+			final int index = childIndex(rowIndex, section);
+			section.addView(view, index);
+			int separatorIndex = index + 1;
 
 			if (dualRow) {
 				if (section.rows.size() > 0) {
@@ -500,15 +500,15 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 					sep.d(innerHeight);
 					sep.a(true);
 					sep.b();
-					final View view4 = sep.c();
-					view4.setTag(sep);
-					section.addView(view4, view3);
+					final View separator = sep.c();
+					separator.setTag(sep);
+					section.addView(separator, separatorIndex);
 
 					if (section.separators == null) {
 						section.separators = new ArrayList();
 					}
 
-					section.separators.add(view4);
+					section.separators.add(separator);
 				}
 			}
 
@@ -630,10 +630,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	}
 
 	@Override
-	public void addPadding(int[] margins) {
+	public void addPadding(int[] extra) {
 		for (int i = 0; i < 4; ++i) {
 			// Padding accumulates across calls rather than being replaced.
-			padding[i] += margins[i];
+			padding[i] += extra[i];
 		}
 	}
 
@@ -641,32 +641,32 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	public void setActiveSkin(final dx skin)
 	{
 		activeSkin = skin;
-		int n = 0;
+		int border = 0;
 
 		if (activeSkin != null) {
-			n = activeSkin.n();
-			final int e = activeSkin.d();
+			border = activeSkin.n();
+			final int radius = activeSkin.d();
 
-			if (e != 0) {
+			if (radius != 0) {
 				// A nonzero d() sets all four radii at once, discarding any reductions made by the
 				// other skin setters.
-				normalRadius = separatorRadius = hoverRadius = pressedRadius = e;
+				normalRadius = separatorRadius = hoverRadius = pressedRadius = radius;
 			}
 		}
 
-		// This is always recomputed from defaultMargin. An n of 4 gives defaultMargin - 2, and a
+		// This is always recomputed from defaultMargin. A border of 4 gives defaultMargin - 2, and a
 		// null skin gives defaultMargin.
-		topRadius = defaultMargin - (n / 2.0f);
+		topRadius = defaultMargin - (border / 2.0f);
 	}
 
 	@Override
-	public void setSelectedText(String t) {
-		selectedText = t;
+	public void setSelectedText(String text) {
+		selectedText = text;
 	}
 
 	@Override
-	public void setUnselectedText(String t) {
-		unselectedText = t;
+	public void setUnselectedText(String text) {
+		unselectedText = text;
 	}
 
 	@Override
@@ -710,8 +710,8 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		int len;
 
 		while (it.hasNext()) {
-			SectionView eventObject = (SectionView) it.next();
-			final ArrayList separators = eventObject.separators;
+			SectionView section = (SectionView) it.next();
+			final ArrayList separators = section.separators;
 			len = separators.size();
 
 			for (int i = 0; i < len; ++i) {
@@ -821,22 +821,22 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	/**
 	 * Adds a context menu item.
 	 * 
-	 * @param items
+	 * @param item
 	 */
-	public void addMenuItem(cq items)
+	public void addMenuItem(cq item)
 	{
-		menuItems.add(items);
+		menuItems.add(item);
 	}
 
 	/**
 	 * Sets the {@link MenuListener} that is called through
 	 * {@link MenuListener#onSelect(cq)} when a menu item is pressed.
 	 * 
-	 * @param l
+	 * @param listener
 	 */
-	public void setMenuListener(MenuListener l)
+	public void setMenuListener(MenuListener listener)
 	{
-		this.menuListener = l;
+		this.menuListener = listener;
 	}
 
 	@Override
@@ -854,15 +854,15 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			Iterator it = sections.iterator();
 
 			while (it.hasNext()) {
-				SectionView event = (SectionView) it.next();
-				index = event.rows.indexOf(selectedView);
+				SectionView section = (SectionView) it.next();
+				index = section.rows.indexOf(selectedView);
 
 				if (index != -1) {
 					rows += index;
 					return rows;
 				}
 
-				rows += event.rows.size();
+				rows += section.rows.size();
 			}
 		}
 
@@ -937,18 +937,18 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	public void resetTable()
 	{
 		final int childCount = getChildCount();
-		Object obj;
+		Object tag;
 		LinearLayout layout;
 
 		for (int i = 0; i < childCount; ++i) {
 			layout = (LinearLayout) this.getChildAt(i);
-			obj = layout.getTag();
+			tag = layout.getTag();
 
-			if (obj != null) {
-				obj = layout.getChildAt(0).getTag();
+			if (tag != null) {
+				tag = layout.getChildAt(0).getTag();
 
-				if (obj instanceof CellTag) {
-					((CellTag) obj).release();
+				if (tag instanceof CellTag) {
+					((CellTag) tag).release();
 				}
 			}
 		}
@@ -1007,7 +1007,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		// with the rows at 1, 3 and 5 and the separators at 2 and 4. A rowIndex past the last row
 		// gives the index just after the last row.
 		final Iterator it = section.rows.iterator();
-		int view = (section.header != null) ? 1 : 0;
+		int index = (section.header != null) ? 1 : 0;
 		int n = 0;
 
 		while (it.hasNext()) {
@@ -1018,10 +1018,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 
 			++n;
-			view += (dualRow) ? 2 : 1;
+			index += (dualRow) ? 2 : 1;
 		}
 
-		return view;
+		return index;
 	}
 
 	private SectionView addSection(int sectionIndex) {
@@ -1084,11 +1084,11 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				background = activeSkin.b();
 
 				if (background instanceof RoundedDrawable) {
-					final int n = activeSkin.d();
+					final int radius = activeSkin.d();
 
 					// With no corner value of its own, a styled table's active background gets the
 					// default corner radius.
-					if (section.table.styled && (n == 0)) {
+					if (section.table.styled && (radius == 0)) {
 						((RoundedDrawable) background).applyCornerRadius(defaultMargin);
 					}
 
@@ -1184,40 +1184,40 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		return child;
 	}
 
-	private Drawable buildActiveDrawable(final int cellOrientation, final dx skin1) {
+	private Drawable buildActiveDrawable(final int cellOrientation, final dx rowSkin) {
 		Drawable activeDrawable = null;
 
-		if ((activeSkin != null) || (skin1 != null)) {
+		if ((activeSkin != null) || (rowSkin != null)) {
 			switch (cellOrientation) {
 			case TOP:
-				activeDrawable = activeDrawable(skin1);
-				final dx skin2 = (skin1 != null) ? skin1 : activeSkin;
-				final int e2 = (skin2 != null) ? skin2.d() : 0;
+				activeDrawable = activeDrawable(rowSkin);
+				final dx topSkin = (rowSkin != null) ? rowSkin : activeSkin;
+				final int topSkinRadius = (topSkin != null) ? topSkin.d() : 0;
 
-				if ((e2 == 0) && (activeDrawable instanceof RoundedDrawable)) {
+				if ((topSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
 					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {topRadius, topRadius, topRadius, topRadius, 0, 0, 0, 0});
 				}
 
 				break;
 			case BOTTOM:
-				activeDrawable = activeDrawable(skin1);
-				final dx skin3 = (skin1 != null) ? skin1 : activeSkin;
-				final int e3 = (skin3 != null) ? skin3.d() : 0;
+				activeDrawable = activeDrawable(rowSkin);
+				final dx bottomSkin = (rowSkin != null) ? rowSkin : activeSkin;
+				final int bottomSkinRadius = (bottomSkin != null) ? bottomSkin.d() : 0;
 
-				if ((e3 == 0) && (activeDrawable instanceof RoundedDrawable)) {
+				if ((bottomSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
 					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, topRadius, topRadius, topRadius, topRadius});
 				}
 
 				break;
 			case NONE://All the rows that are in middle of section.
-				activeDrawable = activeDrawable(skin1);
+				activeDrawable = activeDrawable(rowSkin);
 				break;
 			case BOTH:
-				activeDrawable = activeDrawable(skin1);//Single row in section.
-				final dx skin4 = (skin1 != null) ? skin1 : activeSkin;
-				final int e4 = (skin4 != null) ? skin4.d() : 0;
+				activeDrawable = activeDrawable(rowSkin);//Single row in section.
+				final dx singleSkin = (rowSkin != null) ? rowSkin : activeSkin;
+				final int singleSkinRadius = (singleSkin != null) ? singleSkin.d() : 0;
 
-				if ((e4 == 0) && (activeDrawable instanceof RoundedDrawable)) {
+				if ((singleSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
 					((RoundedDrawable) activeDrawable).applyCornerRadius(topRadius);
 				}
 
@@ -1239,7 +1239,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		return normalDrawable;
 	}
 
-	private Drawable buildSelectedDrawable(final int cellOrientation, dx skin2) {
+	private Drawable buildSelectedDrawable(final int cellOrientation, dx rowSkin) {
 		final StateListDrawable selectedDrawable = new StateListDrawable();
 		selectedDrawable.addState(FOCUSED_STATE_SET, normalDrawable(cellOrientation));
 		selectedDrawable.addState(SELECTED_STATE_SET, normalDrawable(cellOrientation));
@@ -1247,50 +1247,50 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 
 		if (hoverSkin != null) {
 			final int[] stateSpecs = ENABLED_STATE_SET;
-			Drawable activeDrawable = null;
+			Drawable hoverDrawable = null;
 
-			if ((hoverSkin != null) || (skin2 != null)) {
+			if ((hoverSkin != null) || (rowSkin != null)) {
 				switch (cellOrientation) {
 				case NONE:
-					activeDrawable = hoverDrawable(skin2);
+					hoverDrawable = hoverDrawable(rowSkin);
 					break;
 				case TOP:
-					activeDrawable = hoverDrawable(skin2);
-					final dx skin5 = (skin2 != null) ? skin2 : hoverSkin;
-					final int e3 = (skin5 != null) ? skin5.d() : 0;
+					hoverDrawable = hoverDrawable(rowSkin);
+					final dx topSkin = (rowSkin != null) ? rowSkin : hoverSkin;
+					final int topSkinRadius = (topSkin != null) ? topSkin.d() : 0;
 
-					if ((e3 == 0) && (activeDrawable instanceof RoundedDrawable)) {
-						((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {hoverRadius, hoverRadius, hoverRadius, hoverRadius, 0, 0, 0, 0});
+					if ((topSkinRadius == 0) && (hoverDrawable instanceof RoundedDrawable)) {
+						((RoundedDrawable) hoverDrawable).applyCornerRadii(new float[] {hoverRadius, hoverRadius, hoverRadius, hoverRadius, 0, 0, 0, 0});
 					}
 
 					break;
 				case BOTTOM:
-					activeDrawable = hoverDrawable(skin2);
-					final dx skin3 = (skin2 != null) ? skin2 : hoverSkin;
-					final int e = (skin3 != null) ? skin3.d() : 0;
+					hoverDrawable = hoverDrawable(rowSkin);
+					final dx bottomSkin = (rowSkin != null) ? rowSkin : hoverSkin;
+					final int bottomSkinRadius = (bottomSkin != null) ? bottomSkin.d() : 0;
 
-					if ((e == 0) && (activeDrawable instanceof RoundedDrawable)) {
-						((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, hoverRadius, hoverRadius, hoverRadius, hoverRadius});
+					if ((bottomSkinRadius == 0) && (hoverDrawable instanceof RoundedDrawable)) {
+						((RoundedDrawable) hoverDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, hoverRadius, hoverRadius, hoverRadius, hoverRadius});
 					}
 
 					break;
 				case BOTH:
-					activeDrawable = hoverDrawable(skin2);
-					final dx skin4 = (skin2 != null) ? skin2 : hoverSkin;
-					final int e2 = (skin4 != null) ? skin4.d() : 0;
+					hoverDrawable = hoverDrawable(rowSkin);
+					final dx singleSkin = (rowSkin != null) ? rowSkin : hoverSkin;
+					final int singleSkinRadius = (singleSkin != null) ? singleSkin.d() : 0;
 
-					if ((e2 == 0) && (activeDrawable instanceof RoundedDrawable)) {
-						((RoundedDrawable)  activeDrawable).applyCornerRadius(hoverRadius);
+					if ((singleSkinRadius == 0) && (hoverDrawable instanceof RoundedDrawable)) {
+						((RoundedDrawable)  hoverDrawable).applyCornerRadius(hoverRadius);
 					}
 
 					break;
 				}
 			}
 
-			selectedDrawable.addState(stateSpecs, activeDrawable);
+			selectedDrawable.addState(stateSpecs, hoverDrawable);
 		}
 		else {
-			selectedDrawable.addState(ENABLED_STATE_SET, buildActiveDrawable(cellOrientation, skin2));
+			selectedDrawable.addState(ENABLED_STATE_SET, buildActiveDrawable(cellOrientation, rowSkin));
 		}
 
 		return selectedDrawable;
@@ -1334,18 +1334,18 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		switch (cellOrientation) {
 		case TOP:
 			normalDrawable = defaultDrawable();
-			final int e = (defaultSkin != null) ? defaultSkin.d() : 0;
+			final int topSkinRadius = (defaultSkin != null) ? defaultSkin.d() : 0;
 
-			if ((e == 0) && (normalDrawable instanceof RoundedDrawable)) {
+			if ((topSkinRadius == 0) && (normalDrawable instanceof RoundedDrawable)) {
 				((RoundedDrawable) normalDrawable).applyCornerRadii(new float[] {normalRadius, normalRadius, normalRadius, normalRadius, 0, 0, 0, 0});
 			}
 
 			break;
 		case BOTTOM:
 			normalDrawable = defaultDrawable();
-			final int e2 = (defaultSkin != null) ? defaultSkin.d() : 0;
+			final int bottomSkinRadius = (defaultSkin != null) ? defaultSkin.d() : 0;
 
-			if ((e2 == 0) && (normalDrawable instanceof RoundedDrawable)) {
+			if ((bottomSkinRadius == 0) && (normalDrawable instanceof RoundedDrawable)) {
 				((RoundedDrawable) normalDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, normalRadius, normalRadius, normalRadius, normalRadius});
 			}
 
@@ -1355,9 +1355,9 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			break;
 		case BOTH:
 			normalDrawable = defaultDrawable();
-			final int e3 = (defaultSkin != null) ? defaultSkin.d() : 0;
+			final int singleSkinRadius = (defaultSkin != null) ? defaultSkin.d() : 0;
 
-			if ((e3 == 0) && (normalDrawable instanceof RoundedDrawable)) {
+			if ((singleSkinRadius == 0) && (normalDrawable instanceof RoundedDrawable)) {
 				((RoundedDrawable) normalDrawable).applyCornerRadius(normalRadius);
 			}
 

@@ -25,7 +25,7 @@ public interface Styleable
 
 	void setSeparatorSize(int separatorHeight, int separatorGap);
 
-	void setSelectedText(String t);
+	void setSelectedText(String text);
 
-	void setUnselectedText(String t);
+	void setUnselectedText(String text);
 }
