@@ -133,24 +133,24 @@ public class WSOutput {
 				}
 	
 				ArrayList<Record> records;
-				ArrayList<com.solvavo.middleware.registry.vo.Record> rrecords = service.getServiceOutput().getRecords();
+				ArrayList<com.solvavo.middleware.registry.vo.Record> recordDefs = service.getServiceOutput().getRecords();
 				if(isDebug)
-					logger.debug(" records - "+rrecords.size());
-				if (rrecords.size() > 0) {
-					records = XMLParseUtils.fillRecords(rrecords, vn, nsMap);
+					logger.debug(" records - "+recordDefs.size());
+				if (recordDefs.size() > 0) {
+					records = XMLParseUtils.fillRecords(recordDefs, vn, nsMap);
 					if (records != null && records.size() > 0) {
 						result.setRecords(records);
 					}
 				}
 	
-				ArrayList<Dataset> xDatasets = new ArrayList<Dataset>();
+				ArrayList<Dataset> datasets = new ArrayList<Dataset>();
 				ArrayList<com.solvavo.middleware.registry.vo.Dataset> mobDatasets = service.getServiceOutput().getDatasets();
 				if(isDebug)
 					logger.debug("datasets - "+mobDatasets.size());
 				if (mobDatasets.size() > 0) {
-					xDatasets = XMLParseUtils.fillDatasets(mobDatasets, vn, nsMap);
-					if (xDatasets != null && xDatasets.size() > 0) {
-						result.setDataSets(xDatasets);
+					datasets = XMLParseUtils.fillDatasets(mobDatasets, vn, nsMap);
+					if (datasets != null && datasets.size() > 0) {
+						result.setDataSets(datasets);
 					}
 				}
 	

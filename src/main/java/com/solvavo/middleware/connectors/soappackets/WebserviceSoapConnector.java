@@ -109,7 +109,7 @@ public class WebserviceSoapConnector implements Connector {
 
 		HashMap config = new HashMap();
 		Result result = new Result();
-		boolean postProcessServicereq = false;
+		boolean preProcess = false;
 		// Stored passwords are decrypted unless passwordEncrypted holds text other than "true". A
 		// null or empty flag also counts as encrypted, so only a value like "false" keeps the raw
 		// text.
@@ -131,8 +131,8 @@ public class WebserviceSoapConnector implements Connector {
 			}
 		}
 
-		String apiId = request.getParameter("appID");
-		String id = service.getId();
+		String applicationId = request.getParameter("appID");
+		String serviceId = service.getId();
 
 		boolean isCachedService = service.isCachable();
 
@@ -144,7 +144,7 @@ public class WebserviceSoapConnector implements Connector {
 				// The cache key joins the request's appID and the service id, so appID "app1" and
 				// id "svc2" give "app1-svc2". A cache hit returns before the endpoint is checked
 				// or any call is made.
-				result = (Result) resultCache.retrieveFromCache(apiId + "-" + id);
+				result = (Result) resultCache.retrieveFromCache(applicationId + "-" + serviceId);
 				if (result != null) {
 					return result;
 				}
@@ -163,7 +163,7 @@ public class WebserviceSoapConnector implements Connector {
 
 		WSInput wsInput = new WSInput();
 		WSOutput wsOutput = new WSOutput();
-		StringBuilder response1 = new StringBuilder();
+		StringBuilder responseMessage = new StringBuilder();
 		HashMap<String, Object> inMap = null;
 
 		try {
@@ -182,7 +182,7 @@ public class WebserviceSoapConnector implements Connector {
 				sb.delete(0, sb.length());
 			}
 
-			postProcessServicereq = PreProcessUtils.execute(config, inMap, request, result);
+			preProcess = PreProcessUtils.execute(config, inMap, request, result);
 			// The URL is first built from the inputs and configuration, then handed to the URL
 			// provider, which sees the built form.
 			endpointUrl = ConnectorUtils.buildEndPointURL(endpointUrl, request, inMap, config);
@@ -197,7 +197,7 @@ public class WebserviceSoapConnector implements Connector {
 
 			// When pre-processing returns false, no call is made and the current result is
 			// returned.
-			if (postProcessServicereq) {
+			if (preProcess) {
 				String wsRequest = wsInput.getMessage(service, inMap);
 				HashMap<String, String> headers = wsInput.getHeaders(service, request);
 				if (isDebug) {
@@ -215,7 +215,7 @@ public class WebserviceSoapConnector implements Connector {
 					logger.debug("Request Message is " + maskedRequestMessage);
 				}
 				long timeBeforeServiceCall = System.currentTimeMillis();
-				int statusCode = getResponse(endpointUrl, config, wsRequest, headers, request, response1);
+				int statusCode = getResponse(endpointUrl, config, wsRequest, headers, request, responseMessage);
 				// The measured time covers only the HTTP exchange, not message building or output
 				// processing.
 				long serviceCallTime = System.currentTimeMillis() - timeBeforeServiceCall;
@@ -223,7 +223,7 @@ public class WebserviceSoapConnector implements Connector {
 				LogService.logService(request,
 						"com.solvavo.middleware.connectors.soappackets.WebserviceSoapConnector",
 						serviceCallTime + "");
-				wsOutput.processOutput(service, request, response1.toString(), statusCode, result);
+				wsOutput.processOutput(service, request, responseMessage.toString(), statusCode, result);
 				if (result != null) {
 					result = PostProcessUtils.execute(config, result, request);
 
@@ -234,7 +234,7 @@ public class WebserviceSoapConnector implements Connector {
 							service.getCacheduration() == null || service.getCacheduration().length() == 0 ? "-1"
 									: service.getCacheduration());
 					if (isCachedService && resultCache != null) {
-						resultCache.insertIntoCache(apiId + "-" + id, result, serviceDuration);
+						resultCache.insertIntoCache(applicationId + "-" + serviceId, result, serviceDuration);
 					}
 				}
 			}

@@ -316,16 +316,16 @@ public class PlainXMLConnector implements Connector {
                         // Masking works on a copy so the message actually sent is unchanged. Every
                         // occurrence of a sensitive value's text is starred, even where it is not
                         // that field.
-                        String temTemplateData = templateData;
+                        String maskedTemplateData = templateData;
                         while (keyIterator.hasNext()) {
                             String givenKey = keyIterator.next();
                             if (inputMap.get(givenKey) != null) {
-                                temTemplateData = temTemplateData.replace(String.valueOf(inputMap.get(givenKey)),
+                                maskedTemplateData = maskedTemplateData.replace(String.valueOf(inputMap.get(givenKey)),
                                         "*****");
                             }
                         }
 
-                        logger.debug("Request Message is " + temTemplateData);
+                        logger.debug("Request Message is " + maskedTemplateData);
                     }
                 }
 
@@ -516,12 +516,12 @@ public class PlainXMLConnector implements Connector {
                 // The delimiter comes from the paramdelimiter request parameter and defaults to
                 // "&". String.split treats it as a regular expression, so metacharacters keep
                 // their regex meaning.
-                String pD = ((requestInstance.getParameter("paramdelimiter") != null)
+                String paramDelimiter = ((requestInstance.getParameter("paramdelimiter") != null)
                         && (requestInstance.getParameter("paramdelimiter").length() != 0))
                                 ? requestInstance.getParameter("paramdelimiter")
                                 : "&";
 
-                String[] params = payload.split(pD);
+                String[] params = payload.split(paramDelimiter);
                 if (params != null && params.length > 0) {
                     List<NameValuePair> nvpParamList = new ArrayList<>(params.length);
                     for (int i = 0; i < params.length; i++) {
