@@ -128,7 +128,7 @@ public class WSInput {
 				} else if (val instanceof String) {
 					if(isDebug)
 						logger.debug("Template Param Encoding:"+encodingMap.get(key)+" for Param("+key+")");
-					needEncode = (boolean) encodingMap.get(key);
+					needEncode = encodingMap.get(key);
 					// Encoded values pass through ConnectorUtils.forXML. With encode="false" the
 					// raw string is inserted into the template.
 					if (needEncode) {
@@ -138,7 +138,7 @@ public class WSInput {
 					} else {
 						if(isDebug)
 							logger.debug("Not encoding the value of Template Param("+key+")");
-						context.put(key, (String) val);	
+						context.put(key, val);	
 					}					
 				} else {
 					//Put method would automatically take care of removal of already added key

@@ -134,7 +134,7 @@ public class WSInput {
 					// changed.
 					Iterator<String> it = MiddlewareValidationListener.getKeyList().iterator();
 					while (it.hasNext()) {
-						String maskkey = (String) it.next();
+						String maskkey = it.next();
 						outputMapLogger = inputMap.get(maskkey) == null ? outputMapLogger
 								: outputMapLogger.replace(String.valueOf(inputMap.get(maskkey)),
 										MiddlewareUtils.maskString(String.valueOf(inputMap.get(maskkey))));
