@@ -226,7 +226,7 @@ public class AuthenticationManager {
         // Avoid using cookies from the previous session.
         NetworkClientFactory.clearCookies();
         EstablishGUASessionCommand command = new EstablishGUASessionCommand(provider, puslService,
-            username.toLowerCase().toLowerCase(), password, null, delegate);
+            username.toLowerCase(), password, null, delegate);
         command.execute();
     }
 

@@ -51,8 +51,7 @@ public class ChangeEmailCommand extends SaltingRequiredCommand<CommandDelegate> 
       // before it accepts the new email.
       authHeader = createAuthorizationHeader(getUsername(), password);
     } catch (UnsupportedEncodingException e) {
-	  CommandDelegate delegate = getDelegate();
-      delegate.callFailed(GUAError.internalError("Could not obtain encoding for basic auth to occur"));
+      getDelegate().callFailed(GUAError.internalError("Could not obtain encoding for basic auth to occur"));
       return;
     }
 

@@ -67,9 +67,9 @@ public class InitiateCommand extends SaltingRequiredCommand<InitiateIDProofDeleg
 				
 				try{
 					
-					Gson g = new Gson();
+					Gson gson = new Gson();
 					
-					InitiateResponse resp = g.fromJson(content, InitiateResponse.class);
+					InitiateResponse resp = gson.fromJson(content, InitiateResponse.class);
 					
 					int statusCode = resp.getStatus();
 					

@@ -49,12 +49,12 @@ public class ValidateCommand extends SaltingRequiredCommand<ValidateIDProofDeleg
 
 		fingerprintHeader = new BasicHeader("_idp_fp", fingerprint.getFingerprintData());
 		
-		Gson g = new Gson();
+		Gson gson = new Gson();
 		
 		JsonObject container = new JsonObject();
-		container.add("answers", g.toJsonTree(user.getAnswers()));
+		container.add("answers", gson.toJsonTree(user.getAnswers()));
 		
-		String idpAnswers = g.toJson(container);
+		String idpAnswers = gson.toJson(container);
 
 		final Header[] headers = new Header[]{ basicAuthHeader, fingerprintHeader, new BasicHeader("FirstName", user.getFirstName()), new BasicHeader("LastName", user.getLastName()), new BasicHeader("SSN", user.getSsn()), new BasicHeader("DOB", DateFormat.format("yyyyMMdd", user.getDob()).toString()), new BasicHeader("IDPAnswers", idpAnswers)};
 		
@@ -69,9 +69,9 @@ public class ValidateCommand extends SaltingRequiredCommand<ValidateIDProofDeleg
 				try{
 
 					
-					Gson g = new Gson();
+					Gson gson = new Gson();
 					
-					InitiateResponse resp = g.fromJson(content, InitiateResponse.class);
+					InitiateResponse resp = gson.fromJson(content, InitiateResponse.class);
 					
 					int statusCode = resp.getStatus();
 					

@@ -20,7 +20,7 @@ public class CardToken {
 			displayableCardToken = "XXXX-XXXX-XXXX"
 					+ cardToken.substring(cardToken.lastIndexOf("-"));
 
-			isCardActive = splitted[1].equalsIgnoreCase("Active") ? true : false;
+			isCardActive = splitted[1].equalsIgnoreCase("Active");
 
 			GuaUtil.debug("CardToken", "this.cardToken : " + cardToken);
 			GuaUtil.debug("CardToken", "this.displayableCardToken : "

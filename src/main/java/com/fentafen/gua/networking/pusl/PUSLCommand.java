@@ -21,13 +21,13 @@ public abstract class PUSLCommand<T extends CommandDelegate> implements ServerCo
         this(config, resourcePath, authMethod, puslService, "application/x-www-form-urlencoded; charset=UTF-8", delegate);
     }
 
-    protected PUSLCommand(PUSLConfiguration config, String resourcePath, String authMethod, PUSLService puslService, String contetnType, T delegate) {
+    protected PUSLCommand(PUSLConfiguration config, String resourcePath, String authMethod, PUSLService puslService, String contentType, T delegate) {
         this.puslConfiguration = config;
         this.puslService = puslService;
         this.delegate = delegate;
         // Must come after the puslConfiguration assignment, because header creation reads the id
         // and key from it.
-        this.puslHeaders = createAuthHeaders(resourcePath, authMethod, contetnType);
+        this.puslHeaders = createAuthHeaders(resourcePath, authMethod, contentType);
     }
 
     public T getDelegate() {
