@@ -3,6 +3,7 @@ package com.wellato.ffi;
 import com.fentafen.gua.AuthenticationManager;
 import com.fentafen.gua.AuthenticationManagerRegistry;
 import com.fentafen.gua.commands.CommandDelegate;
+import com.fentafen.gua.constants.GuaConstant;
 import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.exception.GuaGlobalExceptionhandler;
 import com.fentafen.gua.networking.NetworkClientFactory;
@@ -114,7 +115,7 @@ public class CardIDProofing {
 		if(manager == null) return;
 		// An empty date is only reported to the global handler; the lookup below still runs.
 		if(GuaUtil.isNullOrEmpty(dateOfBirth)){
-			new GuaGlobalExceptionhandler(CLASS_NAME.toString(), "The Date Feild is NULL");
+			new GuaGlobalExceptionhandler(CLASS_NAME, "The Date Feild is NULL");
 		}
 		Date dob = GuaUtil.parseStringToDate(dateOfBirth);
 		manager.checkCardExistence(username,password,firstName, lastName, socialSecurityNumber, dob,
@@ -122,9 +123,9 @@ public class CardIDProofing {
 
 			@Override
 			public void callSucceeded() {
-				GuaUtil.debug(CLASS_NAME.toString(), "callSucceeded ");
+				GuaUtil.debug(CLASS_NAME, "callSucceeded ");
 				try {
-					GuaUtil.debug(CLASS_NAME.toString(), "callSucceeded ");
+					GuaUtil.debug(CLASS_NAME, "callSucceeded ");
 					checkcardcallback.execute(new Object[] { "cardExists",
 							"401"});
 				} catch (Exception ex) {
@@ -135,10 +136,10 @@ public class CardIDProofing {
 			@Override
 			public void callFailed(GUAError checkCardExistenceError) {
 				try{
-					GUAError.ErrorCode error = checkCardExistenceError
+					GUAError.ErrorCode errorCode = checkCardExistenceError
 							.getErrorCode();
 					GuaUtil.debug(CLASS_NAME,("The error CheckCardExistenceError "+checkCardExistenceError.getErrorCode().name()));
-					switch (error) {
+					switch (errorCode) {
 					case NetworkFailure:
 					case InternalLibraryFailure:{
 						checkcardcallback.execute(new Object[] { "callFailed",
@@ -170,8 +171,8 @@ public class CardIDProofing {
 					
 					default:{
 						checkcardcallback.execute(new Object[] { "Generic_Error",
-								error.name()});
-						GuaUtil.error(CLASS_NAME, "Response Exception for CheckCardForExistence "+ error.name());
+								errorCode.name()});
+						GuaUtil.error(CLASS_NAME, "Response Exception for CheckCardForExistence "+ errorCode.name());
 					}
 					}
 				}catch (Exception ex) {
@@ -347,7 +348,7 @@ public class CardIDProofing {
 		// Certificate validation stays required, and this is set again on every lookup.
 		NetworkClientFactory.setAcceptInvalidCerts(false);	
 		manager= AuthenticationManagerRegistry.sharedInstance()
-				.getAuthenticationManager("com.fentafen.guaexample.provider_key");
+				.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 		// The failure goes to the stored callback, which each entry point sets to its own callback
 		// before the lookup; the entry point then returns without calling the manager.
 		if(GuaUtil.isNullOrEmpty(manager)){

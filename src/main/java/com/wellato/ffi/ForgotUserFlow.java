@@ -4,6 +4,7 @@ import com.fentafen.gua.AuthenticationManager;
 import com.fentafen.gua.AuthenticationManagerRegistry;
 import com.fentafen.gua.authentication.GetSecurityQuestionDelegate;
 import com.fentafen.gua.commands.CommandDelegate;
+import com.fentafen.gua.constants.GuaConstant;
 import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.exception.GuaGlobalExceptionhandler;
 import com.fentafen.gua.forgot.SendForgotSecurityAnswerEmailDelegate;
@@ -38,7 +39,7 @@ public class ForgotUserFlow {
 		AuthenticationManager authenticationManager = getInstance();
 		GuaUtil.debug(CLASS_NAME, "AuthenticationManager"+authenticationManager);
 		GuaUtil.debug(CLASS_NAME, "AuthenticationManager.BANK_APP_URL isbank");
-		authenticationManager.sendForgotUsernameEmail(email,"bank",new CommandDelegate() {
+		authenticationManager.sendForgotUsernameEmail(email,AuthenticationManager.BANK_APP_URL,new CommandDelegate() {
 				
 			@Override
 			public void callSucceeded() {
@@ -94,9 +95,9 @@ public class ForgotUserFlow {
 			@Override
 			public void callFailed(GUAError getSecurityQuestionError) {
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep1 callFailed ");
-				GUAError.ErrorCode errocode = getSecurityQuestionError.getErrorCode();
+				GUAError.ErrorCode errorCode = getSecurityQuestionError.getErrorCode();
 				try {
-					switch (errocode) {
+					switch (errorCode) {
 					case NetworkFailure:
 						step1callback.execute(new Object[] { "callFailed", "500" });
 						break;
@@ -120,11 +121,11 @@ public class ForgotUserFlow {
 			}
 			
 			@Override
-			public void securityQuestionObtained(String paramString) {
+			public void securityQuestionObtained(String securityQuestion) {
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep1 securityQuestionObtained ");
 				try {
 					// The second element is the question text itself, not a numeric code.
-					step1callback.execute(new Object[] { "securityQuestion", paramString });
+					step1callback.execute(new Object[] { "securityQuestion", securityQuestion });
 				} catch (Exception ex) {
 					new GuaGlobalExceptionhandler(CLASS_NAME, ex);
 				}
@@ -137,7 +138,7 @@ public class ForgotUserFlow {
 	public static void forgotpasswordStep2(String username, String securityAnswer, Function step2callback) {
 		callbackfunction = step2callback;
 		AuthenticationManager authenticationManager = getInstance();
-		authenticationManager.sendForgotPasswordEmail(username, securityAnswer, "bank", new CommandDelegate() {
+		authenticationManager.sendForgotPasswordEmail(username, securityAnswer, AuthenticationManager.BANK_APP_URL, new CommandDelegate() {
 
 			@Override
 			public void callSucceeded() {
@@ -153,8 +154,8 @@ public class ForgotUserFlow {
 			public void callFailed(GUAError sendForgotPasswordEmailError) {
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep2 callFailed ");
 				try {
-					GUAError.ErrorCode errocode = sendForgotPasswordEmailError.getErrorCode();
-					switch (errocode) {
+					GUAError.ErrorCode errorCode = sendForgotPasswordEmailError.getErrorCode();
+					switch (errorCode) {
 					case NetworkFailure:
 						step2callback.execute(new Object[] { "callFailed", "500" });
 						break;
@@ -176,8 +177,8 @@ public class ForgotUserFlow {
 					// Unmapped codes are reported with the enum name as the second element instead
 					// of a numeric code.
 					default:
-						step2callback.execute(new Object[] { "Generic_Error", errocode.name() });
-						GuaUtil.error(CLASS_NAME, "Response Exception in sendForgotPasswordEmailError  " + errocode.name());
+						step2callback.execute(new Object[] { "Generic_Error", errorCode.name() });
+						GuaUtil.error(CLASS_NAME, "Response Exception in sendForgotPasswordEmailError  " + errorCode.name());
 						break;
 					}
 				} catch (Exception ex) {
@@ -196,7 +197,7 @@ public class ForgotUserFlow {
 		callbackfunction = step3callback;
 		AuthenticationManager authenticationManager = getInstance();
 		GuaUtil.debug(CLASS_NAME, "forgotpasswordStep3  isbank");
-		authenticationManager.changePassword(username, token, newPassword, "bank", new CommandDelegate() {
+		authenticationManager.changePassword(username, token, newPassword, AuthenticationManager.BANK_APP_URL, new CommandDelegate() {
 			
 			public void callSucceeded() {
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep3 passwordChanged ");
@@ -208,12 +209,12 @@ public class ForgotUserFlow {
 			}
 
 			public void callFailed(GUAError changePasswordError) {
-				GUAError.ErrorCode errocode = changePasswordError .getErrorCode();
+				GUAError.ErrorCode errorCode = changePasswordError .getErrorCode();
 				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep3 callFailed ");
-				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep3 paramErrorEnum "+errocode.name());
+				GuaUtil.debug(CLASS_NAME, " forgotpasswordStep3 paramErrorEnum "+errorCode.name());
 				
 				try {
-					switch (errocode) {
+					switch (errorCode) {
 					case NetworkFailure:
 						step3callback.execute(new Object[] { "callFailed", "503" });
 						break;
@@ -314,8 +315,7 @@ public class ForgotUserFlow {
 	public static void resetSecurityAnwserStep3 ( String username  , String password  , String securityToken , String questionId ,  String answer , String sessionid ,  final Function SecurityAnwserStep3callback ){
 		callbackfunction = SecurityAnwserStep3callback;
 		AuthenticationManager authenticationManager = getInstance();
-		String sessionId = sessionid;
-		authenticationManager.changeSecurityAnswer(username, password, securityToken, sessionId,questionId, answer, new CommandDelegate() {
+		authenticationManager.changeSecurityAnswer(username, password, securityToken, sessionid,questionId, answer, new CommandDelegate() {
 			public void callSucceeded() {
 				try {
 					SecurityAnwserStep3callback.execute(new Object[] { "securityAnswerReset", "400" });
@@ -325,15 +325,15 @@ public class ForgotUserFlow {
 			}
 
 			public void callFailed(GUAError sendForgotSecurityAnswerEmailError) {
-				GUAError.ErrorCode errocode = sendForgotSecurityAnswerEmailError
+				GUAError.ErrorCode errorCode = sendForgotSecurityAnswerEmailError
 						.getErrorCode();
 				GuaUtil.debug(CLASS_NAME,
 						" resetSecurityAnwserStep3 callFailed ");
 				GuaUtil.debug(CLASS_NAME,
 						" resetSecurityAnwserStep3 is failed due to "
-								+ errocode.name());
+								+ errorCode.name());
 				try {
-					switch (errocode) {
+					switch (errorCode) {
 					case NetworkFailure:
 						SecurityAnwserStep3callback.execute(new Object[] {
 								"callFailed", "501" });
@@ -349,7 +349,7 @@ public class ForgotUserFlow {
 					// Codes other than the three above pass the enum name as the second element.
 					default:
 						SecurityAnwserStep3callback.execute(new Object[] {
-								"Generic_Error", errocode.name() });
+								"Generic_Error", errorCode.name() });
 						break;
 					}
 				} catch (Exception ex) {
@@ -375,10 +375,10 @@ public class ForgotUserFlow {
 			AuthenticationManagerRegistry authenticationManagerRegistry =AuthenticationManagerRegistry.sharedInstance();
 			// The key used for registration and lookup must be identical, or the lookup finds
 			// nothing.
-			authenticationManagerRegistry.registerAuthenticationManager("com.fentafen.guaexample.provider_key", myAccountProvider);
+			authenticationManagerRegistry.registerAuthenticationManager(GuaConstant.PROVIDER_KEY, myAccountProvider);
 			authenticationManagerRegistry = AuthenticationManagerRegistry.sharedInstance();
 			GuaUtil.debug(CLASS_NAME, "AuthenticationManagerRegistry"+authenticationManagerRegistry);
-			AuthenticationManager authenticationManager = authenticationManagerRegistry.getAuthenticationManager("com.fentafen.guaexample.provider_key");
+			AuthenticationManager authenticationManager = authenticationManagerRegistry.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 			
 			// On failure the method still returns the looked-up value.
 			if (GuaUtil.isNullOrEmpty(authenticationManager)) {

@@ -5,6 +5,7 @@ import com.fentafen.gua.AuthenticationManagerRegistry;
 import com.fentafen.gua.account.CreateAccountDelegate;
 import com.fentafen.gua.account.GetSecurityQuestionsDelegate;
 import com.fentafen.gua.account.ValidationResults;
+import com.fentafen.gua.constants.GuaConstant;
 import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.exception.GuaGlobalExceptionhandler;
 import com.fentafen.gua.networking.NetworkClientFactory;
@@ -63,11 +64,11 @@ public class GuaCreateUserFFIAdapter {
 			// under the same key. createUser only looks this key up and never registers it.
 			AuthenticationManagerRegistry.sharedInstance()
 					.registerAuthenticationManager(
-							"com.fentafen.guaexample.provider_key",
+							GuaConstant.PROVIDER_KEY,
 							guaServiceProvider);
 			registry = AuthenticationManagerRegistry.sharedInstance();
 			manager = registry
-					.getAuthenticationManager("com.fentafen.guaexample.provider_key");
+					.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 			// isNullOrEmpty also treats an object whose toString() is blank as missing. In that
 			// case JS receives ("900", "Network Error").
 			if (GuaUtil.isNullOrEmpty(registry)
@@ -95,12 +96,12 @@ public class GuaCreateUserFFIAdapter {
 						// ones.
 						data.clear();
 						secQuestionsId.clear();
-						for (SecurityQuestion s : securityQuestions) {
-							GuaUtil.debug(TAG_INFO, s.getQuestion());
-							GuaUtil.debug(TAG_INFO + "The id", s.getQuestionId()
+						for (SecurityQuestion question : securityQuestions) {
+							GuaUtil.debug(TAG_INFO, question.getQuestion());
+							GuaUtil.debug(TAG_INFO + "The id", question.getQuestionId()
 									+ "");
-							data.add(s.getQuestion());
-							secQuestionsId.add(s.getQuestionId() + "");
+							data.add(question.getQuestion());
+							secQuestionsId.add(question.getQuestionId() + "");
 						}
 						GuaUtil.debug("TAG_INFO",
 								"Inside the securityQuestionsFound");
@@ -146,9 +147,9 @@ public class GuaCreateUserFFIAdapter {
 					GuaUtil.debug("TAG_INFO", "callSucceeded");
 				}
 			});
-		} catch (Exception d) {
-			System.out.println("The Last is" + d);
-			GuaUtil.debug("Eror", d.getMessage());
+		} catch (Exception e) {
+			System.out.println("The Last is" + e);
+			GuaUtil.debug("Eror", e.getMessage());
 		}
 		return data;
 
@@ -184,7 +185,7 @@ public class GuaCreateUserFFIAdapter {
 			// nothing is registered here.
 			AuthenticationManager manager = AuthenticationManagerRegistry
 					.sharedInstance().getAuthenticationManager(
-							"com.fentafen.guaexample.provider_key");
+							GuaConstant.PROVIDER_KEY);
 			manager.createAccount(creds, new CreateAccountDelegate() {
 				@Override
 				public void validationErrorsPresent(ValidationResults results) {

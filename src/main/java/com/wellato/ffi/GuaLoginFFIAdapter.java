@@ -6,6 +6,7 @@ import com.fentafen.gua.authentication.ObtainShibbolethSessionDelegate;
 import com.fentafen.gua.authentication.saml.ShibbolethSession;
 import com.fentafen.gua.cardproofing.data.MyAccountLoginResult;
 import com.fentafen.gua.commands.CommandDelegate;
+import com.fentafen.gua.constants.GuaConstant;
 import com.fentafen.gua.errors.GUAError;
 import com.fentafen.gua.exception.GuaGlobalExceptionhandler;
 import com.fentafen.gua.networking.NetworkClientFactory;
@@ -47,7 +48,7 @@ public class GuaLoginFFIAdapter {
 	 * This lookup runs before getInstance has registered a provider under this key. doLogin and
 	 * Logoff replace it with the result of getInstance.
 	 */
-	private static AuthenticationManager manager = registry.getAuthenticationManager("com.fentafen.guaexample.provider_key");
+	private static AuthenticationManager manager = registry.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 	
 	/**
 	 * All login state is static and shared, so only one login flow runs at a time. A second
@@ -79,11 +80,11 @@ public class GuaLoginFFIAdapter {
 				// Kony receives SHIBBOLETH_SESSION before the My Account login starts. If this
 				// callback throws, the catch below skips DoLogin entirely.
 				guaLoginResponseCallback.execute(new Object[] {"SHIBBOLETH_SESSION" , shibbolethSession});
-				new DoLogin().LoaddoInBackground(shibbolethSession);
+				new DoLogin().doInBackground(shibbolethSession);
 				GuaUtil.debug(INFO_TAG, "Native -----------> shibolleth session passed to Kony");
 			} catch (Exception e) {
 				e.printStackTrace();
-				GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(ERROR_TAG, e.toString());
+				new GuaGlobalExceptionhandler(ERROR_TAG, e.toString());
 				
 			}
 		}
@@ -113,11 +114,11 @@ public class GuaLoginFFIAdapter {
 			GuaUtil.debug(INFO_TAG, "in callFailed");
 
 			try {
-				GUAError.ErrorCode errocode = error.getErrorCode();
-				GuaUtil.debug(INFO_TAG, "ErrorCode is" +errocode);
+				GUAError.ErrorCode errorCode = error.getErrorCode();
+				GuaUtil.debug(INFO_TAG, "ErrorCode is" +errorCode);
 				// NetworkFailure and InternalLibraryFailure both reach Kony as "Network Error".
 				// Codes not listed here pass the library message through as GENERIC_ERROR.
-				switch (errocode) {
+				switch (errorCode) {
 				case NetworkFailure:
 				case InternalLibraryFailure:
 					guaLoginResponseCallback.execute(new Object[] { "CALL_FAILED" , "Network Error" });			
@@ -132,7 +133,7 @@ public class GuaLoginFFIAdapter {
 					guaLoginResponseCallback.execute(new Object[] { "GENERIC_ERROR" , error.getMessage()});		
 					break;
 				}
-				GuaUtil.debug(CLASS_NAME, "The callfailed is due to" + errocode.name());
+				GuaUtil.debug(CLASS_NAME, "The callfailed is due to" + errorCode.name());
 				GuaUtil.debug(INFO_TAG, "Native -----------> callFailed");
 				GuaUtil.debug(INFO_TAG, "Native -----------> callFailed response passed to Kony");
 				
@@ -166,11 +167,11 @@ public class GuaLoginFFIAdapter {
 			try {
 				GuaUtil.debug(INFO_TAG, "Native -----------> shibolleth session obtained");
 				guaLoginResponseCallback.execute(new Object[] {"SHIBBOLETH_SESSION" , shibbolethSession});
-				new DoLoginAfterSecurityQuestion().LoaddoInBackground(shibbolethSession);
+				new DoLoginAfterSecurityQuestion().doInBackground(shibbolethSession);
 				GuaUtil.debug(INFO_TAG, "Native -----------> shibolleth session passed to Kony");
 			} catch (Exception e) {
 				e.printStackTrace();
-				GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(ERROR_TAG, e.toString());
+				new GuaGlobalExceptionhandler(ERROR_TAG, e.toString());
 				
 			}
 
@@ -198,9 +199,9 @@ public class GuaLoginFFIAdapter {
 			GuaUtil.debug(INFO_TAG, "in callFailed guaCallDelegateSecurityQuestions ");
 
 			try {
-				GUAError.ErrorCode errocode = error.getErrorCode();
-				GuaUtil.debug(INFO_TAG, "ErrorCode is" +errocode);
-				switch (errocode) {
+				GUAError.ErrorCode errorCode = error.getErrorCode();
+				GuaUtil.debug(INFO_TAG, "ErrorCode is" +errorCode);
+				switch (errorCode) {
 				case NetworkFailure:
 				case InternalLibraryFailure:
 					guaLoginResponseCallback.execute(new Object[] { "CALL_FAILED" , "Network Error" });			
@@ -215,7 +216,7 @@ public class GuaLoginFFIAdapter {
 					guaLoginResponseCallback.execute(new Object[] { "GENERIC_ERROR" , error.getMessage() });			
 					break;
 				}
-				GuaUtil.debug(CLASS_NAME, "The callfailed is due to" + errocode.name());
+				GuaUtil.debug(CLASS_NAME, "The callfailed is due to" + errorCode.name());
 				GuaUtil.debug(INFO_TAG, "Native -----------> callFailed");
 				GuaUtil.debug(INFO_TAG, "Native -----------> callFailed response passed to Kony");
 				
@@ -310,7 +311,7 @@ public class GuaLoginFFIAdapter {
 		 * must hold at least one session, since an empty call fails before the try. The result is
 		 * always null, and the outcome goes only to Kony.
 		 */
-		protected MyAccountLoginResult LoaddoInBackground(ShibbolethSession... params) {
+		protected MyAccountLoginResult doInBackground(ShibbolethSession... params) {
 			
 			ShibbolethSession shibbolethSession = params[0];
 			List<Cookie> cookies = shibbolethSession.getOtherCookies();
@@ -362,7 +363,7 @@ public class GuaLoginFFIAdapter {
 				return null;
 			} catch (Exception ex) {
 
-				GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
+				new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
 						"Service Error. Exception occurred : " + ex.getMessage());
 				ex.printStackTrace();
 				return null;
@@ -376,7 +377,7 @@ public class GuaLoginFFIAdapter {
 					try{
 						guaLoginResponseCallback.execute(new Object[] { "MYACCOUNT_LOGIN_FAILED" , "500" });
 					}catch(Exception ex){
-						GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
+						new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
 								"Service Error. Exception occurred : " + ex.getMessage());
 					}
 				}
@@ -419,7 +420,7 @@ public class GuaLoginFFIAdapter {
 		 * Same request as DoLogin, but it reports to respondToSecurityQuestionCallback, so that
 		 * callback must be set first.
 		 */
-		protected MyAccountLoginResult LoaddoInBackground(ShibbolethSession... params) {
+		protected MyAccountLoginResult doInBackground(ShibbolethSession... params) {
 			ShibbolethSession shibbolethSession = params[0];
 			List<Cookie> cookies = shibbolethSession.getOtherCookies();
 			List<String> jsonDataMyAccLogin = new ArrayList<String>();
@@ -464,7 +465,7 @@ public class GuaLoginFFIAdapter {
 				return null;
 			} catch (Exception ex) {
 
-				GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
+				new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(),
 						"Service Error. Exception occurred : " + ex.getMessage());
 				ex.printStackTrace();
 				return null;
@@ -474,7 +475,7 @@ public class GuaLoginFFIAdapter {
 					try{
 						respondToSecurityQuestionCallback.execute(new Object[] { "MYACCOUNT_LOGIN_FAILED" , "500" });
 					}catch(Exception ex){
-						GuaGlobalExceptionhandler obj = new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(), ex);
+						new GuaGlobalExceptionhandler(GuaLoginFFIAdapter.class.getName(), ex);
 					}
 				}
 			}
@@ -564,11 +565,11 @@ public class GuaLoginFFIAdapter {
 	
 			ServiceProvider prodProvider = new MyAccountProdProvider();
 			AuthenticationManagerRegistry.sharedInstance().registerAuthenticationManager(
-					"com.fentafen.guaexample.provider_key",
+					GuaConstant.PROVIDER_KEY,
 					prodProvider);
 	
 			registry = AuthenticationManagerRegistry.sharedInstance();
-			manager = registry.getAuthenticationManager("com.fentafen.guaexample.provider_key");
+			manager = registry.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 			
 			// An empty lookup is reported to Kony as "900", yet the empty manager is still
 			// returned.

@@ -1,6 +1,7 @@
 package com.wellato.ffi;
 
 import com.fentafen.gua.AuthenticationManagerRegistry;
+import com.fentafen.gua.constants.GuaConstant;
 import com.fentafen.gua.networking.NetworkClientFactory;
 import com.fentafen.gua.providers.MyAccountProdProvider;
 import com.fentafen.gua.providers.ServiceProvider;
@@ -16,7 +17,6 @@ public class QAProvider {
 	private static String CLASS_NAME = QAProvider.class.getSimpleName();
 	private static String TAG_INFO = CLASS_NAME + "-INFO";
 	private static String TAG_ERROR = CLASS_NAME + "-ERROR";
-	private static String MY_ACCOUNT_PROVIDER_KEY = "com.fentafen.guaexample.provider_key";
 
 	public QAProvider() {
 		GuaUtil.debug(TAG_INFO, "Inside the QAProvider :: ");
@@ -30,7 +30,7 @@ public class QAProvider {
 			ServiceProvider guaServiceProvider = new MyAccountProdProvider();
 			GuaUtil.debug(TAG_INFO, "Inside ServiceProvider :: ");
 			AuthenticationManagerRegistry.sharedInstance()
-					.registerAuthenticationManager(MY_ACCOUNT_PROVIDER_KEY,
+					.registerAuthenticationManager(GuaConstant.PROVIDER_KEY,
 							guaServiceProvider);
 			GuaUtil.debug(TAG_INFO,
 					"Inside AuthenticationManagerRegistry :: ");

@@ -59,9 +59,7 @@ public class TrackingHelper {
 	public static Hashtable<String, Object> getDictionary()
 	{
 		OmnitureUtil.debug(TAG, "getDictionary called");
-		Hashtable<String, Object> contextData = new Hashtable<String, Object>();
-		
-		return contextData;
+		return new Hashtable<String, Object>();
 	}
 	
 	/**
@@ -187,10 +185,10 @@ public class TrackingHelper {
 		return contextData;
 	}
 	
-	public static Hashtable<String, Object> setRootedOrJailbrokenDevice(String ROJD_track, Hashtable<String, Object> contextData)
+	public static Hashtable<String, Object> setRootedOrJailbrokenDevice(String value, Hashtable<String, Object> contextData)
 	{
 		OmnitureUtil.debug(TAG, "setRootedOrJailbrokenDevice called");
-		contextData.put("omn.rootedOrJailbrokenDevice", ROJD_track);
+		contextData.put("omn.rootedOrJailbrokenDevice", value);
 		return contextData;
 	}
 	
