@@ -97,15 +97,15 @@ public class XMLParseUtils {
 						if (records.size() > 0) {
 							fillRecordsForDataset(newDs, records, vn,namespaceTable);
 						}
-						ArrayList<Dataset> dss = ds.getDatasets();
-						if (dss.size() > 0) {
+						ArrayList<Dataset> nestedDefs = ds.getDatasets();
+						if (nestedDefs.size() > 0) {
 							// Each nested definition is evaluated alone by a recursive call with
 							// its own AutoPilot. Every child dataset goes to the record of newDs
 							// whose order equals the child's index, and that record is created if
 							// none exists yet.
-							for (Dataset dss1 : dss) {
+							for (Dataset nestedDef : nestedDefs) {
 								ArrayList<Dataset> singleDsList = new ArrayList<Dataset>();
-								singleDsList.add(dss1);
+								singleDsList.add(nestedDef);
 								// recursive call
 								ArrayList<com.solvavo.middleware.dataobject.Dataset> childDsList = fillDatasets(
 										singleDsList, vn,namespaceTable);

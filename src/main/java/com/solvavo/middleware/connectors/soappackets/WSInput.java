@@ -159,8 +159,8 @@ public class WSInput {
 					Iterator<String> it = MiddlewareValidationListener.getKeyList().iterator();
 					String maskedTemplateValue = value;
 					while (it.hasNext()) {
-						String key1 =  it.next();
-						maskedTemplateValue = inputs.get(key1) !=  null ? maskedTemplateValue.replace(String.valueOf(inputs.get(key1)),"*****") : maskedTemplateValue;
+						String maskKey =  it.next();
+						maskedTemplateValue = inputs.get(maskKey) !=  null ? maskedTemplateValue.replace(String.valueOf(inputs.get(maskKey)),"*****") : maskedTemplateValue;
 					}
 					logger.debug("Template Param: "+ templateParamName + " Value  "+maskedTemplateValue);
 				}
