@@ -40,8 +40,8 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	private int[] padding = {0, 0, 0, 0};
 
 	private boolean dualRow;
-	private int innerWidth;
-	private int innerHeight;
+	private int separatorGap;
+	private int separatorHeight;
 
 	private LayoutParams layoutParams;
 
@@ -65,13 +65,13 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	private bs selectedRow;
 	private bp selectedRadio;
 
-	private float topRadius = defaultMargin;
+	private float activeRadius = defaultRadius;
 	boolean selectable = false;
-	private float normalRadius = defaultMargin;
+	private float normalRadius = defaultRadius;
 	private boolean laidOut = false;
-	float separatorRadius = defaultMargin;
-	private float hoverRadius = defaultMargin;
-	private float pressedRadius = defaultMargin;
+	float separatorRadius = defaultRadius;
+	private float hoverRadius = defaultRadius;
+	private float pressedRadius = defaultRadius;
 
 	private boolean styled;
 	private boolean hasMargins;
@@ -80,7 +80,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	 * This is static, so it is initialised before the instance radius fields above read it, even
 	 * though it is declared below them.
 	 */
-	private static final float defaultMargin = dx.r(10);
+	private static final float defaultRadius = dx.r(10);
 	private RowView clickListener;
 	private AccessibilityDelegateCompat accessibilityDelegate =new RowAccessibilityDelegate(this);
 
@@ -312,8 +312,8 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			if (dualRow && section.rows.size() > 0) {
 				final bJ sep = new bJ(context);
 				sep.b(1);
-				sep.a(innerWidth);
-				sep.d(innerHeight);
+				sep.a(separatorGap);
+				sep.d(separatorHeight);
 				sep.a(true);
 				sep.b();
 				final View v = sep.c();
@@ -496,8 +496,8 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				if (section.rows.size() > 0) {
 					final bJ sep = new bJ(context);
 					sep.b(1);
-					sep.a(innerWidth);
-					sep.d(innerHeight);
+					sep.a(separatorGap);
+					sep.d(separatorHeight);
 					sep.a(true);
 					sep.b();
 					final View separator = sep.c();
@@ -654,9 +654,9 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 		}
 
-		// This is always recomputed from defaultMargin. A border of 4 gives defaultMargin - 2, and a
-		// null skin gives defaultMargin.
-		topRadius = defaultMargin - (border / 2.0f);
+		// This is always recomputed from defaultRadius. A border of 4 gives defaultRadius - 2, and a
+		// null skin gives defaultRadius.
+		activeRadius = defaultRadius - (border / 2.0f);
 	}
 
 	@Override
@@ -693,7 +693,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	{
 		defaultSkin = style;
 		final int n = (defaultSkin != null) ? defaultSkin.n() : 0;
-		// The radius is reduced from its current value, not from defaultMargin, so repeated calls
+		// The radius is reduced from its current value, not from defaultRadius, so repeated calls
 		// keep shrinking it. A later setActiveSkin with a nonzero d() overwrites it, so call order
 		// matters.
 		normalRadius -= (n / 2.0f);
@@ -702,10 +702,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	@Override
 	public void setSeparatorSize(final int separatorHeight, final int separatorGap) {
 		// This also resizes the separators that already exist. Rows added later pick up the sizes
-		// from innerWidth and innerHeight.
+		// from separatorGap and separatorHeight.
 		dualRow = true;
-		innerHeight = separatorHeight;
-		innerWidth = separatorGap;
+		this.separatorHeight = separatorHeight;
+		this.separatorGap = separatorGap;
 		final Iterator it = sections.iterator();
 		int len;
 
@@ -1089,7 +1089,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 					// With no corner value of its own, a styled table's active background gets the
 					// default corner radius.
 					if (section.table.styled && (radius == 0)) {
-						((RoundedDrawable) background).applyCornerRadius(defaultMargin);
+						((RoundedDrawable) background).applyCornerRadius(defaultRadius);
 					}
 
 					((RoundedDrawable) background).setOutlined(true);
@@ -1099,7 +1099,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final RoundedDrawable rd = new RoundedDrawable(0);
 				background = rd;
 				rd.applyBorder(dx.r(1), Color.BLACK);
-				rd.applyCornerRadius(defaultMargin);
+				rd.applyCornerRadius(defaultRadius);
 				rd.setOutlined(true);
 			}
 
@@ -1195,7 +1195,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final int topSkinRadius = (topSkin != null) ? topSkin.d() : 0;
 
 				if ((topSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
-					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {topRadius, topRadius, topRadius, topRadius, 0, 0, 0, 0});
+					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {activeRadius, activeRadius, activeRadius, activeRadius, 0, 0, 0, 0});
 				}
 
 				break;
@@ -1205,7 +1205,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final int bottomSkinRadius = (bottomSkin != null) ? bottomSkin.d() : 0;
 
 				if ((bottomSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
-					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, topRadius, topRadius, topRadius, topRadius});
+					((RoundedDrawable) activeDrawable).applyCornerRadii(new float[] {0.0f, 0, 0, 0, activeRadius, activeRadius, activeRadius, activeRadius});
 				}
 
 				break;
@@ -1218,7 +1218,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final int singleSkinRadius = (singleSkin != null) ? singleSkin.d() : 0;
 
 				if ((singleSkinRadius == 0) && (activeDrawable instanceof RoundedDrawable)) {
-					((RoundedDrawable) activeDrawable).applyCornerRadius(topRadius);
+					((RoundedDrawable) activeDrawable).applyCornerRadius(activeRadius);
 				}
 
 				break;
