@@ -81,13 +81,13 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	 * though it is declared below them.
 	 */
 	private static final float defaultRadius = dx.r(10);
-	private RowView clickListener;
+	private RowClickListener clickListener;
 	private AccessibilityDelegateCompat accessibilityDelegate =new RowAccessibilityDelegate(this);
 
 	public SelectableTableView(Context context) {
 		super(context);
 		this.context = context;
-		clickListener = new RowView(this);
+		clickListener = new RowClickListener(this);
 		layoutParams = new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		super.setOrientation(LinearLayout.VERTICAL);
 		sections = new ArrayList();

@@ -6,11 +6,11 @@ import android.view.View;
  * Hears clicks on the rows: the clicked row is highlighted and checked or unchecked, and the
  * table's listener is told its section, row and whether it is selected.
  */
-class RowView implements View.OnClickListener
+class RowClickListener implements View.OnClickListener
 {
 	private final SelectableTableView table;
 
-	RowView(SelectableTableView table) {
+	RowClickListener(SelectableTableView table) {
 		this.table = table;
 	}
 
