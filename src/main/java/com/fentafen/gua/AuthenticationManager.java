@@ -93,10 +93,10 @@ public class AuthenticationManager {
      */
     public static void setLogLevel(int logLevel) {
         switch (logLevel) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case LOG_LEVEL_NONE:
+            case LOG_LEVEL_BASIC:
+            case LOG_LEVEL_HEADERS:
+            case LOG_LEVEL_FULL:
                 LOG_LEVEL = logLevel;
                 break;
             default:

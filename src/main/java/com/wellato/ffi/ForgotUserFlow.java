@@ -376,7 +376,6 @@ public class ForgotUserFlow {
 			// The key used for registration and lookup must be identical, or the lookup finds
 			// nothing.
 			authenticationManagerRegistry.registerAuthenticationManager(GuaConstant.PROVIDER_KEY, myAccountProvider);
-			authenticationManagerRegistry = AuthenticationManagerRegistry.sharedInstance();
 			GuaUtil.debug(CLASS_NAME, "AuthenticationManagerRegistry"+authenticationManagerRegistry);
 			AuthenticationManager authenticationManager = authenticationManagerRegistry.getAuthenticationManager(GuaConstant.PROVIDER_KEY);
 			

@@ -91,8 +91,7 @@ public abstract class SaltingRequiredCommand<TDelegate extends CommandDelegate> 
 
         try
         {
-	        MessageDigest md;
-	        md = MessageDigest.getInstance(SHA1_ALGORITHM);
+	        MessageDigest md = MessageDigest.getInstance(SHA1_ALGORITHM);
 	        md.update(text.getBytes(CHAR_SET), 0, text.length());
 	        byte[] sha1hashbytes = md.digest();
 	        sha1hash = convertToHex(sha1hashbytes);
