@@ -398,7 +398,6 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 					final View v = section.getChildAt(n);
 					section.removeViewAt(n);
 					section.separators.remove(v);
-					v.getTag(); 
 				}
 			}
 		}
@@ -409,7 +408,6 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final View v = section.getChildAt(index);
 				section.removeViewAt(index);
 				section.separators.remove(v);
-				v.getTag(); 
 			}
 		}
 
@@ -807,8 +805,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				final int endSection = startSection + count - 1;
 
 				for (int i = startSection; i <= endSection && i < numSections; i++) {
-					final SectionView eventObject4 = (SectionView) sections.get(i);
-					styleSection(eventObject4);
+					styleSection((SectionView) sections.get(i));
 				}
 			}
 		}
@@ -1246,7 +1243,6 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		selectedDrawable.addState(PRESSED_ENABLED_STATE_SET, (pressedSkin != null) ? pressedDrawable(cellOrientation) : normalDrawable(cellOrientation));
 
 		if (hoverSkin != null) {
-			final int[] stateSpecs = ENABLED_STATE_SET;
 			Drawable hoverDrawable = null;
 
 			if ((hoverSkin != null) || (rowSkin != null)) {
@@ -1287,7 +1283,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				}
 			}
 
-			selectedDrawable.addState(stateSpecs, hoverDrawable);
+			selectedDrawable.addState(ENABLED_STATE_SET, hoverDrawable);
 		}
 		else {
 			selectedDrawable.addState(ENABLED_STATE_SET, buildActiveDrawable(cellOrientation, rowSkin));
