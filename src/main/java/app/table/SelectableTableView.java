@@ -216,23 +216,23 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		final View indicator = info.indicator;
 
 		if (indicator instanceof bs) {
-			final bs row = (bs) indicator;
+			final bs check = (bs) indicator;
 
 			// Tapping an already checked row does nothing in single mode. Only multi mode
 			// unchecks, and it needs selectedViews, which only setSelectionMode(SELECTION_MULTI)
 			// creates.
-			if ((Boolean) (row.getTag())) {
+			if ((Boolean) (check.getTag())) {
 				if (selectionMode == SELECTION_MULTI) {
 					selectedRow = null;
-					row.c(unselectedText);
-					row.setTag(UNCHECKED);
+					check.c(unselectedText);
+					check.setTag(UNCHECKED);
 					selectedViews.remove(selectedView);
 					added = false;
 				}
 			}
 			else {
-				row.c(selectedText);
-				row.setTag(CHECKED);
+				check.c(selectedText);
+				check.setTag(CHECKED);
 
 				// Single mode tracks the last checked bs and the last checked bp separately, and
 				// unchecks only the previous one of the same kind.
@@ -242,7 +242,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 						selectedRow.setTag(UNCHECKED);
 					}
 
-					selectedRow = row;
+					selectedRow = check;
 				}
 				else {
 					selectedViews.add(selectedView);
