@@ -78,7 +78,7 @@ public class ValidateCardCommand extends SaltingRequiredCommand<CommandDelegate>
 		{
 			 authHeader = createAuthorizationHeader(getUsername(), password);
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException e)
 		{
 			getDelegate().callFailed(GUAError.internalError("Could not obtain encoding for basic auth to occur"));
 			return;

@@ -56,16 +56,16 @@ public class GuaUtil {
 	}
 	
 	
-	 public static void debug(String classname,String string){
+	 public static void debug(String classname,String message){
 
 		if (debugEnabled)
-			Log.d(classname, string);
+			Log.d(classname, message);
 	}
 
-	 public static void error(String classname,String string){
+	 public static void error(String classname,String message){
 
 		if (debugEnabled)
-			Log.e(classname, string);
+			Log.e(classname, message);
 	}
 
 

@@ -68,15 +68,15 @@ public class OmnitureUtil {
     
     }
     
-    public static void debug(String classname, String string) {
+    public static void debug(String classname, String message) {
         if (isDebugEnabled()) {
-            Log.d(classname, string);
+            Log.d(classname, message);
         }
     }
     
-    public static void error(String classname, String string) {
+    public static void error(String classname, String message) {
         if (isDebugEnabled()) {
-            Log.e(classname, string);
+            Log.e(classname, message);
         }
     }
     

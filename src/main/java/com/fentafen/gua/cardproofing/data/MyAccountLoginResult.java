@@ -156,8 +156,8 @@ public class MyAccountLoginResult {
 			for (String currentToken : stringTokens) {
 				GuaUtil.debug("MyAccountLoginResult", "split : " + currentToken);
 
-				CardToken objCardToken = new CardToken(currentToken);
-				cardTokens.add(objCardToken);
+				CardToken cardToken = new CardToken(currentToken);
+				cardTokens.add(cardToken);
 			}
 
 		} catch (Exception e) {
