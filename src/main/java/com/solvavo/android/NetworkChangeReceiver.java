@@ -21,18 +21,18 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 	 * A broadcast without a "networkInfo" extra is ignored.
 	 */
 	public final void onReceive(Context context, Intent intent) {
-		NetworkInfo newNetInfo = (NetworkInfo) intent
-				.getParcelableExtra("networkInfo");
+		NetworkInfo newNetInfo = intent
+				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		if (newNetInfo != null) {
 			ConnectivityManager connManager = (ConnectivityManager) this.activity
-					.getSystemService("connectivity");
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
 			// True only when the broadcast's network type matches the currently active network's
 			// type.
-			boolean isMobileOrWifiNetwork = false;
+			boolean isActiveNetwork = false;
 			if (activeNetInfo != null
 					&& newNetInfo.getType() == activeNetInfo.getType()) {
-				isMobileOrWifiNetwork = true;
+				isActiveNetwork = true;
 			}
 			NetworkInfo.State state = newNetInfo.getState();
 			// Listeners hear "connected" only for the active network. A non-active network, or a
@@ -40,36 +40,34 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
 			// notifies no one.
 			// Whether the Wi-Fi connected state changed, taken once so that every listener hears it.
 			boolean wifiChanged = KonyMain.wifiConnected != newNetInfo.isConnected();
-			if (isMobileOrWifiNetwork && state == NetworkInfo.State.CONNECTED) {
-				Iterator it = this.activity.networkListeners.iterator();
+			if (isActiveNetwork && state == NetworkInfo.State.CONNECTED) {
+				Iterator<NetworkStateListener> it = this.activity.networkListeners.iterator();
 				while (it.hasNext()) {
-					NetworkStateListener listener = (NetworkStateListener) it.next();
+					NetworkStateListener listener = it.next();
 					// Null entries in networkListeners are skipped rather than removed.
 					if (listener == null) {
 						continue;
 					} else if (newNetInfo != null
-							&& newNetInfo.getType() == 1) {
-						// type 1 is Wi-Fi: notify only when its connected state changes
+							&& newNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+						// Wi-Fi notifies only when its connected state changes
 						if (wifiChanged) {
-							newNetInfo.getType();
 							listener.onConnected();
 							KonyMain.wifiConnected = true;
 						}
 					} else {
 						// Networks other than Wi-Fi notify on every matching broadcast, so
 						// repeated broadcasts repeat the callback.
-						newNetInfo.getType();
 						listener.onConnected();
 					}
 				}
-			} else if (!isMobileOrWifiNetwork || state == NetworkInfo.State.DISCONNECTED) {
-				Iterator it = this.activity.networkListeners.iterator();
+			} else if (!isActiveNetwork || state == NetworkInfo.State.DISCONNECTED) {
+				Iterator<NetworkStateListener> it = this.activity.networkListeners.iterator();
 				while (it.hasNext()) {
-					NetworkStateListener listener = (NetworkStateListener) it.next();
+					NetworkStateListener listener = it.next();
 					if (listener == null) {
 						continue;
 					} else if (newNetInfo != null
-							&& newNetInfo.getType() == 1) {
+							&& newNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 						// The shared KonyMain.wifiConnected flag keeps repeated Wi-Fi broadcasts
 						// from firing again.
 						if (wifiChanged) {
