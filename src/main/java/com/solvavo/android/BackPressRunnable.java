@@ -17,7 +17,7 @@ final class BackPressRunnable implements Runnable {
 		if (this.owner.main.videoPlayer != null
 				&& this.owner.main.videoPlayer.isPlaying()) {
 			KonyMain.access$2700(this.owner.main,
-					4, new KeyEvent(1, 4));
+					KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		// The screen handles the key with false when backKeyMode is 1 or the screen type is not 9,
 		// otherwise with true. If there is no screen, or the key is not consumed, the app falls

@@ -20,20 +20,20 @@ final class KonyAnimationListener implements Animation.AnimationListener {
 	public int type;
 	int phase;
 
-	KonyAnimationListener(KonyMain aparent) {
-		this.main = aparent;
+	KonyAnimationListener(KonyMain main) {
+		this.main = main;
 	}
 
-	public final void setPhase(int n) {
-		this.phase = n;
+	public final void setPhase(int phase) {
+		this.phase = phase;
 	}
 
 	/**
 	 * For form transitions, binds the current screen as the outgoing view and the form's animated
 	 * widget as the incoming view. Nothing is bound if the current form is gone.
 	 */
-	public final void onAnimationStart(Animation a) {
-		if (a instanceof FormTransitionAnimation) {
+	public final void onAnimationStart(Animation animation) {
+		if (animation instanceof FormTransitionAnimation) {
 			LuaForm form = LuaForm.getForm(KonyMain.currentFormId);
 			if (form != null) {
 				View oldView = this.main.currentScreen.getView();
@@ -46,11 +46,11 @@ final class KonyAnimationListener implements Animation.AnimationListener {
 							? ((AnimatedContainerWidget) lw).getAnimatedView()
 							: lw.getWidget();
 				}
-				float content = form.getOffset();
+				float offset = form.getOffset();
 				if (lw instanceof AnimatedContainerWidget) {
 					((AnimatedContainerWidget) lw).prepareEnterAnimation();
 				}
-				((FormTransitionAnimation) a).bindViews(oldView, newView, content);
+				((FormTransitionAnimation) animation).bindViews(oldView, newView, offset);
 			}
 		}
 	}
@@ -59,25 +59,25 @@ final class KonyAnimationListener implements Animation.AnimationListener {
 	 * Cleanup is posted to formFlipper so it runs after this callback returns, on the view's
 	 * thread.
 	 */
-	public final void onAnimationEnd(Animation a) {
+	public final void onAnimationEnd(Animation animation) {
 		this.main.formFlipper
-				.post(new AnimationEndRunnable(this, a));
+				.post(new AnimationEndRunnable(this, animation));
 	}
 
-	public final void onAnimationRepeat(Animation a) {
+	public final void onAnimationRepeat(Animation animation) {
 	}
 
 	/**
 	 * Binds the previous form's views for its exit. Only kind 14 does this, and only when no
 	 * transition is pending.
 	 */
-	public final void applyAnimation(Animation a) {
-		if (a instanceof FormTransitionAnimation) {
+	public final void applyAnimation(Animation animation) {
+		if (animation instanceof FormTransitionAnimation) {
 			LuaForm form = LuaForm
 					.getForm(this.main.previousFormId);
 			if (!this.pending && this.kind == 14) {
 				View oldView = this.main.previousScreen.getView();
-				float content = this.main.previousFormOffset;
+				float offset = this.main.previousFormOffset;
 				LuaWidget lw = form.getAnimatedWidget();
 				View newView = null;
 				if (lw != null) {
@@ -88,7 +88,7 @@ final class KonyAnimationListener implements Animation.AnimationListener {
 				if (lw instanceof AnimatedContainerWidget) {
 					((AnimatedContainerWidget) lw).prepareExitAnimation();
 				}
-				((FormTransitionAnimation) a).bindViews(oldView, newView, content);
+				((FormTransitionAnimation) animation).bindViews(oldView, newView, offset);
 			}
 		}
 	}
