@@ -44,9 +44,9 @@ public class GeoLocationFFIAdapter extends Activity {
 	private static String INFO_TAG = CLASS_NAME + "-INFO  ----------------------> : ";
 	private static String ERROR_TAG = CLASS_NAME + "-ERROR ----------------------> : ";
 
-	private static LocationManager lm = null;
+	private static LocationManager locationManager = null;
 
-	private static Timer timer1 = null;
+	private static Timer timer = null;
 	private static Context context = null;
 
 	/**
@@ -61,18 +61,18 @@ public class GeoLocationFFIAdapter extends Activity {
 		GeoLocationFFIAdapter.geoLocationFailureCallback = geoLocationFailureCallback;
 		GeoLocationFFIAdapter.isDebugEnabled = isDebugEnabled;
 
-		lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-		logInfo("Location namager instance ::lm:: " + lm);
+		logInfo("Location namager instance ::lm:: " + locationManager);
 
-		ConnectivityManager c = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// getNetworkInfo returns null for network types the device does not support
-		Boolean is3g = c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
-				&& c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+		Boolean is3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 
-		Boolean isWifi = c.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
-				&& c.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+		Boolean isWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+				&& connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 
 		/**
 		 * Error handling of Network check
@@ -85,12 +85,12 @@ public class GeoLocationFFIAdapter extends Activity {
 			logInfo("Wifi or Mobile Data present");
 			logInfo("Network found... Going to check Locator Settings");
 
-			if (lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+			if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 				logInfo("Enabling the Location Manager for NETWORK PROVIDER");
 
 				// Register the listener with the Location Manager to receive
 				// location updates
-				lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0,
 						0, locationListener);
 
 				logInfo("Timer Started for 10 seconds");
@@ -100,14 +100,14 @@ public class GeoLocationFFIAdapter extends Activity {
 				 * is not obtained then returning error. An earlier request's timer is cancelled
 				 * first, so its timeout cannot end this request.
 				 */
-				if (timer1 != null) {
-					timer1.cancel();
+				if (timer != null) {
+					timer.cancel();
 				}
-				timer1 = new Timer();
-				// GetLastLocation is an inner class, so it needs an enclosing instance, and a
+				timer = new Timer();
+				// LocationTimeoutTask is an inner class, so it needs an enclosing instance, and a
 				// throwaway adapter is built only for that. The task runs on the Timer's own
 				// thread, so its failure callback does not run on the UI thread.
-				timer1.schedule((new GeoLocationFFIAdapter()).new GetLastLocation(),
+				timer.schedule((new GeoLocationFFIAdapter()).new LocationTimeoutTask(),
 						LOCATION_TIMEOUT_VALUE_IN_MILLISEC);
 			} else {
 				logError("You need to enable NETWORK PROVIDER from location settings");
@@ -161,9 +161,9 @@ public class GeoLocationFFIAdapter extends Activity {
 			logInfo("onLocationChanged fired");
 
 			logInfo("Timer cancelled");
-			timer1.cancel();
+			timer.cancel();
 
-			lm.removeUpdates(this);
+			locationManager.removeUpdates(this);
 
 			logInfo("Location : " + location);
 
@@ -212,8 +212,8 @@ public class GeoLocationFFIAdapter extends Activity {
 
 		dialog.setPositiveButton(locatorSelectorAlertData.getLocatorSettingsText(),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						handleError("ALERT_USER_SELECTED_LOCATOR_SETTINGS");
 
 						Intent myIntent = new Intent(
@@ -223,8 +223,8 @@ public class GeoLocationFFIAdapter extends Activity {
 				});
 
 		dialog.setNegativeButton(locatorSelectorAlertData.getCancelButtonText(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				handleError("ALERT_CANCEL_PRESSED");
 			}
 		});
@@ -279,8 +279,8 @@ public class GeoLocationFFIAdapter extends Activity {
 				});
 
 		dialog.setNeutralButton(networkSelectorAlertData.getMobileDataSettingsText(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface,
-					int paramInt) {
+			public void onClick(DialogInterface dialog,
+					int which) {
 				handleError("ALERT_USER_SELECTED_MOBILE_DATA_SETTINGS");
 
 				Intent myIntent = new Intent(
@@ -291,8 +291,8 @@ public class GeoLocationFFIAdapter extends Activity {
 
 		dialog.setNegativeButton(networkSelectorAlertData.getCancelButtonText(),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog,
+							int which) {
 						handleError("ALERT_CANCEL_PRESSED");
 
 					}
@@ -317,16 +317,16 @@ public class GeoLocationFFIAdapter extends Activity {
 		}
 	}
 
-	class GetLastLocation extends TimerTask {
+	class LocationTimeoutTask extends TimerTask {
 		@Override
 		public void run() {
 			// Updates are removed before the failure is reported, so a late fix cannot send a
 			// success after it. Cancelling the Timer from inside its own task lets the timer
 			// thread end.
-			lm.removeUpdates(locationListener);
+			locationManager.removeUpdates(locationListener);
 
 			logInfo("Timeout occured and Timer Cancelled");
-			timer1.cancel();
+			timer.cancel();
 
 			logError("Unable to retreive location data");
 			handleError("LOCATION_RETRIEVAL_FAILED");
