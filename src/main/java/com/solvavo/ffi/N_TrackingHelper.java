@@ -569,46 +569,46 @@ public class N_TrackingHelper extends JSLibrary {
 	 * table becomes a Hashtable, and the Hashtable the tracker returns comes back as a Lua table
 	 * with status 0.
 	 */
-	public final Object[] setButtonClick(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setButtonClick(String buttonClickType, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setButtonClick(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setButtonClick(buttonClickType,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setContextData(String inputKey0, String inputKey1, LuaTable inputKey2) {
+	public final Object[] setContextData(String key, String value, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setContextData(inputKey0, inputKey1,
-				TableLib.convertToHash(inputKey2));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setContextData(key, value,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setPaybillStart(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setPaybillStart(String payBillStart, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillStart(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillStart(payBillStart,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setPaybillComplete(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setPaybillComplete(String payBillComplete, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillComplete(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillComplete(payBillComplete,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setError(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setError(String errorType, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setError(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setError(errorType,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
@@ -618,16 +618,16 @@ public class N_TrackingHelper extends JSLibrary {
 	 * The tracker returns nothing here, so the value slot holds LuaNil.nil. The reply keeps the
 	 * same two-element shape as the other successes.
 	 */
-	public final Object[] initialize(Boolean inputKey0) {
-		TrackingHelper.initialize(inputKey0);
+	public final Object[] initialize(Boolean debugEnabled) {
+		TrackingHelper.initialize(debugEnabled);
 		Object[] ret = { LuaNil.nil, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setPageName(String inputKey0, String inputKey1, String inputKey2, LuaTable inputKey3) {
+	public final Object[] setPageName(String pageName, String siteSection, String subChannel, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPageName(inputKey0, inputKey1, inputKey2,
-				TableLib.convertToHash(inputKey3));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPageName(pageName, siteSection, subChannel,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
@@ -636,8 +636,8 @@ public class N_TrackingHelper extends JSLibrary {
 	/**
 	 * The tracker gives back no table, so only LuaNil.nil and status 0 are returned.
 	 */
-	public final Object[] appTrackState(LuaTable inputKey0) {
-		TrackingHelper.appTrackState(TableLib.convertToHash(inputKey0));
+	public final Object[] appTrackState(LuaTable contextData) {
+		TrackingHelper.appTrackState(TableLib.convertToHash(contextData));
 		Object[] ret = { LuaNil.nil, new java.lang.Double(0) };
 		return ret;
 	}
@@ -646,97 +646,97 @@ public class N_TrackingHelper extends JSLibrary {
 	 * Same reply as appTrackState: LuaNil.nil and status 0, with nothing passed back from the
 	 * tracker.
 	 */
-	public final Object[] appTrackAction(LuaTable inputKey0) {
-		TrackingHelper.appTrackAction(TableLib.convertToHash(inputKey0));
+	public final Object[] appTrackAction(LuaTable contextData) {
+		TrackingHelper.appTrackAction(TableLib.convertToHash(contextData));
 		Object[] ret = { LuaNil.nil, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setPaybillAmount(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setPaybillAmount(String payBillAmount, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillAmount(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setPaybillAmount(payBillAmount,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setCustomerID(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setCustomerID(String customerID, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setCustomerID(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setCustomerID(customerID,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setLoginSuccess(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setLoginSuccess(String loginSuccess, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setLoginSuccess(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setLoginSuccess(loginSuccess,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setRegistrationStart(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setRegistrationStart(String registrationStart, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRegistrationStart(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRegistrationStart(registrationStart,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setRegistrationComplete(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setRegistrationComplete(String registrationComplete, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRegistrationComplete(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRegistrationComplete(registrationComplete,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setRMAction(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setRMAction(String rmAction, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRMAction(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRMAction(rmAction,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setSelfServiceStart(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setSelfServiceStart(String selfServiceStart, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceStart(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceStart(selfServiceStart,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setSelfServiceAmount(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setSelfServiceAmount(String selfServiceAmount, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceAmount(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceAmount(selfServiceAmount,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setSelfServiceComplete(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setSelfServiceComplete(String selfServiceComplete, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceComplete(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceComplete(selfServiceComplete,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
 	}
 
-	public final Object[] setSelfServiceDeclineReason(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setSelfServiceDeclineReason(String selfServiceDeclineReason, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceDeclineReason(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setSelfServiceDeclineReason(selfServiceDeclineReason,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
@@ -746,10 +746,10 @@ public class N_TrackingHelper extends JSLibrary {
 	 * The first argument is a String, whatever it describes. It is forwarded without any
 	 * conversion to a boolean.
 	 */
-	public final Object[] setRootedOrJailbrokenDevice(String inputKey0, LuaTable inputKey1) {
+	public final Object[] setRootedOrJailbrokenDevice(String trackRootedDevice, LuaTable contextData) {
 		LuaTable val;
-		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRootedOrJailbrokenDevice(inputKey0,
-				TableLib.convertToHash(inputKey1));
+		java.util.Hashtable<String,  Object> retval = TrackingHelper.setRootedOrJailbrokenDevice(trackRootedDevice,
+				TableLib.convertToHash(contextData));
 		val = TableLib.convertToLuaTable(retval);
 		Object[] ret = { val, new java.lang.Double(0) };
 		return ret;
