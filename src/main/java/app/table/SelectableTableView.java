@@ -62,7 +62,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 	com.solvavo.api.ui.B selectedView;
 	int selectionMode = SELECTION_NONE;
 	private ArrayList selectedViews;
-	private bs selectedRow;
+	private bs selectedCheck;
 	private bp selectedRadio;
 
 	private float activeRadius = defaultRadius;
@@ -223,7 +223,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			// creates.
 			if ((Boolean) (check.getTag())) {
 				if (selectionMode == SELECTION_MULTI) {
-					selectedRow = null;
+					selectedCheck = null;
 					check.c(unselectedText);
 					check.setTag(UNCHECKED);
 					selectedViews.remove(selectedView);
@@ -237,12 +237,12 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				// Single mode tracks the last checked bs and the last checked bp separately, and
 				// unchecks only the previous one of the same kind.
 				if (selectionMode == SELECTION_SINGLE) {
-					if (selectedRow != null) {
-						selectedRow.c(unselectedText);
-						selectedRow.setTag(UNCHECKED);
+					if (selectedCheck != null) {
+						selectedCheck.c(unselectedText);
+						selectedCheck.setTag(UNCHECKED);
 					}
 
-					selectedRow = check;
+					selectedCheck = check;
 				}
 				else {
 					selectedViews.add(selectedView);
@@ -250,20 +250,20 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 		}
 		else {
-			final bp acc = (bp) indicator;
+			final bp radio = (bp) indicator;
 
-			if ((Boolean) (acc.getTag())) {
+			if ((Boolean) (radio.getTag())) {
 				if (selectionMode == SELECTION_MULTI) {
 					selectedRadio = null;
-					acc.c(unselectedText);
-					acc.setTag(UNCHECKED);
+					radio.c(unselectedText);
+					radio.setTag(UNCHECKED);
 					selectedViews.remove(selectedView);
 					added = false;
 				}
 			}
 			else {
-				acc.c(selectedText);
-				acc.setTag(CHECKED);
+				radio.c(selectedText);
+				radio.setTag(CHECKED);
 
 				if (selectionMode == SELECTION_SINGLE) {
 					if (selectedRadio != null) {
@@ -271,7 +271,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 						selectedRadio.setTag(UNCHECKED);
 					}
 
-					selectedRadio = acc;
+					selectedRadio = radio;
 				}
 				else {
 					selectedViews.add(selectedView);
@@ -542,7 +542,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		}
 
 		selectedRadio = null;
-		selectedRow = null;
+		selectedCheck = null;
 		selectedView = null;
 	}
 
@@ -889,7 +889,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 			}
 
 			selectedRadio = null;
-			selectedRow = null;
+			selectedCheck = null;
 			selectedViews.clear();
 		}
 		else if (selectionMode == SELECTION_SINGLE) {
@@ -899,10 +899,10 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 				selectedRadio = null;
 				selectedView = null;
 			}
-			else if (selectedRow != null) {
-				selectedRow.c(unselectedText);
-				selectedRow.setTag(UNCHECKED);
-				selectedRow = null;
+			else if (selectedCheck != null) {
+				selectedCheck.c(unselectedText);
+				selectedCheck.setTag(UNCHECKED);
+				selectedCheck = null;
 				selectedView = null;
 			}
 		}
@@ -967,7 +967,7 @@ public class SelectableTableView extends LinearLayout implements MenuItem.OnMenu
 		}
 
 		selectedRadio = null;
-		selectedRow = null;
+		selectedCheck = null;
 		selectedView = null;
 		clearTable();
 	}
